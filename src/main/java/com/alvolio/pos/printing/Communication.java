@@ -71,16 +71,8 @@ public class Communication {
         new SendCommandThread(threadId, commands, port, callbackWhat, callback).start();
     }
 
-    public static void sendCommandsDoNotCheckCondition(final Object threadId, final byte[] commands, final StarIOPort port, final SendCallback callback) {
-        new SendCommandDoNotCheckConditionThread(threadId, commands, port, callback).start();
-    }
-
     public static void sendCommands(final Object threadId, final byte[] commands, final String portName, final String portSettings, final int timeout, final int callbackWhat, final Context context, final SendCallback callback) {
         new SendCommandThread(threadId, commands, portName, portSettings, timeout, callbackWhat, context, callback).start();
-    }
-
-    public static void sendCommandsDoNotCheckCondition(final Object threadId, final byte[] commands, final String portName, final String portSettings, final int timeout, final Context context, final SendCallback callback) {
-        new SendCommandDoNotCheckConditionThread(threadId, commands, portName, portSettings, timeout, context, callback).start();
     }
 
     /**
@@ -89,25 +81,6 @@ public class Communication {
      */
     interface PrintRedirectionCallback {
         void onStatus(List<Pair<String, CommunicationResult>> communicationResults);
-    }
-
-    /**
-     * The callback gets a list of string and result pairs rather than a single
-     * CommunicationResult.
-     */
-    static public void sendCommandsForRedirection(
-            Object threadId,
-            final byte[] commands,
-            List<PrinterSettings> printerSettings,
-            int timeout,
-            int callbackWhat,
-            Context context,
-            PrintRedirectionCallback callback) {
-        new SendCommandForRedirectionThread(threadId, commands, printerSettings, timeout, callbackWhat, context, callback).start();
-    }
-
-    static public void sendCommandsWithPresenterStateCheck(final Object threadId, final byte[] commands, final String portName, final String portSettings, final int timeout, final int callbackWhat, final Context context, final SendCallback callback, final PresenterStateCheckCallback presenterStateCallback) {
-        new SendCommandWithPresenterStateCheckThread(threadId, commands, portName, portSettings, timeout, callbackWhat, context, callback, presenterStateCallback).start();
     }
 
 
@@ -127,10 +100,6 @@ public class Communication {
         void onAllFinish(CommunicationResult communicationResul);
     }
 
-    static public void sendCommandsMultiplePages(final Object threadId, final List<byte[]> commandsList, final String portName, final String portSettings, final int timeout, final int callbackWhat, final int delayTimeBetweenSend, final Context context, final SendMultiplePagesCallback sendMultiplePagesCallback) {
-        new SendCommandsMultiplePagesThread(threadId, commandsList, portName, portSettings, timeout, callbackWhat, delayTimeBetweenSend, context, sendMultiplePagesCallback).start();
-    }
-
     public interface StatusCallback {
         void onStatus(StarPrinterStatus printerStatus);
     }
@@ -143,16 +112,8 @@ public class Communication {
         void onFirmwareInformation(Map<String, String> firmwareInformation);
     }
 
-    static public void getFirmwareInformation(final Object threadId, final String portName, final String portSettings, final int callbackWhat, final Context context, final FirmwareInformationCallback callback) {
-        new GetFirmwareInformationThread(threadId, portName, portSettings, callbackWhat, context, callback).start();
-    }
-
     interface SerialNumberCallback {
         void onSerialNumber(CommunicationResult communicationResult, String serialNumber);
-    }
-
-    static public void getSerialNumber(final Object threadId, final String portName, final String portSettings, final int callbackWhat, final Context context, final SerialNumberCallback callback) {
-        new GetSerialNumberThread(threadId, portName, portSettings, callbackWhat, context, callback).start();
     }
 
     static public void parseDoNotCheckCondition(final Object threadId, final IPeripheralCommandParser parser, final String portName, final String portSettings, final int callbackWhat, final Context context, final SendCallback callback) {
@@ -163,28 +124,8 @@ public class Communication {
         new ParseDoNotCheckConditionThread(threadId, parser, port, callback).start();
     }
 
-    static public void setUsbSerialNumber(final Object threadId, final byte[] commands, final boolean isOnline, final String portName, final String portSettings, final int callbackWhat, final Context context, final SendCallback callback) {
-        new SetUsbSerialNumberThread(threadId, commands, isOnline, portName, portSettings, callbackWhat, context, callback).start();
-    }
-
-    static public void initializeUsbSerialNumber(final Object threadId, final boolean isOnline, final String portName, final String portSettings, final int callbackWhat, final Context context, final SendCallback callback) {
-        new InitializeUsbSerialNumberThread(threadId, isOnline, portName, portSettings, callbackWhat, context, callback).start();
-    }
-
     interface AutoInterfaceSelectCallback {
         void onStatus(String params, CommunicationResult communicationResult);
-    }
-
-    static public void sendCommandsWithAutoInterfaceSelect(final Object threadId, final byte[] commands, final String portName, final int callbackWhat, final int timeout, final Context context, final AutoInterfaceSelectCallback autoInterfaceSelectCallback) {
-        new SendCommandWithAutoInterfaceSelectThread(threadId, commands, portName, callbackWhat, timeout, context, autoInterfaceSelectCallback).start();
-    }
-
-    /**
-     * Unlike the other entry points, this takes no thread id and no port name or settings. Only
-     * the StarIoExtManager is handed to the thread.
-     */
-    static public void sendCommandsWithAutoInterfaceSelectExt(final byte[] commands, final StarIoExtManager starIoExtManager, final int callbackWhat, final AutoInterfaceSelectCallback autoInterfaceSelectCallback) {
-        new SendCommandWithAutoInterfaceSelectExtThread(commands, starIoExtManager, callbackWhat, autoInterfaceSelectCallback).start();
     }
 
     /**

@@ -10,6 +10,7 @@ import com.google.gson.GsonBuilder;
 import com.alvolio.pos.HelperClass;
 import com.alvolio.pos.LogsHelper;
 import com.alvolio.pos.MainActivity;
+import com.alvolio.pos.model.BluetoothPrintQueueModel;
 import com.alvolio.pos.model.CartModel;
 import com.alvolio.pos.model.CategoryModel;
 import com.alvolio.pos.model.DailyReportModel;
@@ -72,7 +73,7 @@ public class PrinterStar {
      * Runs on the caller's thread, unlike the other print methods, and sends once with no retry.
      * Any exception is dropped.
      */
-    public void printTestMethod(String starJson, StarPrinterData printerData, String to, Context context) {
+    public void printTestMethod(String deviceNameOrId, StarPrinterData printerData, String to, Context context) {
 
             int paperSize = 576;
             try {
@@ -93,7 +94,7 @@ public class PrinterStar {
                 byte[] commands = new byte[0];
 
 
-                commands = TestReceiptBitmap.createRasterData(starJson, mEmulation);
+                commands = TestReceiptBitmap.createRasterData(deviceNameOrId, mEmulation);
 
                 print(printerData, commands);
 
@@ -397,7 +398,7 @@ public class PrinterStar {
      * Records the job for retry, then on a new thread renders the kitchen receipt. It is sent
      * printCount times only if some item that still needs printing belongs to a selected category.
      */
-    public void runCategoryReceiptStar(String starJson, int tryCount, String to, CartModel cartModel, ArrayList<CategoryModel.Category> categoryList, String orderNo, String orderId, int printCount, MethodChannel.Result methodChannelResult, String isForBitPrinting, String isAsapStr, PaymentDetailsModel paymentDetailsModel, String printer_type, boolean isPaid, String create_at, boolean isForKitchenPrintWithNoBit, int paperWidth, boolean isSelectedLarge) {
+    public void runCategoryReceiptStar(String starJson, int tryCount, String to, CartModel cartModel, ArrayList<CategoryModel.Category> categoryList, String orderNo, String orderId, int printCount, MethodChannel.Result methodChannelResult, String isForBitPrinting, String isAsapStr, PaymentDetailsModel paymentDetailsModel, String printer_type, boolean isPaid, String create_at, boolean isForKitchenPrintWithNoBit, int paperWidth, boolean isSelectedLarge, BluetoothPrintQueueModel item) {
 
 
         // Job id, used as the key into reprintingHashMap and passed to the kitchen callback. It is
@@ -495,7 +496,7 @@ public class PrinterStar {
                     // separately, all under the same printingID.
                     if (canPrint) {
                         for (int i = 0; i < printCount; i++) {
-                            printKitchen(printerData, commands, printingID);
+                            printKitchen(printerData, commands, printingID, item);
                         }
                     } else {
                         // Written to the log file so an order that produced no kitchen print can
@@ -520,7 +521,7 @@ public class PrinterStar {
      * Records the job for retry, then on a new thread renders the main receipt and sends it
      * printCount times.
      */
-    public void runMainReceiptStar(String starJson, int tryCount, String to, CartModel cartModel, String orderNo, String orderId, String isAsapStr, int printCount, PaymentDetailsModel paymentDetailsModel, boolean isOpenDrawer, MethodChannel.Result methodChannelResult, String isForBitPrinting, String printer_type, String create_at, int paperWidth, boolean isSelectedLarge, boolean isPaid) {
+    public void runMainReceiptStar(String starJson, int tryCount, String to, CartModel cartModel, String orderNo, String orderId, String isAsapStr, int printCount, PaymentDetailsModel paymentDetailsModel, boolean isOpenDrawer, MethodChannel.Result methodChannelResult, String isForBitPrinting, String printer_type, String create_at, int paperWidth, boolean isSelectedLarge, boolean isPaid, BluetoothPrintQueueModel item) {
 
         // Same id scheme as the kitchen path. Every copy this job prints reports back under this
         // one id.
@@ -570,7 +571,7 @@ public class PrinterStar {
                     commands = MainReceiptBitmap.createRasterMainReceiptData(cartModel, orderNo, orderId, isAsapStr, printCount, paymentDetailsModel, isOpenDrawer, methodChannelResult, isForBitPrinting, printer_type, create_at, paperWidth, isSelectedLarge, isPaid, mEmulation, localizeReceipts, context.getResources());
 
                     for (int i = 0; i < printCount; i++) {
-                        print(printerData, commands, printingID);
+                        print(printerData, commands, printingID, item);
                     }
 
 
@@ -599,7 +600,7 @@ public class PrinterStar {
      * Callback for main receipts and one-shot prints. On failure, id selects the entry to retry
      * from.
      */
-    private Communication.SendCallback getCallback(final int id) {
+    private Communication.SendCallback getCallback(final int id, final BluetoothPrintQueueModel item) {
         return new Communication.SendCallback() {
             @Override
             public void onStatus(Communication.CommunicationResult communicationResult) {
@@ -643,7 +644,7 @@ public class PrinterStar {
                             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    runMainReceiptStar(starReprintHashModel.starJson, increasedTry, starReprintHashModel.to, starReprintHashModel.cartModel, starReprintHashModel.orderNo, starReprintHashModel.orderId, starReprintHashModel.isAsapStr, starReprintHashModel.printCount, starReprintHashModel.paymentDetailsModel, starReprintHashModel.isOpenDrawer, starReprintHashModel.methodChannelResult, starReprintHashModel.isForBitPrinting, starReprintHashModel.printer_type, starReprintHashModel.create_at, starReprintHashModel.paperWidth, starReprintHashModel.isSelectedLarge, starReprintHashModel.isPaid);
+                                    runMainReceiptStar(starReprintHashModel.starJson, increasedTry, starReprintHashModel.to, starReprintHashModel.cartModel, starReprintHashModel.orderNo, starReprintHashModel.orderId, starReprintHashModel.isAsapStr, starReprintHashModel.printCount, starReprintHashModel.paymentDetailsModel, starReprintHashModel.isOpenDrawer, starReprintHashModel.methodChannelResult, starReprintHashModel.isForBitPrinting, starReprintHashModel.printer_type, starReprintHashModel.create_at, starReprintHashModel.paperWidth, starReprintHashModel.isSelectedLarge, starReprintHashModel.isPaid, item);
                                 }
                             }, 5000);
 
@@ -668,7 +669,7 @@ public class PrinterStar {
      * Callback for kitchen receipts. On success it reports completion through the shared kitchen
      * fields, and on failure it retries from the entry for id.
      */
-    private Communication.SendCallback getKitchenCallback(final int id) {
+    private Communication.SendCallback getKitchenCallback(final int id, final BluetoothPrintQueueModel item) {
         return new Communication.SendCallback() {
             @Override
             public void onStatus(Communication.CommunicationResult communicationResult) {
@@ -702,7 +703,7 @@ public class PrinterStar {
                             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    runCategoryReceiptStar(starReprintHashModel.starJson, increasedTry, starReprintHashModel.to, starReprintHashModel.cartModel, starReprintHashModel.categoryList, starReprintHashModel.orderNo, starReprintHashModel.orderId, starReprintHashModel.printCount, starReprintHashModel.methodChannelResult, starReprintHashModel.isForBitPrinting, starReprintHashModel.isAsapStr, starReprintHashModel.paymentDetailsModel, starReprintHashModel.printer_type, starReprintHashModel.isPaid, starReprintHashModel.create_at, starReprintHashModel.isForKitchenPrintWithNoBit, starReprintHashModel.paperWidth, starReprintHashModel.isSelectedLarge);
+                                    runCategoryReceiptStar(starReprintHashModel.starJson, increasedTry, starReprintHashModel.to, starReprintHashModel.cartModel, starReprintHashModel.categoryList, starReprintHashModel.orderNo, starReprintHashModel.orderId, starReprintHashModel.printCount, starReprintHashModel.methodChannelResult, starReprintHashModel.isForBitPrinting, starReprintHashModel.isAsapStr, starReprintHashModel.paymentDetailsModel, starReprintHashModel.printer_type, starReprintHashModel.isPaid, starReprintHashModel.create_at, starReprintHashModel.isForKitchenPrintWithNoBit, starReprintHashModel.paperWidth, starReprintHashModel.isSelectedLarge, item);
                                 }
                             }, 5000);
                             LogsHelper.writeStringToFileInDoccumentsFolder("########## Trying from  Star Reprint: Count:" + starReprintHashModel.tryCount + starReprintHashModel.orderId + ":  selectedPrinter:" + starReprintHashModel.printer_type);
@@ -722,10 +723,10 @@ public class PrinterStar {
     private void print(StarPrinterData printerData, byte[] commands) {
         // Generated ids are never negative, so -1 never has a reprint entry, and a failure from
         // these prints schedules no retry.
-        print(printerData, commands, -1);
+        print(printerData, commands, -1, null);
     }
 
-    private void print(StarPrinterData printerData, byte[] commands, int printingId) {
+    private void print(StarPrinterData printerData, byte[] commands, int printingId, BluetoothPrintQueueModel item) {
 
         if (printerData == null) {
             return;
@@ -757,11 +758,11 @@ public class PrinterStar {
         settings.setmCashDrawerOpenActiveHigh(false);
         settings.setmModelName(printerData.getmModelName());
 
-        Communication.sendCommands(context, commands, settings.getPortName(), settings.getPortSettings(), 10000, 30000, context, getCallback(printingId));//10000mS!!!
+        Communication.sendCommands(context, commands, settings.getPortName(), settings.getPortSettings(), 10000, 30000, context, getCallback(printingId, item));//10000mS!!!
 
     }
 
-    private void printKitchen(StarPrinterData printerData, byte[] commands, int printingId) {
+    private void printKitchen(StarPrinterData printerData, byte[] commands, int printingId, BluetoothPrintQueueModel item) {
 
         if (printerData == null) {
             return;
@@ -797,7 +798,7 @@ public class PrinterStar {
             // that order must be kept.
             isForBitPrintingTemp = "false";
             isForKitchenPrintWithNoBitTemp = false;
-            Communication.sendCommands(context, commands, settings.getPortName(), settings.getPortSettings(), 10000, 30000, context, getKitchenCallback(printingId));//10000mS!!!
+            Communication.sendCommands(context, commands, settings.getPortName(), settings.getPortSettings(), 10000, 30000, context, getKitchenCallback(printingId, item));//10000mS!!!
         } catch (Exception ex) {
 
         }

@@ -1,0 +1,71 @@
+package com.alvolio.pos;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The program's start (not a test; surefire's default includes skip it): builds MainActivity as
+ * Flutter does, then for each {"method": ..., "arguments": {...}} of the file named by -Dcalls calls
+ * printerChannel, waits for the reply (-Dwait ms, default 20000) and prints it, with every event Java
+ * pushed and every invokeMethod it made. A byte[] reply is written to a PNG file and its path printed.
+ * Run: mvn -q test -Dtest=AppStart -Dcalls=FILE
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+    @Test
+    public void run() throws Exception {
+        String file = System.getProperty("calls", "start/example-calls.json");
+        long wait = Long.getLong("wait", 20000);
+        List<Map<String, Object>> calls = new Gson().fromJson(
+                new String(Files.readAllBytes(new File(file).toPath()), StandardCharsets.UTF_8),
+                new TypeToken<List<Map<String, Object>>>() {
+                }.getType());
+        Dart dart = new Dart();
+        int shownEvents = 0;
+        int shownInvocations = 0;
+        int n = 0;
+        for (Map<String, Object> call : calls) {
+            n++;
+            String method = (String) call.get("method");
+            @SuppressWarnings("unchecked")
+            Map<String, Object> arguments = (Map<String, Object>) call.get("arguments");
+            if (call.get("runFor") != null) {
+                dart.runFor(((Number) call.get("runFor")).longValue());
+            }
+            if (method == null) {
+                continue;
+            }
+            System.out.println(">>> " + method + " " + (arguments == null ? "{}" : new Gson().toJson(arguments)));
+            Dart.Reply reply = dart.call(method, arguments, wait);
+            if (reply == null) {
+                System.out.println("<<< no reply within " + wait + " ms");
+            } else if (reply.value instanceof byte[]) {
+                File png = new File("target/start/" + n + "-" + method + ".png");
+                png.getParentFile().mkdirs();
+                Files.write(png.toPath(), (byte[]) reply.value);
+                System.out.println("<<< " + reply.kind + ": PNG " + ((byte[]) reply.value).length + " bytes in " + png.getPath());
+            } else {
+                System.out.println("<<< " + reply);
+            }
+            dart.runFor(call.get("after") == null ? 500 : ((Number) call.get("after")).longValue());
+            for (; shownEvents < dart.events.size(); shownEvents++) {
+                Object[] event = dart.events.get(shownEvents);
+                System.out.println("  event " + event[0] + ": " + event[1]);
+            }
+            for (; shownInvocations < dart.invocations().size(); shownInvocations++) {
+                Object[] invocation = dart.invocations().get(shownInvocations);
+                System.out.println("  invokeMethod " + invocation[1] + ": " + invocation[2]);
+            }
+        }
+    }
+}

@@ -12,7 +12,10 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.icu.text.SimpleDateFormat;
 import android.os.Build;
+import android.Manifest;
 import android.os.Bundle;
+import android.view.KeyEvent;
+import java.io.FileWriter;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -312,7 +315,8 @@ public class MainActivity extends FlutterFragmentActivity {
                 Context.MODE_PRIVATE
         );
 
-        DEVICE_ID = prefs.getString("new_im_device_id", "");
+        String savedDeviceId = prefs.getString("new_im_device_id", "");
+        DEVICE_ID = savedDeviceId.isEmpty() ? "" : NEW_IM_PREFIX + savedDeviceId;
 
         try {
             IntentFilter filter = new IntentFilter(ACTION_USB_PERMISSION);
@@ -321,7 +325,7 @@ public class MainActivity extends FlutterFragmentActivity {
             filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                registerReceiver(usbReceiver, filter, Context.RECEIVER_VISIBLE_TO_INSTANT_APPS);
+                registerReceiver(usbReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 registerReceiver(usbReceiver, filter);
             }
@@ -1881,12 +1885,12 @@ public class MainActivity extends FlutterFragmentActivity {
                     }
                 }
                 return "armeabi";
-            } else if (cpuArch.contains("x86")) {
-                return "x86";
             } else if (cpuArch.contains("x86_64")) {
                 return "x86_64";
+            } else if (cpuArch.contains("x86")) {
+                return "x86";
             } else if (cpuArch.contains("aarch64")) {
-                return "x86_64";
+                return "arm64-v8a";
             }
         } catch (Exception e) {
             /// do nothing
@@ -1939,10 +1943,10 @@ public class MainActivity extends FlutterFragmentActivity {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         // This uses the static context, which must be assigned before this pass
                         // runs.
-                        permissionIntent = PendingIntent.getActivity(context, 0,
-                                new Intent(ACTION_USB_PERMISSION), PendingIntent.FLAG_MUTABLE);
+                        permissionIntent = PendingIntent.getBroadcast(context, 0,
+                                new Intent(ACTION_USB_PERMISSION).setPackage(context.getPackageName()), PendingIntent.FLAG_MUTABLE);
                     } else {
-                        permissionIntent = PendingIntent.getActivity(context, 0, new Intent(ACTION_USB_PERMISSION), PendingIntent.FLAG_ONE_SHOT);
+                        permissionIntent = PendingIntent.getBroadcast(context, 0, new Intent(ACTION_USB_PERMISSION), PendingIntent.FLAG_ONE_SHOT);
                     }
 
                     HashMap<String, UsbDevice> deviceList = usbManager.getDeviceList();
@@ -1984,10 +1988,10 @@ public class MainActivity extends FlutterFragmentActivity {
             UsbManager usbManager = (UsbManager) getSystemService(Context.USB_SERVICE);
             PendingIntent permissionIntent;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                permissionIntent = PendingIntent.getActivity(this, 0,
-                        new Intent("com.alvolio.pos.USB_PERMISSION"), PendingIntent.FLAG_MUTABLE);
+                permissionIntent = PendingIntent.getBroadcast(this, 0,
+                        new Intent("com.alvolio.pos.USB_PERMISSION").setPackage(getPackageName()), PendingIntent.FLAG_MUTABLE);
             } else {
-                permissionIntent = PendingIntent.getActivity(this, 0, new Intent("com.alvolio.pos.USB_PERMISSION"), PendingIntent.FLAG_ONE_SHOT);
+                permissionIntent = PendingIntent.getBroadcast(this, 0, new Intent("com.alvolio.pos.USB_PERMISSION"), PendingIntent.FLAG_ONE_SHOT);
             }
             for (UsbDevice device : usbManager.getDeviceList().values()) {
                 if (device.getDeviceName().equals(deviceName)) {
@@ -6752,14 +6756,43 @@ public class MainActivity extends FlutterFragmentActivity {
 
 
     public static void addLog(String s) {
+        LogsHelper.writeStringToFileInDoccumentsFolder(s);
     }
 
 
     private void checkPermissions() {
+        ArrayList<String> wanted = new ArrayList<>();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            wanted.add(Manifest.permission.BLUETOOTH_CONNECT);
+            wanted.add(Manifest.permission.BLUETOOTH_SCAN);
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            wanted.add(Manifest.permission.POST_NOTIFICATIONS);
+        } else {
+            wanted.add(Manifest.permission.READ_EXTERNAL_STORAGE);
+            wanted.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        }
+        ArrayList<String> missing = new ArrayList<>();
+        for (String permission : wanted) {
+            if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+                missing.add(permission);
+            }
+        }
+        if (!missing.isEmpty()) {
+            requestPermissions(missing.toArray(new String[0]), 2);
+        }
     }
 
 
     public void generateNoteOnSD(Context context, String s, String s1) {
+        try {
+            File root = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
+            root.mkdirs();
+            FileWriter writer = new FileWriter(new File(root, s));
+            writer.write(s1);
+            writer.close();
+        } catch (Exception e) {
+        }
     }
 
 
@@ -6768,10 +6801,13 @@ public class MainActivity extends FlutterFragmentActivity {
 
 
     void setFirebaseAnalytycsEevnt(String s) {
+        mFirebaseAnalytics.logEvent(s, new Bundle());
     }
 
 
     public void simulateKeyPress(int i) {
+        dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, i));
+        dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, i));
     }
 
 

@@ -18,6 +18,7 @@ import java.util.Map;
  * Flutter does, then for each {"method": ..., "arguments": {...}} of the file named by -Dcalls calls
  * printerChannel, waits for the reply (-Dwait ms, default 20000) and prints it, with every event Java
  * pushed and every invokeMethod it made. A byte[] reply is written to a PNG file and its path printed.
+ * With -Dprinter=9100 a FakePrinter listens on 127.0.0.1:9100 and what it received is printed after each call.
  * Run: mvn -q test -Dtest=AppStart -Dcalls=FILE
  */
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +31,8 @@ public class AppStart {
                 new String(Files.readAllBytes(new File(file).toPath()), StandardCharsets.UTF_8),
                 new TypeToken<List<Map<String, Object>>>() {
                 }.getType());
+        Integer printerPort = Integer.getInteger("printer");
+        FakePrinter printer = printerPort == null ? null : new FakePrinter(printerPort);
         Dart dart = new Dart();
         int shownEvents = 0;
         int shownInvocations = 0;
@@ -65,6 +68,15 @@ public class AppStart {
             for (; shownInvocations < dart.invocations().size(); shownInvocations++) {
                 Object[] invocation = dart.invocations().get(shownInvocations);
                 System.out.println("  invokeMethod " + invocation[1] + ": " + invocation[2]);
+            }
+            if (printer != null) {
+                for (byte[] received; !printer.connections.isEmpty(); ) {
+                    received = printer.connections.remove(0);
+                    FakePrinter.Decoded d = FakePrinter.decode(received);
+                    System.out.println("  printer 127.0.0.1:" + printerPort + " got " + received.length + " bytes, "
+                            + d.rasters + " raster image(s), " + d.cuts + " cut(s), " + d.drawerPulses + " drawer pulse(s), " + d.beeps + " beep(s)"
+                            + (d.text.isBlank() ? "" : ", text:\n" + d.text.replaceAll("(?m)^", "    | ")));
+                }
             }
         }
     }

@@ -33,6 +33,8 @@ public class LanDeviceManager {
 
     // ================== CONFIG ==================
     private static final int PORT = 8787;
+    /** Where the UDP packets are broadcast; the system property lan.broadcast.address points them elsewhere. */
+    private static final String BROADCAST_ADDRESS = System.getProperty("lan.broadcast.address", "255.255.255.255");
     private static final long TIMEOUT = 5000;
     private static final long BROADCAST_INTERVAL = 2000;
     private static final long CLEAN_INTERVAL = 2000;
@@ -95,7 +97,7 @@ public class LanDeviceManager {
                 json.put("pos_device_name", MainActivity.pos_device_name);
                 byte[] data = json.toString().getBytes();
                 DatagramPacket packet = new DatagramPacket(data, data.length,
-                        InetAddress.getByName("255.255.255.255"), PORT);
+                        InetAddress.getByName(BROADCAST_ADDRESS), PORT);
                 socket.send(packet);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -272,7 +274,7 @@ public class LanDeviceManager {
                 DatagramPacket packet = new DatagramPacket(
                         data,
                         data.length,
-                        InetAddress.getByName("255.255.255.255"),
+                        InetAddress.getByName(BROADCAST_ADDRESS),
                         PORT
                 );
 
@@ -399,7 +401,7 @@ public class LanDeviceManager {
                     byte[] data = json.toString().getBytes();
                     DatagramPacket packet = new DatagramPacket(
                             data, data.length,
-                            InetAddress.getByName("255.255.255.255"),
+                            InetAddress.getByName(BROADCAST_ADDRESS),
                             PORT
                     );
 
@@ -441,7 +443,7 @@ public class LanDeviceManager {
                 byte[] data = json.toString().getBytes();
                 DatagramPacket packet = new DatagramPacket(
                         data, data.length,
-                        InetAddress.getByName("255.255.255.255"),
+                        InetAddress.getByName(BROADCAST_ADDRESS),
                         PORT
                 );
 
@@ -636,7 +638,7 @@ public class LanDeviceManager {
                     byte[] data = json.toString().getBytes();
                     DatagramPacket packet = new DatagramPacket(
                             data, data.length,
-                            InetAddress.getByName("255.255.255.255"),
+                            InetAddress.getByName(BROADCAST_ADDRESS),
                             PORT
                     );
 
@@ -829,7 +831,7 @@ public class LanDeviceManager {
                 byte[] data = json.toString().getBytes();
                 DatagramPacket packet = new DatagramPacket(
                         data, data.length,
-                        InetAddress.getByName("255.255.255.255"),
+                        InetAddress.getByName(BROADCAST_ADDRESS),
                         PORT
                 );
 

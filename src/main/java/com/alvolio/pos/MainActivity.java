@@ -2675,6 +2675,9 @@ public class MainActivity extends FlutterFragmentActivity {
                     // before printing finishes.
                     new Thread(multithreadingMainDemo).start();
                 }
+            } else {
+                // A counted printer with nothing to print still completes, so the reply can come.
+                setPrintingCompleted(isForBitPrinting, methodChannelResult, true);
             }
         } else {
             // Kitchen printing without bit skips the category match below and prints whatever the
@@ -2747,8 +2750,12 @@ public class MainActivity extends FlutterFragmentActivity {
                         } else {
                             setPrintingCompleted(isForBitPrinting, methodChannelResult, false);
                         }
+                    } else {
+                        setPrintingCompleted(isForBitPrinting, methodChannelResult, true);
                     }
 
+                } else {
+                    setPrintingCompleted(isForBitPrinting, methodChannelResult, true);
                 }
 
             }
@@ -3078,6 +3085,7 @@ public class MainActivity extends FlutterFragmentActivity {
                         printer, this);
                 // Printing continues on its own thread, so this method returns before the job
                 // finishes.
+                task.queueItem = queueDoneModel;
                 new Thread(task).start();
 
             }
@@ -3091,6 +3099,7 @@ public class MainActivity extends FlutterFragmentActivity {
                             isPrinterGroupingEnabled,isPrintImage,isFromNotification,
                             delay,isPrintUnitPrice,isPrintItemDiscount,isKitchenReceiptRequired,
                             printer, this);
+                    task.queueItem = queueDoneModel;
                     new Thread(task).start();
 
                 } else {
@@ -3368,6 +3377,7 @@ public class MainActivity extends FlutterFragmentActivity {
                         printerConnectionType,printerModel,maxWidth,
                         isPrinterGroupingEnabled,isPrintImage,isFromNotification,
                         delay,isPrintUnitPrice,isPrintItemDiscount,isKitchenReceiptRequired,printer, this);
+                task.queueItem = queueDoneModel;
                 new Thread(task).start();
             } else {
                 addUpdateAlreadyPrintingMap(ipAddress, false);
@@ -3660,6 +3670,8 @@ public class MainActivity extends FlutterFragmentActivity {
                                     paperWidth, order_is_online,  isFromNotification,
                                     customerPhoneNumber,  customerName,  customerAddress, usbPrinterModel, this);
 
+                    usbKitchenImageFailureBased.queueItem = printQueueModel;
+
                     Thread thread = new Thread(usbKitchenImageFailureBased);
                     thread.start();
 
@@ -3678,6 +3690,8 @@ public class MainActivity extends FlutterFragmentActivity {
                                         print_customer_header, customer_header, isFromWebOrder,
                                         paperWidth, order_is_online,  isFromNotification,
                                         customerPhoneNumber,  customerName,  customerAddress, usbPrinterModel, this);
+
+                        usbKitchenImageFailureBased.queueItem = printQueueModel;
 
                         Thread thread = new Thread(usbKitchenImageFailureBased);
                         thread.start();
@@ -3699,6 +3713,8 @@ public class MainActivity extends FlutterFragmentActivity {
                                     print_customer_header, customer_header, isFromWebOrder,
                                     paperWidth, order_is_online,  isFromNotification,
                                     customerPhoneNumber,  customerName,  customerAddress, usbPrinterModel, this);
+
+                    usbKitchenImageFailureBased.queueItem = printQueueModel;
 
                     Thread thread = new Thread(usbKitchenImageFailureBased);
                     thread.start();

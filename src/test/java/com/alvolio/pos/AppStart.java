@@ -18,7 +18,8 @@ import java.util.Map;
  * Flutter does, then for each {"method": ..., "arguments": {...}} of the file named by -Dcalls calls
  * printerChannel, waits for the reply (-Dwait ms, default 20000) and prints it, with every event Java
  * pushed and every invokeMethod it made. A byte[] reply is written to a PNG file and its path printed.
- * With -Dprinter=9100 a FakePrinter listens on 127.0.0.1:9100 and what it received is printed after each call.
+ * With -Dprinter=9100 FakePrinters listen on 127.0.0.1:9100 and 127.0.0.2:9100 and what they received is printed after each call.
+ * -Dlog=true prints Android's log.
  * Run: mvn -q test -Dtest=AppStart -Dcalls=FILE
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +34,10 @@ public class AppStart {
                 }.getType());
         Integer printerPort = Integer.getInteger("printer");
         FakePrinter printer = printerPort == null ? null : new FakePrinter(printerPort);
+        FakePrinter kitchen = printerPort == null ? null : new FakePrinter("127.0.0.2", printerPort);
+        if (Boolean.getBoolean("log")) {
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+        }
         Dart dart = new Dart();
         int shownEvents = 0;
         int shownInvocations = 0;
@@ -48,7 +53,8 @@ public class AppStart {
             if (method == null) {
                 continue;
             }
-            System.out.println(">>> " + method + " " + (arguments == null ? "{}" : new Gson().toJson(arguments)));
+            String shown = arguments == null ? "{}" : new Gson().toJson(arguments);
+            System.out.println(">>> " + method + " " + (shown.length() > 400 ? shown.substring(0, 400) + "..." : shown));
             Dart.Reply reply = dart.call(method, arguments, wait);
             if (reply == null) {
                 System.out.println("<<< no reply within " + wait + " ms");
@@ -69,11 +75,11 @@ public class AppStart {
                 Object[] invocation = dart.invocations().get(shownInvocations);
                 System.out.println("  invokeMethod " + invocation[1] + ": " + invocation[2]);
             }
-            if (printer != null) {
-                for (byte[] received; !printer.connections.isEmpty(); ) {
-                    received = printer.connections.remove(0);
+            for (FakePrinter p : printer == null ? new FakePrinter[0] : new FakePrinter[]{printer, kitchen}) {
+                for (byte[] received; !p.connections.isEmpty(); ) {
+                    received = p.connections.remove(0);
                     FakePrinter.Decoded d = FakePrinter.decode(received);
-                    System.out.println("  printer 127.0.0.1:" + printerPort + " got " + received.length + " bytes, "
+                    System.out.println("  printer " + (p == printer ? "127.0.0.1" : "127.0.0.2") + ":" + printerPort + " got " + received.length + " bytes, "
                             + d.rasters + " raster image(s), " + d.cuts + " cut(s), " + d.drawerPulses + " drawer pulse(s), " + d.beeps + " beep(s)"
                             + (d.text.isBlank() ? "" : ", text:\n" + d.text.replaceAll("(?m)^", "    | ")));
                 }

@@ -22,9 +22,13 @@ public class FakePrinter implements AutoCloseable {
     private final ServerSocket server;
 
     public FakePrinter(int port) throws IOException {
+        this("127.0.0.1", port);
+    }
+
+    public FakePrinter(String host, int port) throws IOException {
         server = new ServerSocket();
         server.setReuseAddress(true);
-        server.bind(new java.net.InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+        server.bind(new java.net.InetSocketAddress(InetAddress.getByName(host), port));
         Thread accept = new Thread(() -> {
             while (!server.isClosed()) {
                 try {

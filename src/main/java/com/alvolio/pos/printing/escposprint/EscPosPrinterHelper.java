@@ -112,6 +112,9 @@ public class EscPosPrinterHelper implements Runnable {
      */
     public static boolean isAlreadyInProgress = false;
 
+    /** The print queue entry this job came from; its printer's queue waits for the job's completion. */
+    public BluetoothPrintQueueModel queueItem;
+
     /**
      * Runs the whole print flow once and calls itself with tryCount + 1 on a failure. tryCount
      * starts at 1, so there are at most three attempts (1, 2, 3) before the failure path is taken.
@@ -265,7 +268,7 @@ public class EscPosPrinterHelper implements Runnable {
                                         @Override
                                         public void run() {
                                             try {
-                                                MainActivity.doneQ.put("printDone");
+                                                MainActivity.notifyPrintDone(queueItem);
                                                 if (isFromNotification) {
                                                     MainActivity.doneRetryQ.put("printDone");
                                                 }
@@ -280,7 +283,7 @@ public class EscPosPrinterHelper implements Runnable {
                                 });
                             } catch (Exception ex) {
                                 try {
-                                    MainActivity.doneQ.put("printDone");
+                                    MainActivity.notifyPrintDone(queueItem);
                                     if (isFromNotification) {
                                         MainActivity.doneRetryQ.put("printDone");
                                     }

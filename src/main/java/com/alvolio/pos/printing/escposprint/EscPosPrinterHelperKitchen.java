@@ -58,6 +58,8 @@ public class EscPosPrinterHelperKitchen implements Runnable {
     int paperWidth;
     boolean isFromNotification;
     PrinterModel.Printer selectedPrinter;
+    /** The print queue entry this job came from; its printer's queue waits for the job's completion. */
+    public BluetoothPrintQueueModel queueItem;
 
     int playscoundtrycount = 3;
 
@@ -351,7 +353,7 @@ public class EscPosPrinterHelperKitchen implements Runnable {
                                                 // Blocking put. If it throws, only a log line is
                                                 // written, and the in-progress flag is still cleared
                                                 // after it.
-                                                MainActivity.doneQ.put("printDone");
+                                                MainActivity.notifyPrintDone(queueItem);
                                                 if (isFromNotification) {
                                                     MainActivity.doneRetryQ.put("printDone");
                                                 }
@@ -366,7 +368,7 @@ public class EscPosPrinterHelperKitchen implements Runnable {
                                 });
                             } catch (Exception e) {
                                 try {
-                                    MainActivity.doneQ.put("printDone");
+                                    MainActivity.notifyPrintDone(queueItem);
                                     if (isFromNotification) {
                                         MainActivity.doneRetryQ.put("printDone");
                                     }

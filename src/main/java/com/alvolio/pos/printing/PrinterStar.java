@@ -615,7 +615,14 @@ public class PrinterStar {
                             HelperClass.showGreenToastKiosk(context, message, activity);
                         }
                         Log.e("PrinterSuccess", "Printed for id = " + id);
-
+                        // A main receipt counts towards the reply like the kitchen receipts do;
+                        // one-shot prints (id -1) have no entry and no reply.
+                        StarReprintHashModel job = reprintingHashMap.get(id);
+                        if (job != null) {
+                            MainActivity.savePrinterSuccessOrFail(job.to, job.starJson, true, false, context);
+                            MainActivity.setPrintingCompleted(job.isForBitPrinting, job.methodChannelResult, true);
+                            MainActivity.notifyPrintDone(item);
+                        }
 
                     } else {
                         if (showPrintingToast) {
@@ -651,7 +658,9 @@ public class PrinterStar {
                             LogsHelper.writeStringToFileInDoccumentsFolder("########## Trying from  Star Reprint: Count:" + starReprintHashModel.tryCount + starReprintHashModel.orderId + ":  selectedPrinter:" + starReprintHashModel.printer_type);
                         } else {
                             LogsHelper.writeStringToFileInDoccumentsFolder("########## Not Printed Star:" + starReprintHashModel.tryCount + starReprintHashModel.orderId + ":  selectedPrinter:" + starReprintHashModel.printer_type);
-
+                            MainActivity.savePrinterSuccessOrFail(starReprintHashModel.to, starReprintHashModel.starJson, true, true, context);
+                            MainActivity.setPrintingCompleted(starReprintHashModel.isForBitPrinting, starReprintHashModel.methodChannelResult, false);
+                            MainActivity.notifyPrintDone(item);
                         }
 
 
@@ -689,6 +698,11 @@ public class PrinterStar {
 
                         Log.e("PrinterSuccess", "Printed for id = " + id);
                         KitchenReceiptBitmap.setPrintingCompleted(isForBitPrintingTemp, methodChannelResultK, true);
+                        StarReprintHashModel job = reprintingHashMap.get(id);
+                        if (job != null) {
+                            MainActivity.savePrinterSuccessOrFail(job.to, job.starJson, true, false, context);
+                        }
+                        MainActivity.notifyPrintDone(item);
 
                     } else {
                         if (showPrintingToast) {
@@ -709,6 +723,9 @@ public class PrinterStar {
                             LogsHelper.writeStringToFileInDoccumentsFolder("########## Trying from  Star Reprint: Count:" + starReprintHashModel.tryCount + starReprintHashModel.orderId + ":  selectedPrinter:" + starReprintHashModel.printer_type);
                         } else {
                             LogsHelper.writeStringToFileInDoccumentsFolder("########## Not Printed Star:" + starReprintHashModel.tryCount + starReprintHashModel.orderId + ":  selectedPrinter:" + starReprintHashModel.printer_type);
+                            MainActivity.savePrinterSuccessOrFail(starReprintHashModel.to, starReprintHashModel.starJson, true, true, context);
+                            KitchenReceiptBitmap.setPrintingCompleted(starReprintHashModel.isForBitPrinting, starReprintHashModel.methodChannelResult, false);
+                            MainActivity.notifyPrintDone(item);
 
                         }
                         Log.e("PrinterFailed", "Failed for id = " + id);

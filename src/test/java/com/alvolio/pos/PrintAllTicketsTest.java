@@ -1,0 +1,99 @@
+package com.alvolio.pos;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class PrintAllTicketsTest {
+    private FakePrinter master;
+    private FakePrinter kitchen;
+    private FakePrinter otherKitchen;
+    private Dart dart;
+
+    @Before
+    public void start() throws Exception {
+        master = new FakePrinter("127.0.0.1", 9100);
+        kitchen = new FakePrinter("127.0.0.2", 9100);
+        otherKitchen = new FakePrinter("127.0.0.3", 9100);
+        dart = new Dart();
+    }
+
+    @After
+    public void stop() throws Exception {
+        master.close();
+        kitchen.close();
+        otherKitchen.close();
+    }
+
+    @Test
+    public void masterPrintsTheReceiptAndOnlyMatchingKitchensPrintTickets() {
+        Dart.Reply reply = dart.call("printAllTickets", Orders.ticket(Orders.printers(
+                Orders.wifi(1, "127.0.0.1", 1), Orders.wifi(2, "127.0.0.2", 0, 3), Orders.wifi(3, "127.0.0.3", 0, 9))), 40000);
+
+        assertEquals("success", reply.kind);
+        assertTrue(reply.value.toString(), reply.value.toString().contains("\"result\":true"));
+        dart.runUntil(() -> master.connections.size() >= 1 && kitchen.connections.size() >= 1, 5000);
+        String receipt = master.text();
+        for (String line : new String[]{"Main Street Diner", "Burger", "-Cheese", "Lemonade", "$7.50", "Sub Total", "$18.50", "$19.98", "Server Name: Ann"}) {
+            assertTrue(line + " in\n" + receipt, receipt.contains(line));
+        }
+        String ticket = kitchen.text();
+        assertTrue(ticket, ticket.contains("Burger"));
+        assertFalse(ticket, ticket.contains("Lemonade"));
+        assertTrue(otherKitchen.connections.isEmpty());
+    }
+
+    @Test
+    public void starMasterPrintsTheReceiptAsARasterAndCountsIt() {
+        Dart.Reply reply = dart.call("printAllTickets", Orders.ticket(Orders.printers(
+                Orders.printer(1, "127.0.0.1", 1, "WiFi", "Star", Orders.star("TCP:127.0.0.1")))), 30000);
+
+        assertTrue(String.valueOf(reply), reply.value.toString().contains("\"result\":true"));
+        FakePrinter.Decoded printed = FakePrinter.decode(master.all());
+        assertEquals(1, printed.rasters);
+        assertEquals(1, printed.cuts);
+        String rates = dart.call("getPrintingRates", Collections.emptyMap(), 5000).value.toString();
+        assertTrue(rates, rates.contains("\"mac\":\"00:11:62:AA:BB:CC\"") && rates.contains("\"isStar\":true") && rates.contains("\"total_success\":1"));
+    }
+
+    @Test
+    public void printerThatDoesNotAnswerIsReportedFalseAndCountedAsFailure() {
+        Dart.Reply reply = dart.call("printAllTickets", Orders.ticket(Orders.printers(Orders.wifi(1, "127.0.0.9", 1))), 30000);
+
+        assertTrue(String.valueOf(reply), reply.value.toString().contains("\"result\":false"));
+        String rates = dart.call("getPrintingRates", Collections.emptyMap(), 5000).value.toString();
+        assertTrue(rates, rates.contains("\"mac\":\"127.0.0.9\"") && rates.contains("\"total_failed\":1"));
+    }
+
+    @Test
+    public void emptyServerNameIsPrintedAsNoServerLine() {
+        Map<String, Object> arguments = Orders.ticket(Orders.printers(Orders.wifi(1, "127.0.0.1", 1)));
+        arguments.put("serverName", "");
+
+        dart.call("printAllTickets", arguments, 30000);
+
+        dart.runUntil(() -> !master.connections.isEmpty(), 5000);
+        assertTrue(master.text().contains("Burger"));
+        assertFalse(master.text().contains("Server Name"));
+    }
+
+    @Test
+    public void receiptPreviewIsAPngOfTheReceipt() {
+        Dart.Reply reply = dart.call("getImageTestReceiptForStar", Orders.ticket(Orders.printers()), 20000);
+
+        byte[] png = (byte[]) reply.value;
+        assertEquals((byte) 0x89, png[0]);
+        assertEquals('P', png[1]);
+        assertEquals(576, java.nio.ByteBuffer.wrap(png, 16, 4).getInt());
+    }
+}

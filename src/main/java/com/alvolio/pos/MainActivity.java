@@ -1260,7 +1260,7 @@ public class MainActivity extends FlutterFragmentActivity {
                     // bitmap and returned to Flutter.
                     printReport(model, selectedDateFrom, selectedDateTo, currency, printerlistModel, locationName);
 
-                    Bitmap bitmap = OrderReportBitmap.create(userName, "to", model, selectedDateFrom, selectedDateTo, locationName, currency, "USB", 576);
+                    Bitmap bitmap = OrderReportBitmap.create(userName, "to", model, selectedDateFrom, selectedDateTo, currency, locationName, "USB", 576);
 
 
                     if (bitmap != null) {

@@ -354,7 +354,7 @@ public class PrinterStar {
                     byte[] commands = new byte[0];
 
 
-                    commands = OrderReportBitmap.createRasterData(starJson, to, orderReportModel, selectedDateFrom, selectedDateTo, locationName, currency, reportTypeValue, paperWidth, mEmulation);
+                    commands = OrderReportBitmap.createRasterData(starJson, to, orderReportModel, selectedDateFrom, selectedDateTo, currency, locationName, reportTypeValue, paperWidth, mEmulation);
 
                     print(printerData, commands);
 

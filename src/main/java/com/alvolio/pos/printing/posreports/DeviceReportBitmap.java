@@ -13,7 +13,7 @@ import com.starmicronics.starioextension.StarIoExt;
 import java.util.ArrayList;
 
 /**
- * Builds a device report print job; create() currently adds no rows, so the bitmap holds no text.
+ * Builds a device report print job with the rows of the ESC/POS device report.
  */
 public class DeviceReportBitmap {
 
@@ -63,8 +63,9 @@ public class DeviceReportBitmap {
     }
 
     /**
-     * Passes an empty row list to the renderer, so the printed output depends only on the width
-     * chosen here.
+     * Lays out the rows as the ESC/POS device report does: the location name as title, the date
+     * range, the device number, then label, count and amount rows. Missing values print as 0, and
+     * coupons and discounts must parse as numbers.
      */
     public static Bitmap create(
             String storeName,
@@ -79,7 +80,37 @@ public class DeviceReportBitmap {
             int paperSize
     )   {
         ArrayList<StarPrintingDataModel> markDownList = new ArrayList<>();
+        String coupons = String.format("%.2f", Double.parseDouble(orZero(model.TotalCoupon)) + Double.parseDouble(orZero(model.TotalDiscount)));
 
+        markDownList.add(new StarPrintingDataModel(texts, android.text.Layout.Alignment.ALIGN_CENTER, PrinterFunctions.bigTextsSize, true, false, false, true));
+        markDownList.add(PrinterFunctions.emptyLine());
+        markDownList.add(new StarPrintingDataModel("From: " + fromDateTime, android.text.Layout.Alignment.ALIGN_NORMAL, PrinterFunctions.normalTextSize, false, false, false, true));
+        markDownList.add(new StarPrintingDataModel("To  : " + toDateTime, android.text.Layout.Alignment.ALIGN_NORMAL, PrinterFunctions.normalTextSize, false, false, false, true));
+        markDownList.add(PrinterFunctions.emptyLine());
+        markDownList.add(new StarPrintingDataModel("Device (#" + versionNo + ") Report", android.text.Layout.Alignment.ALIGN_CENTER, PrinterFunctions.bigTextsSize30, true, false, false, true));
+        markDownList.add(PrinterFunctions.emptyLine());
+        addRow(markDownList, "Total Orders", orZero(model.TotalOrder), currency + orZero(model.TotalNetSale));
+        addRow(markDownList, "POS Sales", orZero(model.TotalPOSSale_Cnt), currency + orZero(model.TotalPOSSale));
+        addRow(markDownList, "Coupons / Discounts", "", currency + coupons);
+        markDownList.add(PrinterFunctions.emptyLine());
+        addRow(markDownList, "Total POS Sales", orZero(model.TotalPOSSale_Cnt), currency + orZero(model.TotalPOSSale));
+        addRow(markDownList, "Cash", orZero(model.TotalCash_Cnt_InStore), currency + orZero(model.TotalCashInStore));
+        addRow(markDownList, "Total Cash Online", orZero(model.TotalCash_Cnt_Online), currency + orZero(model.TotalCashOnline));
+        markDownList.add(PrinterFunctions.emptyLine());
+        addRow(markDownList, "Tips", "", currency + orZero(model.TotalTipAmt));
+        addRow(markDownList, "Delivery Charges", "", currency + orZero(model.TotalServiceFee));
+        addRow(markDownList, "Service Charges", "", currency + orZero(model.TotalConvenienceCharge));
+        addRow(markDownList, "Total Payouts", "", currency + orZero(model.TotalPayouts));
+        markDownList.add(PrinterFunctions.emptyLine());
+        addRow(markDownList, "Gross Sales", "", currency + orZero(model.TotalGrossSale));
+        addRow(markDownList, "Less Tax Collected", "", currency + orZero(model.TotalTaxAmt));
+        addRow(markDownList, "Less Coupons", "", currency + orZero(model.TotalCoupon));
+        addRow(markDownList, "Less Discounts", "", currency + orZero(model.TotalDiscount));
+        markDownList.add(PrinterFunctions.emptyLine());
+        addRow(markDownList, "Total Net Sale", "", currency + orZero(model.NetSale2));
+        addRow(markDownList, "Cash Collected", "", currency + orZero(model.TotalCashCollected));
+        addRow(markDownList, "Total Collected", "", currency + orZero(model.TotalCollected));
+        markDownList.add(PrinterFunctions.emptyLine());
 
         // Convert Markdown Text to Bitmap
         int size = 384;
@@ -88,6 +119,18 @@ public class DeviceReportBitmap {
             size = 576;
         }
         return PrinterFunctions.createBitmapFromText(markDownList, size);
+    }
+
+    private static String orZero(String value) {
+        return value != null ? value : "0";
+    }
+
+    /** One row: bold label on the left, count in the centre, amount on the right, then a dashed line. */
+    private static void addRow(ArrayList<StarPrintingDataModel> rows, String label, String count, String amount) {
+        rows.add(new StarPrintingDataModel(label, android.text.Layout.Alignment.ALIGN_NORMAL, PrinterFunctions.smallTextSize, true, false, false, false));
+        rows.add(new StarPrintingDataModel(count, android.text.Layout.Alignment.ALIGN_CENTER, PrinterFunctions.smallTextSize, false, false, false, false));
+        rows.add(new StarPrintingDataModel(amount, android.text.Layout.Alignment.ALIGN_OPPOSITE, PrinterFunctions.smallTextSize, false, false, false, true));
+        rows.add(PrinterFunctions.dashedLine());
     }
 
 }

@@ -16,7 +16,7 @@ import java.util.Map;
 /**
  * The program's start (not a test; surefire's default includes skip it): builds MainActivity as
  * Flutter does, then for each {"method": ..., "arguments": {...}} of the file named by -Dcalls calls
- * printerChannel, waits for the reply (-Dwait ms, default 20000) and prints it, with every event Java
+ * printerChannel ({"push": {data}} hands a push message to FcmMessagingService as Firebase would), waits for the reply (-Dwait ms, default 20000) and prints it, with every event Java
  * pushed and every invokeMethod it made. A byte[] reply is written to a PNG file and its path printed.
  * With -Dprinter=9100 FakePrinters listen on 127.0.0.1:9100 and 127.0.0.2:9100 and what they received is printed after each call.
  * -Dlog=true prints Android's log.
@@ -50,7 +50,18 @@ public class AppStart {
             if (call.get("runFor") != null) {
                 dart.runFor(((Number) call.get("runFor")).longValue());
             }
+            if (call.get("push") != null) {
+                @SuppressWarnings("unchecked")
+                Map<String, String> data = (Map<String, String>) call.get("push");
+                System.out.println(">>> push " + new Gson().toJson(data));
+                org.robolectric.Robolectric.buildService(com.alvolio.pos.services.FcmMessagingService.class).create().get()
+                        .onMessageReceived(new com.google.firebase.messaging.RemoteMessage("start", data, null));
+            }
             if (method == null) {
+                dart.runFor(call.get("after") == null ? 500 : ((Number) call.get("after")).longValue());
+                for (; shownEvents < dart.events.size(); shownEvents++) {
+                    System.out.println("  event " + dart.events.get(shownEvents)[0] + ": " + dart.events.get(shownEvents)[1]);
+                }
                 continue;
             }
             String shown = arguments == null ? "{}" : new Gson().toJson(arguments);

@@ -40,6 +40,8 @@ public class Dart {
     }
 
     public Dart() {
+        // A device's shared storage is mounted; the app's log and debug files go there.
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         messenger = activity.getFlutterEngine().getDartExecutor().getBinaryMessenger();
         for (String channel : EVENT_CHANNELS) {

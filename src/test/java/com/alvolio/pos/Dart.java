@@ -27,6 +27,8 @@ public class Dart {
     public final BinaryMessenger messenger;
     /** Each event as {channel, payload}, in the order it arrived. */
     public final List<Object[]> events = new CopyOnWriteArrayList<>();
+    /** The services the app started, created and started here as Android would. */
+    public final List<android.app.Service> services = new CopyOnWriteArrayList<>();
 
     /** What a call answered: kind is "success", "error" or "notImplemented". */
     public static class Reply {
@@ -118,7 +120,22 @@ public class Dart {
         return true;
     }
 
+    /** Creates and starts each service the app started, as Android would. */
+    private void runStartedServices() {
+        android.content.Intent intent;
+        while ((intent = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            try {
+                @SuppressWarnings("unchecked")
+                Class<? extends android.app.Service> type = (Class<? extends android.app.Service>) Class.forName(intent.getComponent().getClassName());
+                services.add(Robolectric.buildService(type, intent).create().startCommand(0, services.size() + 1).get());
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
     private void step() {
+        runStartedServices();
         ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
         try {
             Thread.sleep(20);

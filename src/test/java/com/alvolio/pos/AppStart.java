@@ -19,10 +19,12 @@ import java.util.Map;
  * printerChannel ({"push": {data}} hands a push message to FcmMessagingService as Firebase would), waits for the reply (-Dwait ms, default 20000) and prints it, with every event Java
  * pushed and every invokeMethod it made. A byte[] reply is written to a PNG file and its path printed.
  * With -Dprinter=9100 FakePrinters listen on 127.0.0.1:9100 and 127.0.0.2:9100 and what they received is printed after each call.
- * -Dlog=true prints Android's log.
+ * -Dlog=true prints Android's log. -Dim=ID starts prosody and the config server (ImServers) with the XMPP users
+ * impos_ID and kitchen; {"imMessage": body} sends a chat message from kitchen to impos_ID.
  * Run: mvn -q test -Dtest=AppStart -Dcalls=FILE
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.ConscryptMode(org.robolectric.annotation.ConscryptMode.Mode.OFF)
 public class AppStart {
     @Test
     public void run() throws Exception {
@@ -35,6 +37,9 @@ public class AppStart {
         Integer printerPort = Integer.getInteger("printer");
         FakePrinter printer = printerPort == null ? null : new FakePrinter(printerPort);
         FakePrinter kitchen = printerPort == null ? null : new FakePrinter("127.0.0.2", printerPort);
+        String imDevice = System.getProperty("im");
+        ImServers im = imDevice == null ? null : new ImServers("{\"IMHost\":\"" + ImServers.DOMAIN + "\",\"IMResource\":\"pos\"}",
+                new String[]{"impos_" + imDevice, "impos_" + imDevice}, new String[]{"kitchen", "kitchenpw"});
         if (Boolean.getBoolean("log")) {
             org.robolectric.shadows.ShadowLog.stream = System.out;
         }
@@ -49,6 +54,10 @@ public class AppStart {
             Map<String, Object> arguments = (Map<String, Object>) call.get("arguments");
             if (call.get("runFor") != null) {
                 dart.runFor(((Number) call.get("runFor")).longValue());
+            }
+            if (call.get("imMessage") != null) {
+                System.out.println(">>> XMPP message from kitchen: " + call.get("imMessage"));
+                im.sendAsKitchen("impos_" + imDevice, (String) call.get("imMessage"));
             }
             if (call.get("push") != null) {
                 @SuppressWarnings("unchecked")
@@ -85,6 +94,9 @@ public class AppStart {
             for (; shownInvocations < dart.invocations().size(); shownInvocations++) {
                 Object[] invocation = dart.invocations().get(shownInvocations);
                 System.out.println("  invokeMethod " + invocation[1] + ": " + invocation[2]);
+            }
+            if (n == calls.size() && im != null) {
+                im.close();
             }
             for (FakePrinter p : printer == null ? new FakePrinter[0] : new FakePrinter[]{printer, kitchen}) {
                 for (byte[] received; !p.connections.isEmpty(); ) {

@@ -12,8 +12,7 @@ public interface ICommandBuilder {
     }
 
     enum PeripheralChannel {
-        No1,
-        No2
+        No1
     }
 
     void beginDocument();

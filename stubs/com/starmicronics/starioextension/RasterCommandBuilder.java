@@ -46,7 +46,7 @@ class RasterCommandBuilder implements ICommandBuilder {
     public void appendPeripheral(PeripheralChannel channel) {
         commands.write(0x1B);
         commands.write('p');
-        commands.write(channel == PeripheralChannel.No1 ? 0 : 1);
+        commands.write(channel.ordinal());
         commands.write(25);
         commands.write(250);
     }

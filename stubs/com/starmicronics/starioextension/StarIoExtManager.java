@@ -6,8 +6,7 @@ import android.content.Context;
 /** Holds a printer's port and drawer setting; this project builds it and never connects it. */
 public class StarIoExtManager {
     public enum Type {
-        Standard,
-        WithBarcodeReader
+        Standard
     }
 
     private final Type type;

@@ -1,7 +1,6 @@
 /* Stand-in for the Flutter engine (host program, not served here): only the members this project calls. */
 package io.flutter.plugin.common;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -33,11 +32,5 @@ public class BinaryMessenger {
         }
         handler.onListen(null, sink);
         return true;
-    }
-
-    public List<String> channels() {
-        List<String> names = new ArrayList<>(methodHandlers.keySet());
-        names.addAll(streamHandlers.keySet());
-        return names;
     }
 }

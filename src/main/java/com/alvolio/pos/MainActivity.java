@@ -2675,8 +2675,9 @@ public class MainActivity extends FlutterFragmentActivity {
                     // before printing finishes.
                     new Thread(multithreadingMainDemo).start();
                 }
-            } else {
-                // A counted printer with nothing to print still completes, so the reply can come.
+            } else if (!isForBitPrinting.toLowerCase().equals("true")) {
+                // A counted printer with nothing to print still completes, so the reply can come;
+                // masters are not counted for bit printing.
                 setPrintingCompleted(isForBitPrinting, methodChannelResult, true);
             }
         } else {

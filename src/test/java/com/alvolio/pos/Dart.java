@@ -52,15 +52,6 @@ public class Dart {
                 public void success(Object event) {
                     events.add(new Object[]{channel, event});
                 }
-
-                @Override
-                public void error(String errorCode, String errorMessage, Object errorDetails) {
-                    events.add(new Object[]{channel, "error " + errorCode + " " + errorMessage});
-                }
-
-                @Override
-                public void endOfStream() {
-                }
             });
         }
     }

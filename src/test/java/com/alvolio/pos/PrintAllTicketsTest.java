@@ -54,6 +54,19 @@ public class PrintAllTicketsTest {
     }
 
     @Test
+    public void bitPrintingLeavesTheMasterOutOfTheCountAndAnswersAfterTheKitchen() {
+        Map<String, Object> arguments = Orders.ticket(Orders.printers(Orders.wifi(1, "127.0.0.1", 1), Orders.wifi(2, "127.0.0.2", 0, 3)));
+        arguments.put("isForBitPrinting", "true");
+        arguments.put("isForMainTicketPrint", "false");
+
+        Dart.Reply reply = dart.call("printAllTickets", arguments, 40000);
+
+        assertTrue(String.valueOf(reply), reply.value.toString().contains("\"result\":true") && reply.value.toString().contains("\"isForBitPrinting\":true"));
+        assertTrue(dart.runUntil(() -> kitchen.text().contains("Burger"), 1000));
+        assertTrue(master.connections.isEmpty());
+    }
+
+    @Test
     public void starMasterPrintsTheReceiptAsARasterAndCountsIt() {
         Dart.Reply reply = dart.call("printAllTickets", Orders.ticket(Orders.printers(
                 Orders.printer(1, "127.0.0.1", 1, "WiFi", "Star", Orders.star("TCP:127.0.0.1")))), 30000);

@@ -89,6 +89,18 @@ public class PrintAllTicketsTest {
     }
 
     @Test
+    public void failedNotificationJobIsAnsweredAsOnlineOrderToReprint() {
+        Map<String, Object> arguments = Orders.ticket(Orders.printers(Orders.wifi(1, "127.0.0.9", 1)));
+        arguments.put("isFromNotification", "true");
+
+        Dart.Reply reply = dart.call("printAllTickets", arguments, 30000);
+
+        String json = String.valueOf(reply.value);
+        assertTrue(json, json.contains("\"result\":false") && json.contains("\"from\":\"Online Orders\"")
+                && json.contains("\"orderNum\":\"5001\"") && json.contains("\"isFromNotification\":true"));
+    }
+
+    @Test
     public void emptyServerNameIsPrintedAsNoServerLine() {
         Map<String, Object> arguments = Orders.ticket(Orders.printers(Orders.wifi(1, "127.0.0.1", 1)));
         arguments.put("serverName", "");

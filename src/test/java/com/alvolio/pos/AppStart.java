@@ -20,7 +20,8 @@ import java.util.Map;
  * pushed and every invokeMethod it made. A byte[] reply is written to a PNG file and its path printed.
  * With -Dprinter=9100 FakePrinters listen on 127.0.0.1:9100 and 127.0.0.2:9100 and what they received is printed after each call.
  * -Dlog=true prints Android's log. -Dim=ID starts prosody and the config server (ImServers) with the XMPP users
- * impos_ID and kitchen; {"imMessage": body} sends a chat message from kitchen to impos_ID.
+ * impos_ID and kitchen; {"imMessage": body} sends a chat message from kitchen to impos_ID. Another POS device on
+ * the LAN is played with {"datagram": {...}} (UDP to 127.0.0.1:8787) and {"line": ...} (a line to 127.0.0.1:8788).
  * Run: mvn -q test -Dtest=AppStart -Dcalls=FILE
  */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +60,21 @@ public class AppStart {
                 System.out.println(">>> XMPP message from kitchen: " + call.get("imMessage"));
                 im.sendAsKitchen("impos_" + imDevice, (String) call.get("imMessage"));
             }
+            if (call.get("datagram") != null) {
+                String json = new Gson().toJson(call.get("datagram"));
+                System.out.println(">>> UDP to 127.0.0.1:8787 " + json);
+                byte[] data = json.getBytes(StandardCharsets.UTF_8);
+                try (java.net.DatagramSocket socket = new java.net.DatagramSocket()) {
+                    socket.send(new java.net.DatagramPacket(data, data.length, java.net.InetAddress.getLoopbackAddress(), 8787));
+                }
+            }
+            if (call.get("line") != null) {
+                String line = call.get("line") instanceof String ? (String) call.get("line") : new Gson().toJson(call.get("line"));
+                System.out.println(">>> TCP line to 127.0.0.1:8788 " + (line.length() > 300 ? line.substring(0, 300) + "..." : line));
+                try (java.net.Socket socket = new java.net.Socket(java.net.InetAddress.getLoopbackAddress(), 8788)) {
+                    socket.getOutputStream().write((line + "\n").getBytes(StandardCharsets.UTF_8));
+                }
+            }
             if (call.get("push") != null) {
                 @SuppressWarnings("unchecked")
                 Map<String, String> data = (Map<String, String>) call.get("push");
@@ -66,25 +82,8 @@ public class AppStart {
                 org.robolectric.Robolectric.buildService(com.alvolio.pos.services.FcmMessagingService.class).create().get()
                         .onMessageReceived(new com.google.firebase.messaging.RemoteMessage("start", data, null));
             }
-            if (method == null) {
-                dart.runFor(call.get("after") == null ? 500 : ((Number) call.get("after")).longValue());
-                for (; shownEvents < dart.events.size(); shownEvents++) {
-                    System.out.println("  event " + dart.events.get(shownEvents)[0] + ": " + dart.events.get(shownEvents)[1]);
-                }
-                continue;
-            }
-            String shown = arguments == null ? "{}" : new Gson().toJson(arguments);
-            System.out.println(">>> " + method + " " + (shown.length() > 400 ? shown.substring(0, 400) + "..." : shown));
-            Dart.Reply reply = dart.call(method, arguments, wait);
-            if (reply == null) {
-                System.out.println("<<< no reply within " + wait + " ms");
-            } else if (reply.value instanceof byte[]) {
-                File png = new File("target/start/" + n + "-" + method + ".png");
-                png.getParentFile().mkdirs();
-                Files.write(png.toPath(), (byte[]) reply.value);
-                System.out.println("<<< " + reply.kind + ": PNG " + ((byte[]) reply.value).length + " bytes in " + png.getPath());
-            } else {
-                System.out.println("<<< " + reply);
+            if (method != null) {
+                callAndShow(dart, method, arguments, wait, n);
             }
             dart.runFor(call.get("after") == null ? 500 : ((Number) call.get("after")).longValue());
             for (; shownEvents < dart.events.size(); shownEvents++) {
@@ -107,6 +106,22 @@ public class AppStart {
                             + (d.text.isBlank() ? "" : ", text:\n" + d.text.replaceAll("(?m)^", "    | ")));
                 }
             }
+        }
+    }
+
+    private static void callAndShow(Dart dart, String method, Map<String, Object> arguments, long wait, int n) throws Exception {
+        String shown = arguments == null ? "{}" : new Gson().toJson(arguments);
+        System.out.println(">>> " + method + " " + (shown.length() > 400 ? shown.substring(0, 400) + "..." : shown));
+        Dart.Reply reply = dart.call(method, arguments, wait);
+        if (reply == null) {
+            System.out.println("<<< no reply within " + wait + " ms");
+        } else if (reply.value instanceof byte[]) {
+            File png = new File("target/start/" + n + "-" + method + ".png");
+            png.getParentFile().mkdirs();
+            Files.write(png.toPath(), (byte[]) reply.value);
+            System.out.println("<<< " + reply.kind + ": PNG " + ((byte[]) reply.value).length + " bytes in " + png.getPath());
+        } else {
+            System.out.println("<<< " + reply);
         }
     }
 }

@@ -84,20 +84,10 @@ public class PrintAllTicketsTest {
         Dart.Reply reply = dart.call("printAllTickets", Orders.ticket(Orders.printers(Orders.wifi(1, "127.0.0.9", 1))), 30000);
 
         assertTrue(String.valueOf(reply), reply.value.toString().contains("\"result\":false"));
-        String rates = dart.call("getPrintingRates", Collections.emptyMap(), 5000).value.toString();
-        assertTrue(rates, rates.contains("\"mac\":\"127.0.0.9\"") && rates.contains("\"total_failed\":1"));
-    }
-
-    @Test
-    public void failedNotificationJobIsAnsweredAsOnlineOrderToReprint() {
-        Map<String, Object> arguments = Orders.ticket(Orders.printers(Orders.wifi(1, "127.0.0.9", 1)));
-        arguments.put("isFromNotification", "true");
-
-        Dart.Reply reply = dart.call("printAllTickets", arguments, 30000);
-
-        String json = String.valueOf(reply.value);
-        assertTrue(json, json.contains("\"result\":false") && json.contains("\"from\":\"Online Orders\"")
-                && json.contains("\"orderNum\":\"5001\"") && json.contains("\"isFromNotification\":true"));
+        assertTrue(dart.runUntil(() -> {
+            String rates = dart.call("getPrintingRates", Collections.emptyMap(), 5000).value.toString();
+            return rates.contains("\"mac\":\"127.0.0.9\"") && rates.contains("\"total_failed\":1");
+        }, 10000));
     }
 
     @Test

@@ -3672,7 +3672,6 @@ public class MainActivity extends FlutterFragmentActivity {
                                     customerPhoneNumber,  customerName,  customerAddress, usbPrinterModel, this);
 
                     usbKitchenImageFailureBased.queueItem = printQueueModel;
-
                     Thread thread = new Thread(usbKitchenImageFailureBased);
                     thread.start();
 
@@ -3693,7 +3692,6 @@ public class MainActivity extends FlutterFragmentActivity {
                                         customerPhoneNumber,  customerName,  customerAddress, usbPrinterModel, this);
 
                         usbKitchenImageFailureBased.queueItem = printQueueModel;
-
                         Thread thread = new Thread(usbKitchenImageFailureBased);
                         thread.start();
 
@@ -3716,7 +3714,6 @@ public class MainActivity extends FlutterFragmentActivity {
                                     customerPhoneNumber,  customerName,  customerAddress, usbPrinterModel, this);
 
                     usbKitchenImageFailureBased.queueItem = printQueueModel;
-
                     Thread thread = new Thread(usbKitchenImageFailureBased);
                     thread.start();
 

@@ -9,11 +9,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.Collections;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = Devices.RecordingUsbConnection.class)
 public class PrintAllTicketsTest {
     private FakePrinter master;
     private FakePrinter kitchen;
@@ -51,6 +53,22 @@ public class PrintAllTicketsTest {
         assertTrue(ticket, ticket.contains("Burger"));
         assertFalse(ticket, ticket.contains("Lemonade"));
         assertTrue(otherKitchen.connections.isEmpty());
+    }
+
+    @Test
+    public void usbMasterAndBluetoothKitchenPrint() throws Exception {
+        Devices.usbPrinter("/dev/bus/usb/001/002", 0x0416, 0x5011, "USB123");
+        android.bluetooth.BluetoothDevice bluetooth = Devices.bluetoothPrinter("00:11:22:33:44:55", "BT printer");
+
+        Dart.Reply reply = dart.call("printAllTickets", Orders.ticket(Orders.printers(
+                Orders.printer(1, "VID:0x0416,PID:0x5011", 1, "USB", "Generic", ""),
+                Orders.printer(2, "00:11:22:33:44:55", 0, "Bluetooth", "Generic", "", 3))), 60000);
+
+        assertTrue(String.valueOf(reply), reply.value.toString().contains("\"result\":true"));
+        synchronized (Devices.RecordingUsbConnection.WRITTEN) {
+            assertTrue(FakePrinter.decode(Devices.RecordingUsbConnection.WRITTEN.toByteArray()).text.contains("$19.98"));
+        }
+        assertTrue(FakePrinter.decode(Devices.bluetoothWritten(bluetooth)).text.contains("5001"));
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.alvolio.pos;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -173,6 +172,5 @@ public class DeviceJobsTest {
         }
         assertTrue(logged.toString(), logged.contains("RECEIVED ACTION: " + UsbManager.ACTION_USB_DEVICE_ATTACHED));
         assertTrue(logged.toString(), logged.contains("RECEIVED ACTION: " + UsbManager.ACTION_USB_DEVICE_DETACHED));
-        assertNotNull(logged);
     }
 }

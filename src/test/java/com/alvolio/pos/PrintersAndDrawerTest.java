@@ -140,7 +140,6 @@ public class PrintersAndDrawerTest {
     @Test
     public void usbPermissionAnswerReachesTheAppsReceiver() throws Exception {
         UsbDevice device = Devices.usbPrinter("/dev/bus/usb/001/002", 0x0416, 0x5011, "GEN1");
-        ((UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE)).getDeviceList();
         org.robolectric.Shadows.shadowOf((UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE))
                 .revokePermission(device, RuntimeEnvironment.getApplication().getPackageName());
 

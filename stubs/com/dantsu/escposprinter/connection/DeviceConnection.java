@@ -19,6 +19,18 @@ public abstract class DeviceConnection {
 
     public abstract DeviceConnection disconnect();
 
+    /** Forgets the buffer and the stream and closes the link, if any. */
+    protected void release(java.io.Closeable link) {
+        data = new byte[0];
+        outputStream = null;
+        if (link != null) {
+            try {
+                link.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
     public boolean isConnected() {
         return outputStream != null;
     }

@@ -44,15 +44,8 @@ public class TcpConnection extends DeviceConnection {
 
     @Override
     public TcpConnection disconnect() {
-        data = new byte[0];
-        outputStream = null;
-        if (socket != null) {
-            try {
-                socket.close();
-            } catch (IOException ignored) {
-            }
-            socket = null;
-        }
+        release(socket);
+        socket = null;
         return this;
     }
 }

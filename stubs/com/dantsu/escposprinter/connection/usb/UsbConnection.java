@@ -47,9 +47,14 @@ public class UsbConnection extends DeviceConnection {
             disconnect();
             throw new EscPosConnectionException("Unable to connect to USB device.");
         }
-        final UsbEndpoint out = endpoint;
-        final UsbDeviceConnection link = connection;
-        outputStream = new OutputStream() {
+        outputStream = bulkOutputStream(connection, endpoint);
+        data = new byte[0];
+        return this;
+    }
+
+    /** Bytes written to it go out by bulk transfer on the endpoint. */
+    public static OutputStream bulkOutputStream(final UsbDeviceConnection link, final UsbEndpoint out) {
+        return new OutputStream() {
             @Override
             public void write(int b) throws IOException {
                 write(new byte[]{(byte) b}, 0, 1);
@@ -64,8 +69,6 @@ public class UsbConnection extends DeviceConnection {
                 }
             }
         };
-        data = new byte[0];
-        return this;
     }
 
     @Override

@@ -22,7 +22,13 @@ public class BinaryMessenger {
             result.notImplemented();
             return;
         }
-        handler.onMethodCall(new MethodCall(method, arguments), result);
+        try {
+            handler.onMethodCall(new MethodCall(method, arguments), result);
+        } catch (RuntimeException e) {
+            // As the engine does: a handler's exception is answered to Dart as an error, and the app goes on.
+            android.util.Log.e("MethodChannel#" + channel, "Failed to handle method call", e);
+            result.error("error", e.getMessage(), android.util.Log.getStackTraceString(e));
+        }
     }
 
     public boolean listen(String channel, EventChannel.EventSink sink) {

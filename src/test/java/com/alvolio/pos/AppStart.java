@@ -16,15 +16,18 @@ import java.util.Map;
 /**
  * The program's start (not a test; surefire's default includes skip it): builds MainActivity as
  * Flutter does, then for each {"method": ..., "arguments": {...}} of the file named by -Dcalls calls
- * printerChannel ({"push": {data}} hands a push message to FcmMessagingService as Firebase would), waits for the reply (-Dwait ms, default 20000) and prints it, with every event Java
+ * printerChannel ({"push": {data}} hands a push message to FcmMessagingService as Firebase would, {"token": ...} a refreshed token), waits for the reply (-Dwait ms, default 20000) and prints it, with every event Java
  * pushed and every invokeMethod it made. A byte[] reply is written to a PNG file and its path printed.
  * With -Dprinter=9100 FakePrinters listen on 127.0.0.1:9100 and 127.0.0.2:9100 and what they received is printed after each call.
  * -Dlog=true prints Android's log. -Dim=ID starts prosody and the config server (ImServers) with the XMPP users
  * impos_ID and kitchen; {"imMessage": body} sends a chat message from kitchen to impos_ID. Another POS device on
  * the LAN is played with {"datagram": {...}} (UDP to 127.0.0.1:8787) and {"line": ...} (a line to 127.0.0.1:8788).
+ * -Dbluetooth=MAC pairs a Bluetooth printer and -Dusb=VENDOR:PRODUCT (hex) attaches a USB printer, both in Robolectric's
+ * shadows with their permissions granted; what they received is printed after each call like the TCP printers'.
  * Run: mvn -q test -Dtest=AppStart -Dcalls=FILE
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(shadows = {Devices.RecordingUsbConnection.class, Devices.RecordingBluetoothDevice.class})
 @org.robolectric.annotation.ConscryptMode(org.robolectric.annotation.ConscryptMode.Mode.OFF)
 public class AppStart {
     @Test
@@ -43,6 +46,15 @@ public class AppStart {
                 new String[]{"impos_" + imDevice, "impos_" + imDevice}, new String[]{"kitchen", "kitchenpw"});
         if (Boolean.getBoolean("log")) {
             org.robolectric.shadows.ShadowLog.stream = System.out;
+        }
+        String bluetoothMac = System.getProperty("bluetooth");
+        if (bluetoothMac != null) {
+            Devices.bluetoothPrinter(bluetoothMac, "BT printer");
+        }
+        String usb = System.getProperty("usb");
+        if (usb != null) {
+            int vendor = Integer.parseInt(usb.split(":")[0], 16);
+            Devices.usbPrinter("/dev/bus/usb/001/002", vendor, Integer.parseInt(usb.split(":")[1], 16), vendor == 0x0519 ? "STAR1" : "USB1");
         }
         Dart dart = new Dart();
         int shownEvents = 0;
@@ -82,6 +94,11 @@ public class AppStart {
                 org.robolectric.Robolectric.buildService(com.alvolio.pos.services.FcmMessagingService.class).create().get()
                         .onMessageReceived(new com.google.firebase.messaging.RemoteMessage("start", data, null));
             }
+            if (call.get("token") != null) {
+                System.out.println(">>> token " + call.get("token"));
+                org.robolectric.Robolectric.buildService(com.alvolio.pos.services.FcmMessagingService.class).create().get()
+                        .onNewToken((String) call.get("token"));
+            }
             if (method != null) {
                 callAndShow(dart, method, arguments, wait, n);
             }
@@ -98,15 +115,31 @@ public class AppStart {
                 im.close();
             }
             for (FakePrinter p : printer == null ? new FakePrinter[0] : new FakePrinter[]{printer, kitchen}) {
-                for (byte[] received; !p.connections.isEmpty(); ) {
-                    received = p.connections.remove(0);
-                    FakePrinter.Decoded d = FakePrinter.decode(received);
-                    System.out.println("  printer " + (p == printer ? "127.0.0.1" : "127.0.0.2") + ":" + printerPort + " got " + received.length + " bytes, "
-                            + d.rasters + " raster image(s), " + d.cuts + " cut(s), " + d.drawerPulses + " drawer pulse(s), " + d.beeps + " beep(s)"
-                            + (d.text.isBlank() ? "" : ", text:\n" + d.text.replaceAll("(?m)^", "    | ")));
+                while (!p.connections.isEmpty()) {
+                    show("printer " + (p == printer ? "127.0.0.1" : "127.0.0.2") + ":" + printerPort, p.connections.remove(0));
                 }
             }
+            show("Bluetooth printer " + bluetoothMac, Devices.RecordingBluetoothDevice.WRITTEN);
+            show("USB printer " + usb, Devices.RecordingUsbConnection.WRITTEN);
         }
+    }
+
+    /** Prints and forgets what a Bluetooth or USB printer received, if anything. */
+    private static void show(String printer, java.io.ByteArrayOutputStream written) {
+        synchronized (written) {
+            if (written.size() > 0) {
+                show(printer, written.toByteArray());
+                written.reset();
+            }
+        }
+    }
+
+    /** Prints what a printer received, decoded. */
+    private static void show(String printer, byte[] received) {
+        FakePrinter.Decoded d = FakePrinter.decode(received);
+        System.out.println("  " + printer + " got " + received.length + " bytes, "
+                + d.rasters + " raster image(s), " + d.cuts + " cut(s), " + d.drawerPulses + " drawer pulse(s), " + d.beeps + " beep(s)"
+                + (d.text.isBlank() ? "" : ", text:\n" + d.text.replaceAll("(?m)^", "    | ")));
     }
 
     private static void callAndShow(Dart dart, String method, Map<String, Object> arguments, long wait, int n) throws Exception {

@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
@@ -19,6 +20,7 @@ import android.os.Parcelable;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.io.ByteArrayOutputStream;
@@ -30,7 +32,7 @@ import java.util.UUID;
 
 /** Bluetooth and USB printers registered in Robolectric's shadows, and what was written to them. */
 public class Devices {
-    private static final UUID SPP = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
+    private static final int[] ALL_WELL = {0x12, 0x12, 0x12, 0x12};
 
     /** Pairs a Bluetooth printer with the enabled adapter and grants the Bluetooth permissions. */
     public static BluetoothDevice bluetoothPrinter(String mac, String name) {
@@ -46,12 +48,39 @@ public class Devices {
         return device;
     }
 
-    /** The bytes written so far to the (single, shared) Bluetooth socket. */
-    public static byte[] bluetoothWritten(BluetoothDevice device) throws IOException {
-        InputStream sink = shadowOf(device.createRfcommSocketToServiceRecord(SPP)).getOutputStreamSink();
-        byte[] data = new byte[sink.available()];
-        int read = sink.read(data);
-        return read == data.length ? data : new byte[0];
+    /**
+     * Gives each connection a new socket, as a device does (Robolectric's single shared one stays closed after
+     * its first use), records what is written to any of them and answers status queries as an all-well printer
+     * (tests name it in @Config(shadows=...)).
+     */
+    @Implements(BluetoothDevice.class)
+    public static class RecordingBluetoothDevice extends ShadowBluetoothDevice {
+        public static final ByteArrayOutputStream WRITTEN = new ByteArrayOutputStream();
+
+        @Implementation
+        protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) {
+            BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
+            InputStream sink = shadowOf(socket).getOutputStreamSink();
+            FakePrinter.StatusQueries queries = new FakePrinter.StatusQueries(ALL_WELL);
+            Thread drain = new Thread(() -> {
+                try {
+                    byte[] buffer = new byte[1024];
+                    for (int n; (n = sink.read(buffer)) >= 0; ) {
+                        synchronized (WRITTEN) {
+                            WRITTEN.write(buffer, 0, n);
+                        }
+                        try {
+                            shadowOf(socket).getInputStreamFeeder().write(queries.answers(buffer, 0, n));
+                        } catch (IOException nobodyReads) {
+                        }
+                    }
+                } catch (IOException closed) {
+                }
+            });
+            drain.setDaemon(true);
+            drain.start();
+            return socket;
+        }
     }
 
     /** Attaches a USB printer (printer-class interface with a bulk OUT endpoint), with permission. */
@@ -75,10 +104,15 @@ public class Devices {
         return device;
     }
 
-    /** Records what every USB connection sends by bulk transfer (tests name it in @Config(shadows=...)). */
+    /**
+     * Records what every USB connection sends by bulk transfer and answers status queries as an all-well printer
+     * (tests name it in @Config(shadows=...)).
+     */
     @Implements(UsbDeviceConnection.class)
     public static class RecordingUsbConnection {
         public static final ByteArrayOutputStream WRITTEN = new ByteArrayOutputStream();
+        private static final FakePrinter.StatusQueries QUERIES = new FakePrinter.StatusQueries(ALL_WELL);
+        private static final java.util.Queue<Byte> ANSWERS = new java.util.concurrent.ConcurrentLinkedQueue<>();
 
         @Implementation
         protected boolean claimInterface(UsbInterface usbInterface, boolean force) {
@@ -93,10 +127,17 @@ public class Devices {
         @Implementation
         protected int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int offset, int length, int timeout) {
             if (endpoint.getDirection() != 0) {
-                return 0;
+                int read = 0;
+                for (Byte answer; read < length && (answer = ANSWERS.poll()) != null; read++) {
+                    buffer[offset + read] = answer;
+                }
+                return read;
             }
             synchronized (WRITTEN) {
                 WRITTEN.write(buffer, offset, length);
+                for (byte answer : QUERIES.answers(buffer, offset, length)) {
+                    ANSWERS.add(answer);
+                }
             }
             return length;
         }

@@ -48,21 +48,43 @@ public class FakePrinter implements AutoCloseable {
         try (Socket s = socket) {
             InputStream in = s.getInputStream();
             OutputStream out = s.getOutputStream();
-            int previous2 = -1;
-            int previous = -1;
+            StatusQueries queries = new StatusQueries(status);
             int b;
             while ((b = in.read()) >= 0) {
                 received.write(b);
-                if (previous2 == 0x10 && previous == 0x04 && b >= 1 && b <= 4) {
-                    out.write(status[b - 1]);
+                byte[] answer = queries.answers(new byte[]{(byte) b}, 0, 1);
+                if (answer.length > 0) {
+                    out.write(answer);
                     out.flush();
                 }
-                previous2 = previous;
-                previous = b;
             }
         } catch (IOException ignored) {
         }
         connections.add(received.toByteArray());
+    }
+
+    /** Finds the real-time status queries DLE EOT 1..4 in what a printer receives, and gives their answers. */
+    public static class StatusQueries {
+        private final int[] status;
+        private int previous2 = -1;
+        private int previous = -1;
+
+        public StatusQueries(int[] status) {
+            this.status = status;
+        }
+
+        public byte[] answers(byte[] data, int offset, int length) {
+            ByteArrayOutputStream answers = new ByteArrayOutputStream();
+            for (int i = offset; i < offset + length; i++) {
+                int b = data[i] & 0xFF;
+                if (previous2 == 0x10 && previous == 0x04 && b >= 1 && b <= 4) {
+                    answers.write(status[b - 1]);
+                }
+                previous2 = previous;
+                previous = b;
+            }
+            return answers.toByteArray();
+        }
     }
 
     public byte[] all() {

@@ -16,9 +16,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPowerManager;
 
+import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class FirebaseTest {
@@ -64,6 +67,17 @@ public class FirebaseTest {
 
         dart.runFor(1500);
         assertTrue(dart.events(IM_EVENTS).isEmpty());
+    }
+
+    @Test
+    public void refreshedTokenIsLoggedThenTheFetchedOne() {
+        Dart dart = new Dart();
+
+        Robolectric.buildService(FcmMessagingService.class).create().get().onNewToken("token-abc-123");
+
+        dart.runFor(100);
+        List<String> logged = ShadowLog.getLogsForTag("MyFirebaseMsgService").stream().map(log -> log.msg).collect(Collectors.toList());
+        assertEquals(List.of("refreshed token: token-abc-123", "Fetching FCM registration token failed"), logged);
     }
 
     @Test

@@ -15,7 +15,7 @@ import java.util.Collections;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Devices.RecordingUsbConnection.class)
+@Config(shadows = {Devices.RecordingUsbConnection.class, Devices.RecordingBluetoothDevice.class})
 public class PrintAllTicketsTest {
     private FakePrinter master;
     private FakePrinter kitchen;
@@ -56,9 +56,9 @@ public class PrintAllTicketsTest {
     }
 
     @Test
-    public void usbMasterAndBluetoothKitchenPrint() throws Exception {
+    public void usbMasterAndBluetoothKitchenPrint() {
         Devices.usbPrinter("/dev/bus/usb/001/002", 0x0416, 0x5011, "USB123");
-        android.bluetooth.BluetoothDevice bluetooth = Devices.bluetoothPrinter("00:11:22:33:44:55", "BT printer");
+        Devices.bluetoothPrinter("00:11:22:33:44:55", "BT printer");
 
         Dart.Reply reply = dart.call("printAllTickets", Orders.ticket(Orders.printers(
                 Orders.printer(1, "VID:0x0416,PID:0x5011", 1, "USB", "Generic", ""),
@@ -68,7 +68,9 @@ public class PrintAllTicketsTest {
         synchronized (Devices.RecordingUsbConnection.WRITTEN) {
             assertTrue(FakePrinter.decode(Devices.RecordingUsbConnection.WRITTEN.toByteArray()).text.contains("$19.98"));
         }
-        assertTrue(FakePrinter.decode(Devices.bluetoothWritten(bluetooth)).text.contains("5001"));
+        synchronized (Devices.RecordingBluetoothDevice.WRITTEN) {
+            assertTrue(FakePrinter.decode(Devices.RecordingBluetoothDevice.WRITTEN.toByteArray()).text.contains("5001"));
+        }
     }
 
     @Test

@@ -106,6 +106,15 @@ public class ReportsTest {
     }
 
     @Test
+    public void malformedReportIsAnsweredWithAnErrorAndTheAppGoesOn() {
+        Dart.Reply reply = dart.call("printPayoutReport", Map.of("reportModel", "not json", "printerListStr", Orders.printers(Orders.wifi(1, "127.0.0.1", 1))), 5000);
+
+        assertEquals(String.valueOf(reply), "error", reply.kind);
+        assertEquals("success", dart.call("getPrintingRates", Map.of(), 5000).kind);
+        assertTrue(master.connections.isEmpty());
+    }
+
+    @Test
     public void starMasterPrintsTheDeviceReportAsARaster() {
         report("printDeviceReport", Map.of("TotalOrder", "3", "TotalCoupon", "0", "TotalDiscount", "0"),
                 Orders.printers(Orders.printer(1, "127.0.0.1", 1, "WiFi", "Star", Orders.star("TCP:127.0.0.1")), Orders.wifi(2, "127.0.0.2", 0)));

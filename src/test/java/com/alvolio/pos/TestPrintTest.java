@@ -3,8 +3,6 @@ package com.alvolio.pos;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.bluetooth.BluetoothDevice;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -17,7 +15,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Devices.RecordingUsbConnection.class)
+@Config(shadows = {Devices.RecordingUsbConnection.class, Devices.RecordingBluetoothDevice.class})
 public class TestPrintTest {
     private FakePrinter printer;
     private Dart dart;
@@ -58,13 +56,16 @@ public class TestPrintTest {
     }
 
     @Test
-    public void bluetoothTestPage() throws Exception {
-        BluetoothDevice device = Devices.bluetoothPrinter("00:11:22:33:44:55", "BT printer");
+    public void bluetoothTestPage() {
+        Devices.bluetoothPrinter("00:11:22:33:44:55", "BT printer");
 
         testPrint("00:11:22:33:44:55", "Bluetooth", "Generic", "");
 
-        dart.runFor(3000);
-        assertTrue(FakePrinter.decode(Devices.bluetoothWritten(device)).text.contains("Front counter"));
+        assertTrue(dart.runUntil(() -> {
+            synchronized (Devices.RecordingBluetoothDevice.WRITTEN) {
+                return FakePrinter.decode(Devices.RecordingBluetoothDevice.WRITTEN.toByteArray()).text.contains("Front counter");
+            }
+        }, 10000));
     }
 
     @Test

@@ -83,6 +83,13 @@ public class Devices {
         }
     }
 
+    /** The text printed so far on a recording shadow's stream ({@link RecordingBluetoothDevice#WRITTEN}, {@link RecordingUsbConnection#WRITTEN}). */
+    public static String printedText(ByteArrayOutputStream written) {
+        synchronized (written) {
+            return FakePrinter.decode(written.toByteArray()).text;
+        }
+    }
+
     /** Attaches a USB printer (printer-class interface with a bulk OUT endpoint), with permission. */
     public static UsbDevice usbPrinter(String name, int vendorId, int productId, String serial) {
         UsbEndpoint out = new UsbEndpoint(0x01, 2, 64, 0);

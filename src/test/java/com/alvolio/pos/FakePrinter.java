@@ -49,14 +49,11 @@ public class FakePrinter implements AutoCloseable {
             InputStream in = s.getInputStream();
             OutputStream out = s.getOutputStream();
             StatusQueries queries = new StatusQueries(status);
-            int b;
-            while ((b = in.read()) >= 0) {
-                received.write(b);
-                byte[] answer = queries.answers(new byte[]{(byte) b}, 0, 1);
-                if (answer.length > 0) {
-                    out.write(answer);
-                    out.flush();
-                }
+            byte[] buffer = new byte[1024];
+            for (int n; (n = in.read(buffer)) >= 0; ) {
+                received.write(buffer, 0, n);
+                out.write(queries.answers(buffer, 0, n));
+                out.flush();
             }
         } catch (IOException ignored) {
         }

@@ -65,12 +65,8 @@ public class PrintAllTicketsTest {
                 Orders.printer(2, "00:11:22:33:44:55", 0, "Bluetooth", "Generic", "", 3))), 60000);
 
         assertTrue(String.valueOf(reply), reply.value.toString().contains("\"result\":true"));
-        synchronized (Devices.RecordingUsbConnection.WRITTEN) {
-            assertTrue(FakePrinter.decode(Devices.RecordingUsbConnection.WRITTEN.toByteArray()).text.contains("$19.98"));
-        }
-        synchronized (Devices.RecordingBluetoothDevice.WRITTEN) {
-            assertTrue(FakePrinter.decode(Devices.RecordingBluetoothDevice.WRITTEN.toByteArray()).text.contains("5001"));
-        }
+        assertTrue(Devices.printedText(Devices.RecordingUsbConnection.WRITTEN).contains("$19.98"));
+        assertTrue(Devices.printedText(Devices.RecordingBluetoothDevice.WRITTEN).contains("5001"));
     }
 
     @Test

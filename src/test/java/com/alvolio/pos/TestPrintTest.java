@@ -61,11 +61,7 @@ public class TestPrintTest {
 
         testPrint("00:11:22:33:44:55", "Bluetooth", "Generic", "");
 
-        assertTrue(dart.runUntil(() -> {
-            synchronized (Devices.RecordingBluetoothDevice.WRITTEN) {
-                return FakePrinter.decode(Devices.RecordingBluetoothDevice.WRITTEN.toByteArray()).text.contains("Front counter");
-            }
-        }, 10000));
+        assertTrue(dart.runUntil(() -> Devices.printedText(Devices.RecordingBluetoothDevice.WRITTEN).contains("Front counter"), 10000));
     }
 
     @Test
@@ -74,11 +70,7 @@ public class TestPrintTest {
 
         testPrint("VID:0x0416,PID:0x5011", "USB", "Generic", "");
 
-        assertTrue(dart.runUntil(() -> {
-            synchronized (Devices.RecordingUsbConnection.WRITTEN) {
-                return FakePrinter.decode(Devices.RecordingUsbConnection.WRITTEN.toByteArray()).text.contains("Front counter");
-            }
-        }, 10000));
+        assertTrue(dart.runUntil(() -> Devices.printedText(Devices.RecordingUsbConnection.WRITTEN).contains("Front counter"), 10000));
     }
 
     @Test

@@ -39,10 +39,10 @@ public class LogsHelper {
                     }
                     // Append mode keeps earlier lines of the same day; each call opens and closes
                     // the file once.
-                    FileWriter fileWriter = new FileWriter(logFile, true);
-                    fileWriter.append(getCurrentDateTime() + " : " +error);
-                    fileWriter.append("\n");
-                    fileWriter.close();
+                    try (FileWriter fileWriter = new FileWriter(logFile, true)) {
+                        fileWriter.append(getCurrentDateTime() + " : " +error);
+                        fileWriter.append("\n");
+                    }
                 } catch (IOException e) {
                 }
 

@@ -329,6 +329,8 @@ public class MainActivity extends FlutterFragmentActivity {
             } else {
                 registerReceiver(usbReceiver, filter);
             }
+            // The handler that was in place (Android's, which ends the app) still runs after logging.
+            final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
             Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
                 @Override
                 public void uncaughtException(Thread t, Throwable e) {
@@ -344,6 +346,9 @@ public class MainActivity extends FlutterFragmentActivity {
                         writeToLog("XXXXXXX UNCAUGHT Exception " + msg);
                     } catch (Exception ignored) {
                         writeToLog("XXXXXXX UNCAUGHT Exception " + e.toString());
+                    }
+                    if (previousHandler != null) {
+                        previousHandler.uncaughtException(t, e);
                     }
                 }
             });
@@ -620,7 +625,9 @@ public class MainActivity extends FlutterFragmentActivity {
             }
 
             if (eventSinkLocalPOSDevices != null) {
-                runOnUiThread(() -> eventSinkLocalPOSDevices.success(array.toString()));
+                runOnUiThread(() -> {
+                    if (eventSinkLocalPOSDevices != null) eventSinkLocalPOSDevices.success(array.toString());
+                });
             }
 
         } catch (Exception e) {
@@ -663,7 +670,7 @@ public class MainActivity extends FlutterFragmentActivity {
 
                 // Run UI-safe call on MAIN thread
                 new Handler(Looper.getMainLooper()).post(() -> {
-                    eventSink_IM_SERVER.success(json);
+                    if (eventSink_IM_SERVER != null) eventSink_IM_SERVER.success(json);
                 });
             }
 
@@ -846,9 +853,8 @@ public class MainActivity extends FlutterFragmentActivity {
             methodChannel.setMethodCallHandler((call, result) -> {
 
 
-                // This check is an independent if, not part of the else-if chain below. After the
-                // event is logged, the call also reaches the final else and is answered with
-                // notImplemented.
+                // The first branch of the else-if chain below, so a logged event is not also
+                // answered with notImplemented.
                 if (call.method.equals("Tag_Event")) {
                     //This method is from firebase analytics
                     String eventName = call.argument("eventName");
@@ -857,7 +863,7 @@ public class MainActivity extends FlutterFragmentActivity {
                 }
 
 
-                if (call.method.equals("test_start_im")) {
+                else if (call.method.equals("test_start_im")) {
                     Intent serviceIntent = new Intent(context, IMService.class);
                     startService(serviceIntent);
                 } else if (call.method.equals("startIMService")) {
@@ -1726,7 +1732,8 @@ public class MainActivity extends FlutterFragmentActivity {
             if (eventSink_PrinterWarningsChecker != null) {
                 String data = gson.toJson(printerCheckerModel);
                 new Handler(Looper.getMainLooper()).post(() -> {
-                    eventSink_PrinterWarningsChecker.success(data);
+                    // Dart may have cancelled the stream since the check above.
+                    if (eventSink_PrinterWarningsChecker != null) eventSink_PrinterWarningsChecker.success(data);
                 });
             }
         } catch (Exception e) {
@@ -2862,7 +2869,7 @@ public class MainActivity extends FlutterFragmentActivity {
 
 
 
-    public static void setPrintingCompleted(String isMainPrint, MethodChannel.Result methodChannelResult, boolean isReconnecting) {
+    public static synchronized void setPrintingCompleted(String isMainPrint, MethodChannel.Result methodChannelResult, boolean isReconnecting) {
         try {
             // One counter is shared by every printer in a job. The Flutter result is answered only
             // when it equals noOfPrintersBleTemp exactly, so calls that push it past that value
@@ -2896,7 +2903,7 @@ public class MainActivity extends FlutterFragmentActivity {
     }
 
 
-    private void setPrintingCompleted(String isMainPrint, MethodChannel.Result methodChannelResult, boolean isReconnecting, String printParam) {
+    private static synchronized void setPrintingCompleted(String isMainPrint, MethodChannel.Result methodChannelResult, boolean isReconnecting, String printParam) {
         try {
             noOfConnectionOrPrintingCompleted++;
             if (noOfConnectionOrPrintingCompleted == noOfPrintersBleTemp) {
@@ -3196,7 +3203,7 @@ public class MainActivity extends FlutterFragmentActivity {
                         String orderDueDate = dueLabel + dueDate + " " + dueTime;
                         String createAt = order.createAtTemp;
                         String orderType = order.orderType;
-                        String specialInstructions = order.specialInstr.trim();
+                        String specialInstructions = order.specialInstr == null ? "" : order.specialInstr.trim();
                         String status = "Completed";
                         // Orders that are not synced show as Pending.
                         if (!"1".equals(order.getIsSynced())) status = "Pending";
@@ -3499,7 +3506,7 @@ public class MainActivity extends FlutterFragmentActivity {
                 // get the substring from index 0 till the last space index
 
                 firstHalfName = name.substring(0, lastSpaceIndex);
-                secondHalfName = name.substring(lastSpaceIndex + 1);
+                secondHalfName = name.substring(lastSpaceIndex).trim();
 
                 isSeondHalfPrintable = true;
 
@@ -3550,7 +3557,7 @@ public class MainActivity extends FlutterFragmentActivity {
 
                     // get the substring from index 0 till the last space index
 
-                    secondHalfName = firstHalfName.substring(lastSpaceIndex + 1);
+                    secondHalfName = firstHalfName.substring(lastSpaceIndex).trim();
                     firstHalfName = firstHalfName.substring(0, lastSpaceIndex);
 
                     isSeondHalfPrintable = true;
@@ -5673,7 +5680,9 @@ public class MainActivity extends FlutterFragmentActivity {
         AutoReplyPrint.INSTANCE.CP_Pos_SetMultiByteMode(ptr);
         AutoReplyPrint.INSTANCE.CP_Pos_SetMultiByteEncoding(ptr, 1);
         // This overwrites the shared static currency. Once "£" has become "GBP", every later print
-        // in the process sees "GBP" and skips this block until currency is set to "£" again.
+        // in the process sees "GBP" and skips this block until currency is set to "£" again. The
+        // amounts still carry the symbol they were given with, which is stripped as well.
+        String symbol = currency;
         if (currency.equals("£") && showPoundGBP) {
             currency = "GBP";
             // Set International Font (Character Set)
@@ -5711,15 +5720,15 @@ public class MainActivity extends FlutterFragmentActivity {
             // A null or unparsable amount is skipped silently. The entry still prints with the
             // amount text as far as it was stripped, but nothing is added to the total.
             try {
-                // Strips "$" and then the current currency text before parsing, so "$12.50"
-                // becomes "12.50" and adds 12.5 to the total. replaceAll reads currency as a
-                // regular expression, not as literal text.
+                // Strips the given symbol, the current currency text and then "$" before parsing,
+                // so "$12.50" becomes "12.50" and adds 12.5 to the total. Both are removed as
+                // literal text.
+                amount = amount.replace(symbol, "");
+
+                amount = amount.replace(currency, "");
                 amount = amount.replaceAll("\\$", "");
 
-                amount = amount.replaceAll(""+currency, "");
-                amount = amount.replaceAll("\\$", "");
-
-                Double amt = Double.parseDouble(amount.replaceAll(""+currency, ""));
+                Double amt = Double.parseDouble(amount.replace(currency, ""));
                 totalAmtFinal += amt;
             } catch (Exception e) {
 
@@ -6081,10 +6090,10 @@ public class MainActivity extends FlutterFragmentActivity {
                 }
             }
 
-            // The +1 skips the space the line was broken at, so continuation lines do not start
+            // trim drops the space the line was broken at, so continuation lines do not start
             // with a blank.
             item_name_parsed = name.substring(0, lastBreakPoint);
-            next_part = name.substring(lastBreakPoint + 1);
+            next_part = name.substring(lastBreakPoint).trim();
         }
         else {
             item_name_parsed = str;
@@ -6129,7 +6138,7 @@ public class MainActivity extends FlutterFragmentActivity {
                     }
                 }
 
-                temp = next_part.substring(lastBreakPoint + 1);
+                temp = next_part.substring(lastBreakPoint).trim();
                 next_part = next_part.substring(0, lastBreakPoint);
 
                 hasLine = true;
@@ -6181,7 +6190,7 @@ public class MainActivity extends FlutterFragmentActivity {
             }
 
             item_name_parsed = name.substring(0, lastBreakPoint);
-            next_part = name.substring(lastBreakPoint + 1);
+            next_part = name.substring(lastBreakPoint).trim();
         }
         else {
             item_name_parsed = str;
@@ -6219,7 +6228,7 @@ public class MainActivity extends FlutterFragmentActivity {
                     }
                 }
 
-                temp = next_part.substring(lastBreakPoint + 1);
+                temp = next_part.substring(lastBreakPoint).trim();
                 next_part = next_part.substring(0, lastBreakPoint);
 
                 hasLine = true;
@@ -6419,10 +6428,11 @@ public class MainActivity extends FlutterFragmentActivity {
                 boolean b = AutoReplyPrint.INSTANCE.CP_Pos_SetTextBold(connectedPrinter,0);
                 if (b) {
                     AutoReplyPrint.INSTANCE.CP_Port_Close(connectedPrinter);
+                } else {
+                    try{
+                        AutoReplyPrint.INSTANCE.CP_Port_Close(connectedPrinter);
+                    }catch (Exception _exp){}
                 }
-                try{
-                    AutoReplyPrint.INSTANCE.CP_Port_Close(connectedPrinter);
-                }catch (Exception _exp){}
 
                 try {
                     msgBodyOpenDrawer += "\n Closing.";

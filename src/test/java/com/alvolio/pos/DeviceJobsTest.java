@@ -173,4 +173,21 @@ public class DeviceJobsTest {
         assertTrue(logged.toString(), logged.contains("RECEIVED ACTION: " + UsbManager.ACTION_USB_DEVICE_ATTACHED));
         assertTrue(logged.toString(), logged.contains("RECEIVED ACTION: " + UsbManager.ACTION_USB_DEVICE_DETACHED));
     }
+
+    @Test
+    public void uncaughtExceptionIsLoggedThenHandedToTheHandlerBefore() {
+        List<Throwable> handled = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> handled.add(e));
+        try {
+            new Dart();
+            RuntimeException crash = new IllegalStateException("crash");
+
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+
+            assertEquals(List.of(crash), handled);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+    }
 }

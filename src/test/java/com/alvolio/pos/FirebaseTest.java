@@ -81,12 +81,12 @@ public class FirebaseTest {
     }
 
     @Test
-    public void tagEventLogsTheEventThenAnswersNotImplemented() {
+    public void tagEventLogsTheEventAndIsNotAnsweredNotImplemented() {
         Dart dart = new Dart();
 
-        Dart.Reply reply = dart.call("Tag_Event", Map.of("eventName", "order_printed"), 3000);
+        Dart.Reply reply = dart.call("Tag_Event", Map.of("eventName", "order_printed"), 1000);
 
-        assertEquals("notImplemented", reply.kind);
+        assertEquals(null, reply);
         assertTrue(FirebaseAnalytics.loggedEvents.contains("order_printed"));
         assertTrue(FirebaseAnalytics.loggedEvents.contains("SELECT_CONTENT"));
     }

@@ -13,7 +13,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 
+import com.alvolio.pos.services.OrderUtil;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** XMPP against prosody on 127.0.0.1:5222 and the config fetch against a server on 127.0.0.1:443 (ImServers). */
 @RunWith(RobolectricTestRunner.class)
@@ -66,5 +73,39 @@ public class ImTest {
         dart.call("test_start_im", Map.of(), 300);
 
         assertTrue(dart.runUntil(() -> reached(dart, "Authenticated"), 40000));
+    }
+
+    @Test
+    public void logLinesOfFailedUploadsAreSentOnceWithTheNextUpload() throws Exception {
+        List<String> bodies = new CopyOnWriteArrayList<>();
+        HttpServer logServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        logServer.createContext("/log", exchange -> {
+            bodies.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            exchange.sendResponseHeaders(bodies.size() < 3 ? 500 : 200, -1);
+            exchange.close();
+        });
+        logServer.start();
+        try {
+            Context app = RuntimeEnvironment.getApplication();
+            app.getSharedPreferences("imenu", Context.MODE_PRIVATE).edit().putString("doLog", "1")
+                    .putString("LogToServerURL", "http://127.0.0.1:" + logServer.getAddress().getPort() + "/log").commit();
+            for (int upload = 1; upload <= 3; upload++) {
+                for (int line = 0; line < 10; line++) {
+                    OrderUtil.logToServer("line " + upload + "." + line, app);
+                }
+                final int sent = upload;
+                long end = System.currentTimeMillis() + 5000;
+                while (bodies.size() < sent && System.currentTimeMillis() < end) {
+                    Thread.sleep(20);
+                }
+                Thread.sleep(300); // the uploader reads the answer
+            }
+
+            String last = bodies.get(2);
+            assertEquals(last, 30, last.split("-line ", -1).length - 1);
+            assertTrue(last, last.contains("-line 1.0\n") && last.contains("-line 3.9\n"));
+        } finally {
+            logServer.stop(0);
+        }
     }
 }

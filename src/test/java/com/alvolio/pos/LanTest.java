@@ -97,6 +97,19 @@ public class LanTest {
     }
 
     @Test
+    public void datagramThatIsNotJsonIsSkipped() throws Exception {
+        try (DatagramSocket socket = new DatagramSocket()) {
+            byte[] data = "not json".getBytes(StandardCharsets.UTF_8);
+            socket.send(new DatagramPacket(data, data.length, InetAddress.getLoopbackAddress(), 8787));
+        }
+        dart.runFor(300);
+
+        sendDatagram(fromPeer("ALIVE"));
+
+        assertTrue(dart.runUntil(() -> latest(PEER) != null, 5000));
+    }
+
+    @Test
     public void forcedMasterFollowsSetThisDeviceMaster() throws Exception {
         sendDatagram(fromPeer("ALIVE"));
         dart.runUntil(() -> latest(PEER) != null, 5000);

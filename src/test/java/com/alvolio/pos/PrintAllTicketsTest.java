@@ -12,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -126,5 +127,69 @@ public class PrintAllTicketsTest {
         assertEquals((byte) 0x89, png[0]);
         assertEquals('P', png[1]);
         assertEquals(576, java.nio.ByteBuffer.wrap(png, 16, 4).getInt());
+    }
+
+    /** The test order with the given fields changed; fields mapped to null are left out. */
+    @SuppressWarnings("unchecked")
+    private static String cartWith(Map<String, Object> fields, String itemField, Object itemValue) {
+        Map<String, Object> cart = Orders.GSON.fromJson(Orders.cart(), Map.class);
+        cart.putAll(fields);
+        Map<String, Object> burger = ((List<Map<String, Object>>) cart.get("itemList")).get(0);
+        if (itemValue == null) {
+            burger.remove(itemField);
+        } else {
+            burger.put(itemField, itemValue);
+        }
+        return Orders.GSON.toJson(cart);
+    }
+
+    @Test
+    public void percentDiscountPrintsTheDiscountAndAnOrderWithoutNotesPrints() {
+        Map<String, Object> arguments = Orders.ticket(Orders.printers(Orders.wifi(1, "127.0.0.1", 1)));
+        Map<String, Object> fields = new java.util.HashMap<>(Map.of("discountPercentage", 10.0, "discountAmt", 1.85, "restServiceCharge", 2.0));
+        fields.put("specialInstr", null);
+        arguments.put("cartModel", cartWith(fields, "specialInstrItem", ""));
+
+        Dart.Reply reply = dart.call("printAllTickets", arguments, 30000);
+
+        assertTrue(String.valueOf(reply), reply.value.toString().contains("\"result\":true"));
+        dart.runUntil(() -> !master.connections.isEmpty(), 5000);
+        String receipt = master.text();
+        assertTrue(receipt, receipt.matches("(?s).*Pre Tax Discount[^\\n]*1\\.85.*"));
+    }
+
+    @Test
+    public void receiptAndTicketThatCannotBeBuiltAreAnsweredAsNotPrinted() {
+        Map<String, Object> arguments = Orders.ticket(Orders.printers(Orders.wifi(1, "127.0.0.1", 1), Orders.wifi(2, "127.0.0.2", 0, 3)));
+        arguments.put("cartModel", cartWith(Map.of(), "POSModList", null));
+
+        Dart.Reply reply = dart.call("printAllTickets", arguments, 30000);
+
+        assertTrue(String.valueOf(reply), reply != null && reply.value.toString().contains("\"result\":false"));
+    }
+
+    @Test
+    public void starReceiptAndTicketWrapANoteWithALongWord() {
+        Map<String, Object> arguments = Orders.ticket(Orders.printers(
+                Orders.printer(1, "127.0.0.1", 1, "WiFi", "Star", Orders.star("TCP:127.0.0.1")),
+                Orders.printer(2, "127.0.0.2", 0, "WiFi", "Star", Orders.star("TCP:127.0.0.2"), 3)));
+        arguments.put("cartModel", cartWith(Map.of(), "specialInstrItem", "Please no-onions-no-garlic-no-pepper-no-salt-at-all"));
+
+        Dart.Reply reply = dart.call("printAllTickets", arguments, 30000);
+
+        assertTrue(String.valueOf(reply), reply != null && reply.value.toString().contains("\"result\":true"));
+        assertTrue(dart.runUntil(() -> FakePrinter.decode(master.all()).rasters == 1 && FakePrinter.decode(kitchen.all()).rasters == 1, 5000));
+    }
+
+    @Test
+    public void starKitchenBitPrintIsAnsweredAsABitPrint() {
+        Map<String, Object> arguments = Orders.ticket(Orders.printers(Orders.wifi(1, "127.0.0.1", 1),
+                Orders.printer(2, "127.0.0.2", 0, "WiFi", "Star", Orders.star("TCP:127.0.0.2"), 3)));
+        arguments.put("isForBitPrinting", "true");
+        arguments.put("isForMainTicketPrint", "false");
+
+        Dart.Reply reply = dart.call("printAllTickets", arguments, 30000);
+
+        assertTrue(String.valueOf(reply), reply.value.toString().contains("\"result\":true") && reply.value.toString().contains("\"isForBitPrinting\":true"));
     }
 }

@@ -175,6 +175,7 @@ public class PrintersAndDrawerTest {
         String channel = "com.alvolio.pos/events_printer_warnings_checker";
         assertTrue(dart.runUntil(() -> !dart.events(channel).isEmpty(), 10000));
         assertTrue(dart.events(channel).get(0), dart.events(channel).get(0).contains("\"isSuccess\":\"true\""));
+        assertTrue("the checked port is closed", dart.runUntil(() -> printer.connections.size() == 1, 3000));
     }
 
     @Test

@@ -37,12 +37,16 @@ public class ReportsTest {
 
     /** Prints a report on a master and a non-master printer; returns what the master printed. */
     private String report(String method, Object model, String printerListStr) {
+        return report(method, model, printerListStr, "$");
+    }
+
+    private String report(String method, Object model, String printerListStr, String currency) {
         Map<String, Object> arguments = new HashMap<>();
         arguments.put("reportModel", GSON.toJson(model));
         arguments.put("selectedDateFrom", "2024-03-01");
         arguments.put("selectedDateTo", "2024-03-05");
         arguments.put("printerListStr", printerListStr);
-        arguments.put("currency", "$");
+        arguments.put("currency", currency);
         arguments.put("locationName", "Main Street Diner");
         arguments.put("labourId", "7");
         arguments.put("sequencePrefix", "POS1");
@@ -79,6 +83,16 @@ public class ReportsTest {
                 Map.of("Amount", "4.00", "Description", "Ice", "CreatedOn", "2024-03-04 09:00"))));
 
         assertTrue(printed, printed.contains("Supplies ($12.50)") && printed.contains("Total: $16.50"));
+    }
+
+    @Test
+    public void poundPayoutsAreSummedUnderGbp() {
+        String printed = report("printPayoutReport", Map.of("PayoutsList", List.of(
+                Map.of("Amount", "£12.50", "Description", "Supplies", "CreatedOn", "2024-03-05 10:00"),
+                Map.of("Amount", "£4.00", "Description", "Ice", "CreatedOn", "2024-03-04 09:00"))),
+                Orders.printers(Orders.wifi(1, "127.0.0.1", 1), Orders.wifi(2, "127.0.0.2", 0)), "£");
+
+        assertTrue(printed, printed.contains("Supplies (GBP12.50)") && printed.contains("Total: GBP16.50"));
     }
 
     @Test

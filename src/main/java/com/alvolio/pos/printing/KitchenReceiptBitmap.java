@@ -85,7 +85,7 @@ public class KitchenReceiptBitmap {
 
             String orderCompletedDate = orderDetails.dueDate;
             String orderCompletedTime = orderDetails.dueTime;
-            String orderDriver = orderDetails.specialInstr.trim();
+            String orderDriver = orderDetails.specialInstr == null ? "" : orderDetails.specialInstr.trim();
             String orderType = orderDetails.orderType.trim();
             // Kiosk orders get a prefixed type for the footer. For example, an order type of
             // "Pickup" becomes "Kiosk- Pickup".
@@ -486,7 +486,7 @@ public class KitchenReceiptBitmap {
                                     }
                                 }
                                 quantityText = productName.substring(0, indexOfSpace);
-                                remainingProductName = productName.substring(indexOfSpace + 1);
+                                remainingProductName = productName.substring(indexOfSpace).trim();
                                 isProductNameMoreThanAllowedLength = true;
                             }
 
@@ -509,7 +509,7 @@ public class KitchenReceiptBitmap {
                                         }
                                     }
                                     productNameLine = remainingProductName.substring(0, indexOfSpace);
-                                    remainingProductName = remainingProductName.substring(indexOfSpace + 1);
+                                    remainingProductName = remainingProductName.substring(indexOfSpace).trim();
                                 } else {
                                     productNameLine = remainingProductName;
                                     remainingProductName = "";
@@ -648,7 +648,7 @@ public class KitchenReceiptBitmap {
                                     if (remainingModCatName.length() > allowedOptionMaxLength) {
                                         String remainingNewStrModCat = remainingModCatName.substring(0, allowedOptionMaxLength);
                                         int indexOfSpaceModCat = allowedOptionMaxLength;
-                                        for (int checkingSpaceRemModCat = remainingNewStrModCat.length() - 1; checkingSpaceRemModCat >= 0; checkingSpaceRemModCat--) {
+                                        for (int checkingSpaceRemModCat = remainingNewStrModCat.length() - 1; checkingSpaceRemModCat > 0; checkingSpaceRemModCat--) {
                                             Character chara = remainingNewStrModCat.charAt(checkingSpaceRemModCat);
                                             Character space = ' ';
                                             Log.d("msg", chara + "  " + checkingSpaceRemModCat);
@@ -704,7 +704,7 @@ public class KitchenReceiptBitmap {
                                             if (remainingModifersName.length() > allowedOptionMaxLength) {
                                                 String remainingNewStr = remainingModifersName.substring(0, allowedOptionMaxLength);
                                                 int indexOfSpaceModifer = allowedOptionMaxLength;
-                                                for (int checkingSpaceRemModifers = remainingNewStr.length() - 1; checkingSpaceRemModifers >= 0; checkingSpaceRemModifers--) {
+                                                for (int checkingSpaceRemModifers = remainingNewStr.length() - 1; checkingSpaceRemModifers > 0; checkingSpaceRemModifers--) {
                                                     Character chara = remainingNewStr.charAt(checkingSpaceRemModifers);
                                                     Character space = ' ';
                                                     Log.d("msg", chara + "  " + checkingSpaceRemModifers);
@@ -765,7 +765,7 @@ public class KitchenReceiptBitmap {
                                     if (remainingStickyName.length() > allowedStickyNameLength) {
                                         String remainingNewStr = remainingStickyName.substring(0, allowedStickyNameLength);
                                         int indexOfSpaceSticky = allowedStickyNameLength;
-                                        for (int checkingSpaceForRemainSticky = remainingNewStr.length() - 1; checkingSpaceForRemainSticky >= 0; checkingSpaceForRemainSticky--) {
+                                        for (int checkingSpaceForRemainSticky = remainingNewStr.length() - 1; checkingSpaceForRemainSticky > 0; checkingSpaceForRemainSticky--) {
                                             Character character = remainingNewStr.charAt(checkingSpaceForRemainSticky);
                                             Character space = ' ';
                                             Log.d("msg", character + "  " + checkingSpaceForRemainSticky);
@@ -820,18 +820,21 @@ public class KitchenReceiptBitmap {
      * ignored.
      */
     public static void setPrintingCompleted(String permission, MethodChannel.Result result, boolean isNetWorkRecept){
-        try{
-            MainActivity.noOfConnectionOrPrintingCompleted++;
-            if(MainActivity.noOfConnectionOrPrintingCompleted == MainActivity.noOfPrintersBleTemp){
-                // The permission string, when it is "true" in any case, sets the second receipt
-                // flag. The boolean argument sets the first flag separately.
-                boolean isNetworkReceipt=permission.toLowerCase().equals("true");
-                MethodChannelResponseModel methodChannelResponseModel = new MethodChannelResponseModel("", isNetWorkRecept, isNetworkReceipt, "");
-                String json = new Gson().toJson(methodChannelResponseModel);
-                result.success(json);
-            }
-        }catch(Exception ex){
+        // The counter is shared with MainActivity.setPrintingCompleted, so both count under its lock.
+        synchronized (MainActivity.class) {
+            try{
+                MainActivity.noOfConnectionOrPrintingCompleted++;
+                if(MainActivity.noOfConnectionOrPrintingCompleted == MainActivity.noOfPrintersBleTemp){
+                    // The permission string, when it is "true" in any case, sets the second receipt
+                    // flag. The boolean argument sets the first flag separately.
+                    boolean isNetworkReceipt=permission.toLowerCase().equals("true");
+                    MethodChannelResponseModel methodChannelResponseModel = new MethodChannelResponseModel("", isNetWorkRecept, isNetworkReceipt, "");
+                    String json = new Gson().toJson(methodChannelResponseModel);
+                    result.success(json);
+                }
+            }catch(Exception ex){
 
+            }
         }
     }
 }

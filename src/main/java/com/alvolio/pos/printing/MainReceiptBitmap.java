@@ -80,7 +80,7 @@ public class MainReceiptBitmap {
 
         String time = cartModel.createAtTemp;
         // specialInstr must not be null, because it is trimmed here.
-        String specialInstructions = cartModel.specialInstr.trim();
+        String specialInstructions = cartModel.specialInstr == null ? "" : cartModel.specialInstr.trim();
 
         String maxTimeTicket = cartModel.getIsSynced();
         String selectedPaymentMethodName = pay.selectedPaymentMethodName;
@@ -723,7 +723,7 @@ public class MainReceiptBitmap {
                             String test = remainingText.substring(0, maxAddonWidth);
                             int breakIndex = maxAddonWidth;
 
-                            for(int k1 = test.length() - 1; k1 >= 0; --k1) {
+                            for(int k1 = test.length() - 1; k1 > 0; --k1) {
                                 Character ch = test.charAt(k1);
                                 Log.d("msg",ch + "  "+k1);
                                 if (ch.equals(' ')) {
@@ -781,7 +781,7 @@ public class MainReceiptBitmap {
                                     String test = remainingText.substring(0, maxAddonWidth);
                                     int breakIndex = maxAddonWidth;
 
-                                    for(int k1 = test.length() - 1; k1 >= 0; --k1) {
+                                    for(int k1 = test.length() - 1; k1 > 0; --k1) {
                                         Character ch = test.charAt(k1);
                                         Log.d("msg",ch + "  "+k1);
                                         if (ch.equals(' ')) {
@@ -840,7 +840,7 @@ public class MainReceiptBitmap {
                     if(remainingText.length() > maxAddonWidth) {
                         String test = remainingText.substring(0, maxAddonWidth);
                         int breakIndex = maxAddonWidth;
-                        for(int k1 = test.length() - 1; k1 >= 0; --k1) {
+                        for(int k1 = test.length() - 1; k1 > 0; --k1) {
                             Character ch = test.charAt(k1);
                             Log.d("msg",ch + "  "+k1);
                             if (ch.equals(' ')) {
@@ -902,7 +902,7 @@ public class MainReceiptBitmap {
             }
         }else if(cartModel.discountPercentage != 0) {
             try {
-                ArrayList<StarPrintingDataModel> discountItem = getWithBreakCharactersLinePriceBrackets("Pre Tax Discount", (printingWidth == 576)? 27:15, deliverycharges, printingWidth, PrinterFunctions.getDynamicSize(printingWidth, fontsize, PrinterFunctions.normalTextSize));
+                ArrayList<StarPrintingDataModel> discountItem = getWithBreakCharactersLinePriceBrackets("Pre Tax Discount", (printingWidth == 576)? 27:15, cartModel.discountAmt, printingWidth, PrinterFunctions.getDynamicSize(printingWidth, fontsize, PrinterFunctions.normalTextSize));
                 printList.addAll(discountItem);
 
 

@@ -632,8 +632,9 @@ public class PrinterStar {
 
                         // If id has no entry, as with the -1 used by the two-argument print,
                         // reading tryCount throws and the catch below drops it, so such a print is
-                        // never retried.
-                        StarReprintHashModel starReprintHashModel = reprintingHashMap.get(id);
+                        // never retried. The entry is taken out, so when several copies of one job
+                        // fail, only the first one retries the job.
+                        StarReprintHashModel starReprintHashModel = reprintingHashMap.remove(id);
 
 
                         // Retry the receipt a limited number of times after a delay
@@ -690,15 +691,13 @@ public class PrinterStar {
                             HelperClass.showGreenToastKiosk(context, message, activity);
                         }
 
-                        // When the job printed with the no-bit kitchen flag, completion is
-                        // reported as not a bit print.
-                        if (isForKitchenPrintWithNoBitTemp) {
-                            isForBitPrintingTemp = "false";
-                        }
+                        // The job's own flags: when it printed with the no-bit kitchen flag,
+                        // completion is reported as not a bit print.
+                        StarReprintHashModel job = reprintingHashMap.get(id);
+                        String isForBitPrinting = job == null || job.isForKitchenPrintWithNoBit ? "false" : job.isForBitPrinting;
 
                         Log.e("PrinterSuccess", "Printed for id = " + id);
-                        KitchenReceiptBitmap.setPrintingCompleted(isForBitPrintingTemp, methodChannelResultK, true);
-                        StarReprintHashModel job = reprintingHashMap.get(id);
+                        KitchenReceiptBitmap.setPrintingCompleted(isForBitPrinting, methodChannelResultK, true);
                         if (job != null) {
                             MainActivity.savePrinterSuccessOrFail(job.to, job.starJson, true, false, context);
                         }
@@ -709,7 +708,7 @@ public class PrinterStar {
                             HelperClass.showToastKiosk(context, message, activity);
                         }
 
-                        StarReprintHashModel starReprintHashModel = reprintingHashMap.get(id);
+                        StarReprintHashModel starReprintHashModel = reprintingHashMap.remove(id);
                         // Same retry limit as the main receipt path, but the retry goes through
                         // runCategoryReceiptStar with the stored category list.
                         if (starReprintHashModel.tryCount <= 3) {
@@ -809,10 +808,9 @@ public class PrinterStar {
             settings.setmCashDrawerOpenActiveHigh(false);
             settings.setmModelName(printerData.getmModelName());
 
-            // This runs after runCategoryReceiptStar has stored the job's flags, so the kitchen
-            // callback reads "false" and false unless another job sets them again first. The item
-            // filter in runCategoryReceiptStar reads isForBitPrintingTemp before this reset, so
-            // that order must be kept.
+            // This runs after runCategoryReceiptStar has stored the job's flags. The item filter
+            // there reads isForBitPrintingTemp before this reset, so that order must be kept; the
+            // kitchen callback reads the flags kept with the job.
             isForBitPrintingTemp = "false";
             isForKitchenPrintWithNoBitTemp = false;
             Communication.sendCommands(context, commands, settings.getPortName(), settings.getPortSettings(), 10000, 30000, context, getKitchenCallback(printingId, item));//10000mS!!!

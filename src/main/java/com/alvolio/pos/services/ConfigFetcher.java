@@ -60,6 +60,9 @@ public class ConfigFetcher {
             conn.setRequestMethod("GET");
             conn.setUseCaches(false);
             conn.setDoInput(true);
+            // A server that stalls ends this fetch, so later updates on the single thread still run.
+            conn.setConnectTimeout(15 * 1000);
+            conn.setReadTimeout(15 * 1000);
 
             int responseCode = conn.getResponseCode();
             if (responseCode == HttpURLConnection.HTTP_OK) {
@@ -69,6 +72,8 @@ public class ConfigFetcher {
                 while ((line = reader.readLine()) != null) {
                     response.append(line);
                 }
+                reader.close();
+                conn.disconnect();
                 return response.toString();
             }
         } catch (Exception e) {

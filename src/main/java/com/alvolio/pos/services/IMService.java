@@ -105,7 +105,13 @@ public class IMService extends Service {
             try{
                 createConfig();
             }catch (Exception e){
-
+                // Without a config (say the IM preferences are still empty) there is no
+                // connection to listen on: the service stops, so that the next start fetches
+                // the config and builds it again.
+                Log.e("IMService", "No IM config", e);
+                MainActivity.isIMServiceStarted = false;
+                stopSelf();
+                return;
             }
             // Listeners are attached before the first connect, so the first connected event
             // already triggers IMLogin.

@@ -175,8 +175,8 @@ public class OrderUtil {
     }
 
     /**
-     * Runs on a background thread. Any non-200 status keeps the message for the next attempt, and
-     * success clears the backlog. An exception leaves the backlog as it was.
+     * Runs on a background thread. The message already holds the backlog: any non-200 status or
+     * exception keeps it as the backlog for the next attempt, and success clears the backlog.
      */
     private static void sendLogToServer (String message, Context context){
         SharedPreferences sp = context.getSharedPreferences("imenu", Context.MODE_PRIVATE);
@@ -197,10 +197,10 @@ public class OrderUtil {
             wr.close();
             int statusCode = httpcon.getResponseCode();
             if (statusCode != 200) {
-                pendingLog = pendingLog + message;
+                pendingLog = message;
             } else
                 pendingLog = "";
-        }catch(Exception e){e.printStackTrace();}
+        }catch(Exception e){pendingLog = message; e.printStackTrace();}
     }
     /**
      * Returns the full stack trace as text, for example to pass to logToServer.

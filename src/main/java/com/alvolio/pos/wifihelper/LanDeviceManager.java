@@ -27,6 +27,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class LanDeviceManager {
@@ -459,8 +460,10 @@ public class LanDeviceManager {
     // ================== RECEIVER ==================
     private void startReceiver() {
         new Thread(() -> {
+            // This thread's own socket: a restart may already have opened the next one.
+            DatagramSocket ownSocket = null;
             try {
-                receiverSocket = new DatagramSocket(PORT);
+                ownSocket = receiverSocket = new DatagramSocket(PORT);
                 receiverSocket.setBroadcast(true);
 
                 byte[] buffer = new byte[65535];
@@ -468,104 +471,109 @@ public class LanDeviceManager {
                 while (running) {
                     DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
                     receiverSocket.receive(packet);
+                    // A datagram that cannot be read is skipped; the receiver goes on with the next.
+                    try {
 
 
-                    String msg = new String(packet.getData(), 0, packet.getLength());
-                    JSONObject json = new JSONObject(msg);
+                        String msg = new String(packet.getData(), 0, packet.getLength());
+                        JSONObject json = new JSONObject(msg);
 
-                    String type = json.optString("type", "");
-                    String otherId = json.optString("deviceId", "");
-                    String pos_device_name = json.optString("pos_device_name", "");
-                    String otherIp = json.optString("ip", "");
+                        String type = json.optString("type", "");
+                        String otherId = json.optString("deviceId", "");
+                        String pos_device_name = json.optString("pos_device_name", "");
+                        String otherIp = json.optString("ip", "");
 
-                    if (otherId.equals(deviceId)) continue;
+                        if (otherId.equals(deviceId)) continue;
 
-                    // DISCOVER: register device and reply
-                    if ("DISCOVER".equals(type)) {
-                        updateOrCreateDevice(otherId, pos_device_name, otherIp);
-                        sendAlive(packet.getAddress());
-                        storePrinterModelIfPresent(otherId, json);
-                        continue;
-                    }
-                    // FORCE_MASTER: override master election
-                    else if ("FORCE_MASTER".equals(type)) {
-                        String targetId = json.optString("forcedMasterId", "");
-                        if (targetId.isEmpty()) targetId = otherId;
-                        forcedMasterId = targetId;
-                        forceSelfMaster = deviceId.equals(forcedMasterId);
-                        updateMaster();
-                        notifyUIForced();
-                        continue;
-                    }
-                    // ALIVE: register device or update last-seen
-                    else if ("ALIVE".equals(type)) {
-                        updateOrCreateDevice(otherId, pos_device_name, otherIp);
-                        storePrinterModelIfPresent(otherId, json);
-                        continue;
-                    }
-                    // Broadcast: device lain telah menyimpan job, update store ini.
-                    else if ("JOB_STORED".equals(type)) {
-                        String jobDeviceId = json.optString("deviceId", "");
-                        String orderNo = json.optString("orderNo", "");
-
-                        if (!jobDeviceId.isEmpty() && !orderNo.isEmpty()) {
-                            printJobStore.addJob(jobDeviceId, orderNo);
-                            mainHandler.post(() -> {
-                            });
+                        // DISCOVER: register device and reply
+                        if ("DISCOVER".equals(type)) {
+                            updateOrCreateDevice(otherId, pos_device_name, otherIp);
+                            sendAlive(packet.getAddress());
+                            storePrinterModelIfPresent(otherId, json);
+                            continue;
+                        }
+                        // FORCE_MASTER: override master election
+                        else if ("FORCE_MASTER".equals(type)) {
+                            String targetId = json.optString("forcedMasterId", "");
+                            if (targetId.isEmpty()) targetId = otherId;
+                            forcedMasterId = targetId;
+                            forceSelfMaster = deviceId.equals(forcedMasterId);
+                            updateMaster();
                             notifyUIForced();
+                            continue;
                         }
-                        continue;
-                    }
-
-                    // --- PRINTER MODEL PROTOCOL ---
-                    // HELLO = device baru join
-                    // UPDATE = printer berubah
-                    else if ("PRINTER_MODEL_HELLO".equals(type) || "PRINTER_MODEL_UPDATE".equals(type)) {
-
-                        String json64 = json.optString("printerModel", "");
-                        if (json64.isEmpty()) continue;
-
-
-                        PrinterModel model = PrinterModelSerializer.fromJson(json64);
-
-                        // Pastikan device ada
-                        LanDevice d = deviceMap.computeIfAbsent(
-                                otherId,
-                                k -> new LanDevice(otherId, pos_device_name, otherIp)
-                        );
-
-                        d.ip = otherIp;
-                        d.lastSeen = System.currentTimeMillis();
-                        d.isOnline = true;
-                        d.printerModel = model;
-
-                        updateMaster();
-                        notifyUI();
-
-                        // Callback ke listener UI
-                        if (printerModelListener != null) {
-                            mainHandler.post(() ->
-                                    printerModelListener.onPrinterModelUpdated(otherId, model)
-                            );
+                        // ALIVE: register device or update last-seen
+                        else if ("ALIVE".equals(type)) {
+                            updateOrCreateDevice(otherId, pos_device_name, otherIp);
+                            storePrinterModelIfPresent(otherId, json);
+                            continue;
                         }
+                        // Broadcast: device lain telah menyimpan job, update store ini.
+                        else if ("JOB_STORED".equals(type)) {
+                            String jobDeviceId = json.optString("deviceId", "");
+                            String orderNo = json.optString("orderNo", "");
 
-                        // --- HELLO = join → balas dengan printer model kita ---
-                        if ("PRINTER_MODEL_HELLO".equals(type)) {
-                            LanDevice self = deviceMap.get(deviceId);
-                            if (self != null && self.printerModel != null) {
-                                broadcastPrinterModel("PRINTER_MODEL_UPDATE", self.printerModel);
+                            if (!jobDeviceId.isEmpty() && !orderNo.isEmpty()) {
+                                printJobStore.addJob(jobDeviceId, orderNo);
+                                mainHandler.post(() -> {
+                                });
+                                notifyUIForced();
                             }
+                            continue;
                         }
 
-                    }
+                        // --- PRINTER MODEL PROTOCOL ---
+                        // HELLO = device baru join
+                        // UPDATE = printer berubah
+                        else if ("PRINTER_MODEL_HELLO".equals(type) || "PRINTER_MODEL_UPDATE".equals(type)) {
 
+                            String json64 = json.optString("printerModel", "");
+                            if (json64.isEmpty()) continue;
+
+
+                            PrinterModel model = PrinterModelSerializer.fromJson(json64);
+
+                            // Pastikan device ada
+                            LanDevice d = deviceMap.computeIfAbsent(
+                                    otherId,
+                                    k -> new LanDevice(otherId, pos_device_name, otherIp)
+                            );
+
+                            d.ip = otherIp;
+                            d.lastSeen = System.currentTimeMillis();
+                            d.isOnline = true;
+                            d.printerModel = model;
+
+                            updateMaster();
+                            notifyUI();
+
+                            // Callback ke listener UI
+                            if (printerModelListener != null) {
+                                mainHandler.post(() ->
+                                        printerModelListener.onPrinterModelUpdated(otherId, model)
+                                );
+                            }
+
+                            // --- HELLO = join → balas dengan printer model kita ---
+                            if ("PRINTER_MODEL_HELLO".equals(type)) {
+                                LanDevice self = deviceMap.get(deviceId);
+                                if (self != null && self.printerModel != null) {
+                                    broadcastPrinterModel("PRINTER_MODEL_UPDATE", self.printerModel);
+                                }
+                            }
+
+                        }
+
+                    } catch (JSONException | RuntimeException e) {
+                        e.printStackTrace();
+                    }
                 }
 
             } catch (Exception e) {
                 if (running) e.printStackTrace();
             } finally {
-                if (receiverSocket != null) {
-                    receiverSocket.close();
+                if (ownSocket != null) {
+                    ownSocket.close();
                 }
             }
         }).start();

@@ -80,11 +80,13 @@ public class DatahubRS232Connection extends DeviceConnection{
         try {
             // The buffered bytes are handed to the delegate instead of a serial port
             delegate.onSendToPrinter(this.data);
-            // Reached only when the delegate returns normally; otherwise the bytes stay buffered
-            // and are resent with the next send.
+            // Reached only when the delegate returns normally; otherwise the failure reaches the
+            // caller and the bytes of the failed job are dropped.
             this.data = new byte[0];
         } catch (Exception e) {
             e.printStackTrace();
+            this.data = new byte[0];
+            throw new EscPosConnectionException("Unable to send to the printer: " + e);
         }
         Log.i("PmisRS232Printer", "after send");
     }

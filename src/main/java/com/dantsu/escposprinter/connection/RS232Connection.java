@@ -58,6 +58,7 @@ public class RS232Connection extends DeviceConnection{
             this.data = new byte[0];
         } catch (Exception e) {
             e.printStackTrace();
+            throw new EscPosConnectionException("Unable to open the serial port: " + e);
         }
         return this;
     }
@@ -80,8 +81,8 @@ public class RS232Connection extends DeviceConnection{
     @Override
     public void send(int timeout) throws EscPosConnectionException {
         try {
-            // If connect failed, mOutputStream is null; the exception is caught and the data stays
-            // buffered.
+            // If connect failed, mOutputStream is null; the failure reaches the caller and the data
+            // stays buffered.
             mOutputStream.write(this.data);
             mOutputStream.flush();
             // Cleared only after a successful write and flush, so a failed write keeps the bytes
@@ -89,6 +90,7 @@ public class RS232Connection extends DeviceConnection{
             this.data = new byte[0];
         } catch (Exception e) {
             e.printStackTrace();
+            throw new EscPosConnectionException("Unable to send to the serial port: " + e);
         }
         Log.i("PmisRS232Printer", "after send");
     }

@@ -361,9 +361,11 @@ public class PrinterCheckerGenericHelper {
 
 
 
-            // The port opened here is never closed in this method. A null port becomes "Printer
+            // The port opened here is closed once its status is read. A null port becomes "Printer
             // connection error".
-            String connectionError = Test_Pos_QueryRTStatus(AutoReplyPrint.INSTANCE.CP_Port_OpenTcp(null, address, ((short) 9100), 5000, 0));
+            Pointer port = AutoReplyPrint.INSTANCE.CP_Port_OpenTcp(null, address, ((short) 9100), 5000, 0);
+            String connectionError = Test_Pos_QueryRTStatus(port);
+            if (port != null) AutoReplyPrint.INSTANCE.CP_Port_Close(port);
 
             // An empty result means the printer is online with no fault.
             if (connectionError.trim().isEmpty()) {

@@ -129,7 +129,8 @@ public class ESCPosReceiptHelper {
                 homepagePrinterModelArrayList = payoutReportModel.getPayoutsList();
 
             // When a pound sign is to be shown as GBP, the symbol is swapped before the amounts
-            // are parsed. This means the stripping below removes "GBP" rather than "£".
+            // are parsed. The stripping below removes both the given symbol and "GBP".
+            String symbol = myDiscountVal;
             if (myDiscountVal.equals("£") && MainActivity.showPoundGBP)
                 myDiscountVal = "GBP";
 
@@ -146,18 +147,19 @@ public class ESCPosReceiptHelper {
                 String amount = homepagePrinterModel.getAmount();
                 String date   = homepagePrinterModel.getCreatedOn();
 
-                // Both "$" and the report symbol are stripped before parsing, so "$12.50" adds
-                // 12.50 to the total. An amount that still does not parse is left out of the total
-                // but is still printed on its line.
+                // The given symbol, the report symbol and "$" are stripped before parsing, so
+                // "$12.50" adds 12.50 to the total. An amount that still does not parse is left
+                // out of the total but is still printed on its line.
+                String strippedAmount = amount;
                 try {
-                    double val = Double.parseDouble(
-                            amount.replace("$", "").replace(myDiscountVal, ""));
+                    strippedAmount = amount.replace(symbol, "").replace(myDiscountVal, "").replace("$", "");
+                    double val = Double.parseDouble(strippedAmount);
                     totalPayouts += val;
                 } catch (Exception ignored) { }
 
                 // The amount is shown in parentheses after the description, with the symbol in
-                // front. If the stored amount already carries a symbol, it appears twice.
-                amount = "(" + myDiscountVal + amount + ")";
+                // front instead of the one it was stored with.
+                amount = "(" + myDiscountVal + strippedAmount + ")";
                 desc   = desc.trim() + " " + amount;
 
                 str.append("[L]").append(date).append("\n");
@@ -308,7 +310,7 @@ public class ESCPosReceiptHelper {
         DueOnTimeAstimezone = "Due On: "+dueon+" "+dueOnTime;
         String serverTime = cartModel.createAtTemp;
         String orderType = cartModel.orderType;
-        String specialInst = cartModel.specialInstr.trim();
+        String specialInst = cartModel.specialInstr == null ? "" : cartModel.specialInstr.trim();
 
         String isSync = cartModel.getIsSynced();
 
@@ -825,7 +827,7 @@ public class ESCPosReceiptHelper {
             //Non IPOS Order
             if (discountPer != 0) {
                 try {
-                    orderInforBuilder.append(subtotalsRow("Pre Tax Discount", restServiceCharge, cpl, true));
+                    orderInforBuilder.append(subtotalsRow("Pre Tax Discount", discountAmt, cpl, true));
 
                 } catch (Exception e) {
                 }
@@ -1087,7 +1089,7 @@ public class ESCPosReceiptHelper {
 
         String DueOnTimeAstimezone = "";
         DueOnTimeAstimezone = "Due On: "+dueon;
-        String specialInst = cartModel.specialInstr.trim();
+        String specialInst = cartModel.specialInstr == null ? "" : cartModel.specialInstr.trim();
         String orderTypePrint = cartModel.orderType.trim();
         if(cartModel.orderfrom.equalsIgnoreCase("kiosk")){
             orderTypePrint = "Kiosk- "+cartModel.orderType.trim();

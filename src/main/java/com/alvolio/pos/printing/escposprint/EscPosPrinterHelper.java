@@ -314,8 +314,11 @@ public class EscPosPrinterHelper implements Runnable {
             }
 
         } catch (Exception ex) {
-            // An unexpected exception clears the progress state. The nested try ensures the flag
-            // is cleared even if logging or stopping the timer throws.
+            // An unexpected exception reports the job as not printed and frees its printer's
+            // queue, then clears the progress state. The nested try ensures the flag is cleared
+            // even if logging or stopping the timer throws.
+            MainActivity.setPrintingCompleted(isForBitPrinting, methodChannelResult, false);
+            MainActivity.notifyPrintDone(queueItem);
             try {
                 LogsHelper.writeStringToFileInDoccumentsFolder("Printer Exp 2 " + ex.getLocalizedMessage());
                 isAlreadyInProgress = false;

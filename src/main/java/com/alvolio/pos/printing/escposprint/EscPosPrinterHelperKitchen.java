@@ -398,6 +398,10 @@ public class EscPosPrinterHelperKitchen implements Runnable {
                 }
 
             } catch (Exception e2) {
+                // Building or starting the ticket failed: reported as not printed, and the
+                // printer's queue goes on.
+                MainActivity.setPrintingCompleted(isForBitPrinting, methodChannelResult, false);
+                MainActivity.notifyPrintDone(queueItem);
                 LogsHelper.writeStringToFileInDoccumentsFolder("Printer Exp 2 " + e2.getLocalizedMessage());
                 EscPosPrinterHelper.isAlreadyInProgress = false;
                 setProgressStopped();

@@ -34,12 +34,12 @@ public class ImageUtils {
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         int quality = 100;
 
-        // Lower the JPEG quality step by step until the output fits maxBytes
+        // Lower the JPEG quality step by step until the output fits maxBytes, or down to quality 0
         do {
             outputStream.reset();
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
             quality -= 5;
-        } while (outputStream.toByteArray().length >= maxBytes);
+        } while (outputStream.toByteArray().length >= maxBytes && quality >= 0);
 
         return outputStream.toByteArray();
     }

@@ -2,6 +2,7 @@ package com.alvolio.pos.printing.escposprint;
 
 import com.alvolio.pos.MainActivity;
 
+import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -10,20 +11,21 @@ import java.util.TimerTask;
  * printing.
  */
 public class TimmerHelper2 {
-    private static Timer timer;
+    private static final HashMap<String, Timer> timers = new HashMap<>();
 
     /**
-     * The single static timer is shared by all printers, so starting it for one printer cancels
-     * the pending reset for another.
+     * Each printer has its own timer, so starting it for one printer leaves the pending reset for
+     * another in place.
      */
     public static void startTimer(String to) {
-        // Stop any existing timer
+        // Stop this printer's existing timer
+        Timer timer = timers.remove(to);
         if (timer != null) {
             timer.cancel();
-            timer = null;
         }
         // Start a new timer
         timer = new Timer();
+        timers.put(to, timer);
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -37,11 +39,11 @@ public class TimmerHelper2 {
     }
 
     public static void stopTimer() {
-        // Stop the existing timer
-        if (timer != null) {
+        // Stop the existing timers
+        for (Timer timer : timers.values()) {
             timer.cancel();
-            timer = null;
         }
+        timers.clear();
     }
 
     public static boolean isPrintingOn() {

@@ -278,12 +278,12 @@ public class OrderReportBitmap {
                                 }
                             }
                             spaces = sCount;
-                            // With no space the name is cut at len characters, and the character
-                            // at index len is dropped by substring(len + 1).
+                            // With no space the name is cut at len characters; the rest starts
+                            // there, without the space a cut at a space leaves.
                             if (spaces == -1) {
                                 spaces = len;
                             }
-                            restItem = item.substring(spaces + 1);
+                            restItem = item.substring(spaces).trim();
                             item = item.substring(0, spaces);
                         }
                         // Name, quantity and amount share one printed line; only the amount row
@@ -314,7 +314,7 @@ public class OrderReportBitmap {
                                     spaces = len;
                                 }
                                 line = restItem.substring(0, spaces);
-                                restItem = restItem.substring(spaces + 1);
+                                restItem = restItem.substring(spaces).trim();
                             }
                             markDownList.add(new StarPrintingDataModel(line, Layout.Alignment.ALIGN_NORMAL, PrinterFunctions.smallTextSize, false, false,false, true));
                         }

@@ -132,17 +132,16 @@ public class PayoutReportBitmap {
                 String createdOn = singlePayout.getCreatedOn();
 
                 try{
-                    // Strips a literal dollar sign and the currency text so the remainder can be
-                    // parsed; for example "$12.50" becomes "12.50". replaceAll treats currency as
-                    // a regex, so symbols with regex meaning can throw, which the surrounding
-                    // catch absorbs.
+                    // Strips the currency text and a literal dollar sign so the remainder can be
+                    // parsed; for example "$12.50" becomes "12.50". The currency is removed as
+                    // literal text.
+                    amount = amount.replace(currency, "");
                     amount = amount.replaceAll("\\$", ""); // Escape the `$` character
-                    amount = amount.replaceAll("" + currency, "");
                     Log.d("msg", "#######-amount " + amount);
                     amount = amount.replaceAll("\\$", ""); // Escape the `$` character
                     Log.d("msg", "#######-amount " + amount);
                     Log.d("msg", "#######-\"\" + currency " + "" + currency);
-                    String numericAmount = amount.replaceAll(""+currency, "");
+                    String numericAmount = amount.replace(currency, "");
                     // An amount that still fails to parse is left out of the total but its line is
                     // still printed with the stripped text.
                     try {

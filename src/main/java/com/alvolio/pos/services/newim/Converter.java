@@ -10,10 +10,12 @@ import java.math.BigDecimal;
 import java.sql.Timestamp;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Static helpers for the server's caret/pipe/bang text framing, date strings, coordinates and
@@ -400,7 +402,8 @@ public class Converter {
     public static double roundToNextQuarter(double amount) {
         double dTemp = 0.00;
         try {
-            DecimalFormat df = new DecimalFormat("0.00");
+            // A dot whatever the device's locale, as BigDecimal reads it.
+            DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
             String str = df.format(amount);
 
             BigDecimal dec = new BigDecimal(str);
@@ -488,10 +491,10 @@ public class Converter {
             //Necessary to create file.
             jsonFile.createNewFile();
 
-            FileWriter writer = new FileWriter(jsonFile);
-            writer.write(dataToStore);
-            writer.flush();
-            writer.close();
+            try (FileWriter writer = new FileWriter(jsonFile)) {
+                writer.write(dataToStore);
+                writer.flush();
+            }
 
             Log.d("Sqflite", "Data exported to " + jsonFile.getAbsolutePath());
             result = true;

@@ -23,6 +23,8 @@ public class NewImAPIClient {
     private Hashtable<String, String> serverCmds = new Hashtable<String, String>();
     private INewImAPIClientDelegate delegate;
     private boolean isConnected = false;
+    /** The start of a framed message whose end marker has not arrived yet. */
+    private String partialResponse = "";
 
     public void setDelegate(INewImAPIClientDelegate delegate) {
         this.delegate = delegate;
@@ -56,13 +58,19 @@ public class NewImAPIClient {
             @Override
             public void onDataReceived(byte[] buffer, int bufferSize) {
                 try {
-                    String response = new String(buffer,0,bufferSize);
+                    String response = partialResponse + new String(buffer,0,bufferSize);
+                    partialResponse = "";
                     Log.i(TAG, response);
                     int startIndex = response.indexOf("^");
                     int endIndex = response.indexOf("!");
 
-                    // each message is framed as ^...!
+                    // each message is framed as ^...!; one without its end marker is kept for
+                    // the next read
                     while (startIndex > -1) {
+                        if (endIndex < 0) {
+                            partialResponse = response.substring(startIndex);
+                            break;
+                        }
                         // The payload between the markers is kept without ^ and !, so waiting
                         // callers and the delegate receive only the inner text.
                         final String res = response.substring(startIndex + 1, endIndex);
@@ -107,6 +115,7 @@ public class NewImAPIClient {
 
             @Override
             public void onConnected() {
+                isConnected = true;
                 MainActivity.addLog("Performing Do Login");
                 Log.i(TAG,"Now login here");
                 // Login runs as soon as the socket connects, including each reconnect through

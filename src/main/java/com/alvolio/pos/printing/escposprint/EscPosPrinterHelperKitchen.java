@@ -457,11 +457,12 @@ public class EscPosPrinterHelperKitchen implements Runnable {
         try {
             if (deviceConnection.isConnected()) {
                 deviceConnection.write(new byte[]{27, 66, 2, 2});
-                // If send fails, the connection is left open while the retry connects again.
+                // If send fails, the connection is closed before the retry connects again.
                 try {
                     deviceConnection.send(800);
                 } catch (Exception eRetry) {
                     Log.d("msg", "" + eRetry.getStackTrace());
+                    deviceConnection.disconnect();
                     if (noofTries < playscoundtrycount) {
                         playSound(noofTries + 1, deviceConnection);
                     }

@@ -322,11 +322,11 @@ public class EscPosPrinterHelperPrintReports  implements Runnable{
 
                 // When the order is not synced, or on-spot orders are not visible, num is dropped
                 // and the device name follows the sequence number, as in "(#34)Till1". A null
-                // DeviceName is appended as the text "null".
+                // DeviceName is left out.
                 if (!isVisibleOnspotOrders || (isVisibleOnspotOrders && !isOrderSynced)) {
                     finalOrderNum =
                             "(#" + finalSeqNo + ")"
-                                    + ((cartModel.DeviceName != null && cartModel.DeviceName != "") ? "" + cartModel.DeviceName : cartModel.DeviceName);
+                                    + (cartModel.DeviceName != null ? cartModel.DeviceName : "");
 
                 }
             }

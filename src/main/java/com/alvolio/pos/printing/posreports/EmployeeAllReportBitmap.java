@@ -120,14 +120,13 @@ public class EmployeeAllReportBitmap {
                                         ArrayList<EmployeeReportAllModel.Report.Data> datas = new  ArrayList<>();
                                         datas = report.getData();
 
-                                        // A null data list or a null labour id stops the search
-                                        // for this day and keeps whatever hours were found before
-                                        // it.
+                                        // A null data list stops the search for this day; an
+                                        // entry that is null or has no labour id is passed over.
                                         try {
                                             for (int k = 0; k < datas.size(); k++) {
                                                 // When several entries share the labour id, the last
                                                 // non-empty one wins.
-                                                if (datas.get(k).getLabourId().equals(employees.getLabourId()))
+                                                if (datas.get(k) != null && employees.getLabourId().equals(datas.get(k).getLabourId()))
                                                 {
                                                     if(datas.get(k).getHrsMin()!=null &&
                                                             !datas.get(k).getHrsMin().equals("")

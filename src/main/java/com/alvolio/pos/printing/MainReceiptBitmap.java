@@ -79,7 +79,7 @@ public class MainReceiptBitmap {
         String advanced = "Due On: " + due_date + " " + due_time;
 
         String time = cartModel.createAtTemp;
-        // specialInstr must not be null, because it is trimmed here.
+        // A missing specialInstr counts as no note.
         String specialInstructions = cartModel.specialInstr == null ? "" : cartModel.specialInstr.trim();
 
         String maxTimeTicket = cartModel.getIsSynced();

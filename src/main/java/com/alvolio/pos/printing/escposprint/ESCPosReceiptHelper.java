@@ -334,7 +334,7 @@ public class ESCPosReceiptHelper {
         ArrayList<CartModel.ItemListCart> itemListCartArrayList = cartModel.getItemList();
 
         boolean isAlreadySynced = false;
-        isAlreadySynced = (isSync != null && isSync.equals("1")) ? true : false;
+        isAlreadySynced = isSync != null && isSync.equals("1");
 
         String shopOrderNoPrint = cartModel.orderSequence;
         String doneText = "(#" + shopOrderNoPrint + ") " + orderNo;
@@ -1143,7 +1143,7 @@ public class ESCPosReceiptHelper {
         }
 
         boolean isAlreadySynced = false;
-        isAlreadySynced = (isSync != null && isSync.equals("1")) ? true : false;
+        isAlreadySynced = isSync != null && isSync.equals("1");
 
         String doneText = "";
         if (!shopOrderNoPrint.equals("0")) {
@@ -1543,35 +1543,33 @@ public class ESCPosReceiptHelper {
      */
     public String itemRow(int itemWorkNo, String itemName, double price, int charsPerLine, boolean isKot) {
         String rowData = "";
-        String param1 = "x" + itemWorkNo + " "; //Left align
-        String param2 = "" + currency + String.format("%.2f", price);
+        String qtyText = "x" + itemWorkNo + " "; //Left align
+        String priceText = "" + currency + String.format("%.2f", price);
 
         String spaces = "";
-        for (int i = 0; i < param1.length(); i++) {
+        for (int i = 0; i < qtyText.length(); i++) {
             spaces += " ";
         }
         try {
-            String noItemNo = spaces;
-
-            param2 = (isKot) ? "" : param2;
+            priceText = (isKot) ? "" : priceText;
 
             // The room left for the name is the line width minus the prefix and price, halved for
             // wide font. For example, 48 - ("x2 ".length 3 + "$26.10".length 6) = 39, then 39 / 2
             // = 19, then minus 1 gives 18 characters per line.
-            ArrayList<String> arrayList = getBreakStrings(charsPerLine - (param1.length() + param2.length()), itemName, "'wide'");
-            for (int z = 0; z < arrayList.size(); z++) {
-                String nameItem = arrayList.get(z);
-                if (z == 0) {
-                    rowData += "[L]<b><font size='normal'>" + param1 + "</font></b><b><font size='wide'>" + nameItem + "</font></b>";
-                    rowData += "[R]<b><font size='normal'>" + param2 + "</font></b>\n";
+            ArrayList<String> arrayList = getBreakStrings(charsPerLine - (qtyText.length() + priceText.length()), itemName, "'wide'");
+            for (int lineIndex = 0; lineIndex < arrayList.size(); lineIndex++) {
+                String nameItem = arrayList.get(lineIndex);
+                if (lineIndex == 0) {
+                    rowData += "[L]<b><font size='normal'>" + qtyText + "</font></b><b><font size='wide'>" + nameItem + "</font></b>";
+                    rowData += "[R]<b><font size='normal'>" + priceText + "</font></b>\n";
                 } else {
-                    rowData += "[L]<b><font size='normal'>" + noItemNo + "</font></b><b><font size='wide'>" + nameItem + "</font></b>\n";
+                    rowData += "[L]<b><font size='normal'>" + spaces + "</font></b><b><font size='wide'>" + nameItem + "</font></b>\n";
                 }
             }
 
         } catch (Exception e) {
-            rowData += "[L]<b><font size='normal'>" + param1 + "</font></b><b><font size='wide'>" + itemName + "</font></b>";
-            rowData += "[R]<b><font size='normal'>" + param2 + "</font></b>\n";
+            rowData += "[L]<b><font size='normal'>" + qtyText + "</font></b><b><font size='wide'>" + itemName + "</font></b>";
+            rowData += "[R]<b><font size='normal'>" + priceText + "</font></b>\n";
         }
         return rowData;
     }
@@ -1582,25 +1580,23 @@ public class ESCPosReceiptHelper {
         String rowData = "";
         // The "-" is added before wrapping, so it counts against the first line's width.
         itemName = "-"+itemName;
-        String param1 = "x" + itemWorkNo + " "; //Left align
-        String param2 = "" + currency + String.format("%.2f", price);
+        String qtyText = "x" + itemWorkNo + " "; //Left align
+        String priceText = "" + currency + String.format("%.2f", price);
 
         String spaces = "";
-        for (int i = 0; i < param1.length(); i++) {
+        for (int i = 0; i < qtyText.length(); i++) {
             spaces += " ";
         }
 
         try {
-            String noItemNo = spaces;
-
-            ArrayList<String> arrayList = getBreakStrings(charsPerLine - (param1.length() + param2.length()), itemName, "'normal'");
-            for (int z = 0; z < arrayList.size(); z++) {
-                String nameItem = arrayList.get(z);
-                if (z == 0) {
-                    rowData += "[L]<b><font size='normal'>" + noItemNo + "</font></b>";
+            ArrayList<String> arrayList = getBreakStrings(charsPerLine - (qtyText.length() + priceText.length()), itemName, "'normal'");
+            for (int lineIndex = 0; lineIndex < arrayList.size(); lineIndex++) {
+                String nameItem = arrayList.get(lineIndex);
+                if (lineIndex == 0) {
+                    rowData += "[L]<b><font size='normal'>" + spaces + "</font></b>";
                     rowData += "<b><font size='normal'>" + nameItem + "</font></b>\n";
                 } else {
-                    rowData += "[L]<b><font size='normal'>" + noItemNo + "</font></b>";
+                    rowData += "[L]<b><font size='normal'>" + spaces + "</font></b>";
                     rowData += "<b><font size='normal'>" + nameItem + "</font></b>\n";
                 }
             }
@@ -1615,25 +1611,23 @@ public class ESCPosReceiptHelper {
     /** Indented row used for modifier category names */
     public String itemSpclInstrRow(int itemWorkNo, String itemName, double price, int charsPerLine) {
         String rowData = "";
-        String param1 = "x" + itemWorkNo + " "; //Left align
-        String param2 = "" + currency + String.format("%.2f", price);
+        String qtyText = "x" + itemWorkNo + " "; //Left align
+        String priceText = "" + currency + String.format("%.2f", price);
 
         String spaces = "";
-        for (int i = 0; i < param1.length(); i++) {
+        for (int i = 0; i < qtyText.length(); i++) {
             spaces += " ";
         }
 
         try {
-            String noItemNo = spaces;
-
-            ArrayList<String> arrayList = getBreakStrings(charsPerLine - (param1.length() + param2.length()), itemName, "'normal'");
-            for (int z = 0; z < arrayList.size(); z++) {
-                String nameItem = arrayList.get(z);
-                if (z == 0) {
-                    rowData += "[L]<b><font size='normal'>" + noItemNo + "</font></b>";
+            ArrayList<String> arrayList = getBreakStrings(charsPerLine - (qtyText.length() + priceText.length()), itemName, "'normal'");
+            for (int lineIndex = 0; lineIndex < arrayList.size(); lineIndex++) {
+                String nameItem = arrayList.get(lineIndex);
+                if (lineIndex == 0) {
+                    rowData += "[L]<b><font size='normal'>" + spaces + "</font></b>";
                     rowData += "<b><font size='normal'>" + nameItem + "</font></b>\n";
                 } else {
-                    rowData += "[L]<b><font size='normal'>" + noItemNo + "</font></b>";
+                    rowData += "[L]<b><font size='normal'>" + spaces + "</font></b>";
                     rowData += "<b><font size='normal'>" + nameItem + "</font></b>\n";
                 }
             }
@@ -1647,16 +1641,16 @@ public class ESCPosReceiptHelper {
 
     // ─── Text utilities ───────────────────────────────────────────────────────
 
-    public static ArrayList<String> getBreakStrings(int charsPerLine, String fullText, String normal) {
-        ArrayList<String> breakStrintTemp = new ArrayList<>();
+    public static ArrayList<String> getBreakStrings(int charsPerLine, String fullText, String fontSize) {
+        ArrayList<String> lines = new ArrayList<>();
 
-        // Wide and big glyphs take two normal columns, so a 20-column budget becomes 10 wide
+        // Wide and big glyphs take two fontSize columns, so a 20-column budget becomes 10 wide
         // characters. The extra minus one leaves a one-column gap, so 20 in wide font yields 9
         // characters per line.
-        charsPerLine = convertCharsPerLine(charsPerLine, normal);
+        charsPerLine = convertCharsPerLine(charsPerLine, fontSize);
         charsPerLine = charsPerLine - 1;
         if (fullText == null || charsPerLine <= 0)
-            return breakStrintTemp;
+            return lines;
 
         int startIndex, endIndex = 0;
         // Each later line starts one past the previous break, so the space at the break is
@@ -1676,18 +1670,18 @@ public class ESCPosReceiptHelper {
                     endIndex = lastSpaceIndex;
                 }
             }
-            breakStrintTemp.add(fullText.substring(startIndex, endIndex).trim());
+            lines.add(fullText.substring(startIndex, endIndex).trim());
         }
-        return breakStrintTemp;
+        return lines;
     }
 
     /**
      * Maps a font-size tag, with or without single quotes, to how many of its characters fit in
-     * the given normal-size width. Tags it does not know are treated as normal width.
+     * the given fontSize-size width. Tags it does not know are treated as fontSize width.
      */
-    public static int convertCharsPerLine(int charsPerLine, String normal) {
-        String temp = normal.replaceAll("'", "");
-        switch (temp) {
+    public static int convertCharsPerLine(int charsPerLine, String fontSize) {
+        String sizeName = fontSize.replaceAll("'", "");
+        switch (sizeName) {
             case "wide":
             case "big":
                 return charsPerLine / 2;
@@ -1843,13 +1837,13 @@ public class ESCPosReceiptHelper {
                         while (isNextLineNeeded) {
                             if (nextLineText.length() > limit) {
                                 String textCheck = nextLineText.substring(0, limit);
-                                int toMove = limit, idx2 = textCheck.length() - 1;
-                                while (idx2 >= 0) {
-                                    if (textCheck.charAt(idx2) == ' ') {
-                                        toMove = idx2;
+                                int toMove = limit, spaceIndex = textCheck.length() - 1;
+                                while (spaceIndex >= 0) {
+                                    if (textCheck.charAt(spaceIndex) == ' ') {
+                                        toMove = spaceIndex;
                                         break;
                                     }
-                                    idx2--;
+                                    spaceIndex--;
                                 }
                                 textToBePrinted = nextLineText.substring(0, toMove);
                                 nextLineText = nextLineText.substring(toMove + 1);

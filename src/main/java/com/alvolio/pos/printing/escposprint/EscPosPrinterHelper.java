@@ -160,11 +160,11 @@ public class EscPosPrinterHelper implements Runnable {
                 // For Bluetooth and WiFi, "connected" only means a connection object was found or
                 // built. For WiFi that is always true, so an unreachable printer only shows up
                 // later as a print error.
-                isConnected = deviceConnection == null ? false : true;
+                isConnected = deviceConnection != null;
             } else if (printer_type.equals("WiFi")) {
-                isConnected = deviceConnection == null ? false : true;
+                isConnected = deviceConnection != null;
             } else if (printer_type.equals("USB")) {
-                isConnected = usbConnection == null || usbManager == null ? false : true;
+                isConnected = usbConnection != null && usbManager != null;
             } else {
                 return;
             }
@@ -353,7 +353,7 @@ public class EscPosPrinterHelper implements Runnable {
     /**
      * The beep is tried at most twice. Attempt 1 may start one retry; attempt 2 gives up.
      */
-    int playscoundtrycount =2;
+    int playSoundMaxTries =2;
     /**
      * Connects, waits 60 ms for the link to settle, then writes a four-byte beep command and sends
      * it. Every failure step retries through playSound, so each retry runs on a fresh thread
@@ -364,7 +364,7 @@ public class EscPosPrinterHelper implements Runnable {
             deviceConnection.connect();
         } catch (Exception ex) {
             ex.printStackTrace();
-            if (count < playscoundtrycount) {
+            if (count < playSoundMaxTries) {
                 playSound(count+1,deviceConnection);
             }
             return;
@@ -373,7 +373,7 @@ public class EscPosPrinterHelper implements Runnable {
         try {
             Thread.sleep(60);
         } catch (Exception ex) {
-            if (count < playscoundtrycount) {
+            if (count < playSoundMaxTries) {
                 playSound(count+1,deviceConnection);
             }
             return;
@@ -389,7 +389,7 @@ public class EscPosPrinterHelper implements Runnable {
                     deviceConnection.send(1000);
                 } catch (Exception ex) {
                     Log.d("msg", "" + ex.getStackTrace());
-                    if (count < playscoundtrycount) {
+                    if (count < playSoundMaxTries) {
                         playSound(count+1,deviceConnection);
                     }
                     return;
@@ -399,7 +399,7 @@ public class EscPosPrinterHelper implements Runnable {
                 deviceConnection.disconnect();
             }
         } catch (Exception ex) {
-            if (count < playscoundtrycount) {
+            if (count < playSoundMaxTries) {
                 playSound(count+1,deviceConnection);
             }
             return;
@@ -469,7 +469,7 @@ public class EscPosPrinterHelper implements Runnable {
                 String isSynced = oldOrder.getIsSynced();
                 boolean isSync = false;
                 if (isSynced != null) {
-                    isSync = isSynced.equals("1") ? true : false;
+                    isSync = isSynced.equals("1");
                 }
                 if (!isPaid) {
                     orderIdStr = "(#" + ordersqnc + ")" + (oldOrder != null && oldOrder.DeviceName != null && oldOrder.DeviceName != "" ? "" + oldOrder.DeviceName : "");

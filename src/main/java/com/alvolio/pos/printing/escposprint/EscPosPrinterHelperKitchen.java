@@ -61,7 +61,7 @@ public class EscPosPrinterHelperKitchen implements Runnable {
     /** The print queue entry this job came from; its printer's queue waits for the job's completion. */
     public BluetoothPrintQueueModel queueItem;
 
-    int playscoundtrycount = 3;
+    int playSoundMaxTries = 3;
 
     public EscPosPrinterHelperKitchen(String toMacid,
                                       CartModel cartModel,
@@ -188,15 +188,15 @@ public class EscPosPrinterHelperKitchen implements Runnable {
                 UsbConnection usbConnection = null;
                 // Passed on as the first attempt number for device lookup. The lookups scan again
                 // while it is below 4, so up to 4 scans happen.
-                int PrinterCharPerLine = 1;
+                int fetchTryCount = 1;
 
                 if (printer_type.equals("Bluetooth")) {
-                    deviceConnection = getBluetoothDevice(PrinterCharPerLine, toMacid);
+                    deviceConnection = getBluetoothDevice(fetchTryCount, toMacid);
                 } else if (printer_type.equals("WiFi")) {
-                    deviceConnection = getWifiDevice(PrinterCharPerLine, toMacid);
+                    deviceConnection = getWifiDevice(fetchTryCount, toMacid);
                 } else if (printer_type.equals("USB")) {
-                    deviceConnection = getUsbDevice(PrinterCharPerLine, toMacid);
-                    usbConnection = getUsbDevice(PrinterCharPerLine, toMacid);
+                    deviceConnection = getUsbDevice(fetchTryCount, toMacid);
+                    usbConnection = getUsbDevice(fetchTryCount, toMacid);
                 } else {
                     EscPosPrinterHelper.isAlreadyInProgress = false;
                     setProgressStopped();
@@ -433,24 +433,24 @@ public class EscPosPrinterHelperKitchen implements Runnable {
 
     /**
      * Connects, waits 60 ms, writes the fixed command bytes, sends with 800, then disconnects. Any
-     * failed step retries on a new thread until noofTries reaches playscoundtrycount (3), so at
+     * failed step retries on a new thread until tryCount reaches playSoundMaxTries (3), so at
      * most 3 attempts are made in total. After that the beep is silently dropped.
      */
-    void playBeepEsc(int noofTries, DeviceConnection deviceConnection) {
+    void playBeepEsc(int tryCount, DeviceConnection deviceConnection) {
         try {
             deviceConnection.connect();
         } catch (Exception e) {
             e.printStackTrace();
-            if (noofTries < playscoundtrycount) {
-                playSound(noofTries + 1, deviceConnection);
+            if (tryCount < playSoundMaxTries) {
+                playSound(tryCount + 1, deviceConnection);
             }
             return;
         }
         try {
             Thread.sleep(60);
-        } catch (Exception eRetry) {
-            if (noofTries < playscoundtrycount) {
-                playSound(noofTries + 1, deviceConnection);
+        } catch (Exception e) {
+            if (tryCount < playSoundMaxTries) {
+                playSound(tryCount + 1, deviceConnection);
             }
             return;
         }
@@ -460,19 +460,19 @@ public class EscPosPrinterHelperKitchen implements Runnable {
                 // If send fails, the connection is closed before the retry connects again.
                 try {
                     deviceConnection.send(800);
-                } catch (Exception eRetry) {
-                    Log.d("msg", "" + eRetry.getStackTrace());
+                } catch (Exception e) {
+                    Log.d("msg", "" + e.getStackTrace());
                     deviceConnection.disconnect();
-                    if (noofTries < playscoundtrycount) {
-                        playSound(noofTries + 1, deviceConnection);
+                    if (tryCount < playSoundMaxTries) {
+                        playSound(tryCount + 1, deviceConnection);
                     }
                     return;
                 }
                 deviceConnection.disconnect();
             }
         } catch (Exception e2) {
-            if (noofTries < playscoundtrycount) {
-                playSound(noofTries + 1, deviceConnection);
+            if (tryCount < playSoundMaxTries) {
+                playSound(tryCount + 1, deviceConnection);
             }
         }
     }
@@ -480,10 +480,10 @@ public class EscPosPrinterHelperKitchen implements Runnable {
    /**
     * Each attempt runs on a fresh thread, so retries never block the caller or the print callback.
     */
-   void playSound(int playscoundtrycounts, DeviceConnection finalConnection) {
+   void playSound(int tryCount, DeviceConnection finalConnection) {
        new Thread(new Runnable() {
            public void run() {
-               playBeepEsc(playscoundtrycounts, finalConnection);
+               playBeepEsc(tryCount, finalConnection);
            }
        }).start();
     }
@@ -498,13 +498,13 @@ public class EscPosPrinterHelperKitchen implements Runnable {
     }
 
     /**
-     * PrinterCharPerLine counts scans here. It starts at 1, and the list is scanned again until
+     * fetchTryCount counts scans here. It starts at 1, and the list is scanned again until
      * the address matches or it reaches 4. If no address matches, the result is null.
      */
-    private DeviceConnection getBluetoothDevice(int PrinterCharPerLine, String toMacid) {
+    private DeviceConnection getBluetoothDevice(int fetchTryCount, String toMacid) {
         Gson gson = new Gson();
         BluetoothConnection[] list = new BluetoothPrintersConnections().getList();
-        gson.toJson((Object) list);
+        gson.toJson(list);
         BluetoothConnection mDeviceConnection = null;
         for (int i = 0; i < list.length; i++) {
             BluetoothConnection bluetoothConnection = list[i];
@@ -515,18 +515,18 @@ public class EscPosPrinterHelperKitchen implements Runnable {
                 break;
             }
         }
-        if (mDeviceConnection != null || PrinterCharPerLine >= 4) {
+        if (mDeviceConnection != null || fetchTryCount >= 4) {
             return mDeviceConnection;
         }
-        return getBluetoothDevice(PrinterCharPerLine + 1, toMacid);
+        return getBluetoothDevice(fetchTryCount + 1, toMacid);
     }
 
-    private DeviceConnection getWifiDevice(int PrinterCharPerLine, String toMacid) {
+    private DeviceConnection getWifiDevice(int fetchTryCount, String toMacid) {
         Gson gson = new Gson();
         // toMacid is used as the host. The port and timeout values are fixed for every WiFi
         // printer.
         TcpConnection mDeviceConnection = new TcpConnection(toMacid, 9100, 5000);
-        LogsHelper.writeStringToFileInDoccumentsFolder(PrinterCharPerLine + " Wifi fetchTryCount - " + gson.toJson(mDeviceConnection));
+        LogsHelper.writeStringToFileInDoccumentsFolder(fetchTryCount + " Wifi fetchTryCount - " + gson.toJson(mDeviceConnection));
         return mDeviceConnection;
     }
 
@@ -535,20 +535,20 @@ public class EscPosPrinterHelperKitchen implements Runnable {
      * Bluetooth lookup. Any parse or lookup error returns null, which the caller treats as not
      * found.
      */
-    private UsbConnection getUsbDevice(int PrinterCharPerLine, String toMacid) {
+    private UsbConnection getUsbDevice(int fetchTryCount, String toMacid) {
         UsbConnection mDeviceConnection;
         try {
             Gson gson = new Gson();
             UsbConnection[] list = new UsbPrintersConnections(context).getList();
-            LogsHelper.writeStringToFileInDoccumentsFolder(PrinterCharPerLine + " USB fetchTryCount - " + gson.toJson((Object) list));
+            LogsHelper.writeStringToFileInDoccumentsFolder(fetchTryCount + " USB fetchTryCount - " + gson.toJson(list));
             // The address holds two "label:0x<hex>" parts: vendor id first, then product id
             String[] values = toMacid.split(",");
-            String productId = values[0].split(":")[1];
-            String vendorIdId = values[1].split(":")[1];
+            String vendorStr = values[0].split(":")[1];
+            String productStr = values[1].split(":")[1];
             // Drops the two-character "0x" prefix and parses the rest as hex, for example "0x04b8"
             // gives 1208. A part without a ':' or prefix throws, and the result is null.
-            int productint = Integer.parseInt(productId.substring(2), 16);
-            int vendorIdInt = Integer.parseInt(vendorIdId.substring(2), 16);
+            int vendorId = Integer.parseInt(vendorStr.substring(2), 16);
+            int productId = Integer.parseInt(productStr.substring(2), 16);
             mDeviceConnection = null;
             int i = 0;
             while (true) {
@@ -558,16 +558,16 @@ public class EscPosPrinterHelperKitchen implements Runnable {
                 UsbConnection usbConnection = list[i];
                 // The first part is compared with the device vendor id and the second with its
                 // product id, following the order of the address.
-                if (productint == usbConnection.getDevice().getVendorId() && vendorIdInt == usbConnection.getDevice().getProductId()) {
+                if (vendorId == usbConnection.getDevice().getVendorId() && productId == usbConnection.getDevice().getProductId()) {
                     mDeviceConnection = usbConnection;
                     break;
                 }
                 i++;
             }
-            if (mDeviceConnection != null || PrinterCharPerLine >= 4) {
+            if (mDeviceConnection != null || fetchTryCount >= 4) {
                 return mDeviceConnection;
             }
-            return getUsbDevice(PrinterCharPerLine + 1, toMacid);
+            return getUsbDevice(fetchTryCount + 1, toMacid);
         } catch (Exception e) {
             return null;
         }
@@ -576,17 +576,17 @@ public class EscPosPrinterHelperKitchen implements Runnable {
     /**
      * Same lookup as getUsbDevice. Rescans go through getUsbDevice.
      */
-    private DeviceConnection getUsbDeviceConnection(int PrinterCharPerLine, String toMacid) {
+    private DeviceConnection getUsbDeviceConnection(int fetchTryCount, String toMacid) {
         UsbConnection mDeviceConnection;
         try {
             Gson gson = new Gson();
             UsbConnection[] list = new UsbPrintersConnections(context).getList();
-            LogsHelper.writeStringToFileInDoccumentsFolder(PrinterCharPerLine + " USB fetchTryCount - " + gson.toJson((Object) list));
+            LogsHelper.writeStringToFileInDoccumentsFolder(fetchTryCount + " USB fetchTryCount - " + gson.toJson(list));
             String[] values = toMacid.split(",");
-            String productId = values[0].split(":")[1];
-            String vendorIdId = values[1].split(":")[1];
-            int productint = Integer.parseInt(productId.substring(2), 16);
-            int vendorIdInt = Integer.parseInt(vendorIdId.substring(2), 16);
+            String vendorStr = values[0].split(":")[1];
+            String productStr = values[1].split(":")[1];
+            int vendorId = Integer.parseInt(vendorStr.substring(2), 16);
+            int productId = Integer.parseInt(productStr.substring(2), 16);
             mDeviceConnection = null;
             int i = 0;
             while (true) {
@@ -594,16 +594,16 @@ public class EscPosPrinterHelperKitchen implements Runnable {
                     break;
                 }
                 UsbConnection usbConnection = list[i];
-                if (productint == usbConnection.getDevice().getVendorId() && vendorIdInt == usbConnection.getDevice().getProductId()) {
+                if (vendorId == usbConnection.getDevice().getVendorId() && productId == usbConnection.getDevice().getProductId()) {
                     mDeviceConnection = usbConnection;
                     break;
                 }
                 i++;
             }
-            if (mDeviceConnection != null || PrinterCharPerLine >= 4) {
+            if (mDeviceConnection != null || fetchTryCount >= 4) {
                 return mDeviceConnection;
             }
-            return getUsbDevice(PrinterCharPerLine + 1, toMacid);
+            return getUsbDevice(fetchTryCount + 1, toMacid);
         } catch (Exception e) {
             return null;
         }
@@ -614,17 +614,17 @@ public class EscPosPrinterHelperKitchen implements Runnable {
      * any other value selects 70 mm. The printer is configured at 210 dpi and 32 characters per
      * line.
      */
-    public AsyncEscPosPrinter getAsyncEscPosPrinter(DeviceConnection mTestDevice, Bitmap bitmap, int paperSelectWidth) {
+    public AsyncEscPosPrinter getAsyncEscPosPrinter(DeviceConnection deviceConnection, Bitmap bitmap, int paperSelectWidth) {
         String textToPrint = "";
         float paperWidth = paperSelectWidth != 377 ? 70f : 48f;
-        Bitmap grayBitma;
+        Bitmap grayBitmap;
         // If grayscale or thresholding fails, the original bitmap is printed as it is.
         try {
-            grayBitma = convertToGrayscale(bitmap);
-            bitmap = binarizeBitmap(grayBitma, 150);
+            grayBitmap = convertToGrayscale(bitmap);
+            bitmap = binarizeBitmap(grayBitmap, 150);
         } catch (Exception ex) {
         }
-        AsyncEscPosPrinter asyncEscPosPrinter = new AsyncEscPosPrinter(mTestDevice, 210, paperWidth, 32);
+        AsyncEscPosPrinter asyncEscPosPrinter = new AsyncEscPosPrinter(deviceConnection, 210, paperWidth, 32);
         StringBuilder textToPrintBuilder = new StringBuilder();
         int bitmapWidth = bitmap.getWidth();
         int bitmapHeight = bitmap.getHeight();

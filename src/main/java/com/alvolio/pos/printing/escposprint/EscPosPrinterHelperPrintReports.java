@@ -30,10 +30,10 @@ public class EscPosPrinterHelperPrintReports  implements Runnable{
     StringBuilder printData;
     String printer_type;
     Context context;
-    int playscoundtrycount = 2;
+    int playSoundMaxTries = 2;
 
-    public EscPosPrinterHelperPrintReports(String page, String printer_type, Context context, StringBuilder printData) {
-        this.page = page;
+    public EscPosPrinterHelperPrintReports(String printerAddress, String printer_type, Context context, StringBuilder printData) {
+        this.printerAddress = printerAddress;
         this.printer_type = printer_type;
         this.context = context;
         this.printData = printData;
@@ -41,26 +41,26 @@ public class EscPosPrinterHelperPrintReports  implements Runnable{
 
 
 
-    private String page;
+    private String printerAddress;
 
     public static boolean isAlreadyInProgress = false;
 
 
-    public void printFunction(final int fetchTryCount, String page, String printer_type, Context context) {
+    public void printFunction(final int fetchTryCount, String printerAddress, String printer_type, Context context) {
         DeviceConnection deviceConnection;
         UsbConnection usbConnection = null;
         UsbManager usbManager = null;
         try {
             if (printer_type.equals("Bluetooth")) {
-                deviceConnection = getBluetoothDevice(1, page);
+                deviceConnection = getBluetoothDevice(1, printerAddress);
             } else if (printer_type.equals("WiFi")) {
-                deviceConnection = getWifiDevice(1, page);
+                deviceConnection = getWifiDevice(1, printerAddress);
             } else if (printer_type.equals("USB")) {
-                deviceConnection = getUsbDevice(1, page);
+                deviceConnection = getUsbDevice(1, printerAddress);
                 // getUsbDevice is called twice, so the USB list is scanned and logged twice per
                 // attempt; deviceConnection and usbConnection are separate lookups and either may
                 // be null while the other is not.
-                usbConnection = getUsbDevice(1, page);
+                usbConnection = getUsbDevice(1, printerAddress);
             } else {
                 return;
             }
@@ -87,9 +87,9 @@ public class EscPosPrinterHelperPrintReports  implements Runnable{
                     if (printer_type.equals("USB")) {
                         PrinterCheckerGenericHelper.addDelay();
                     }
-                    printFunction(fetchTryCount + 1, page, printer_type, context);
+                    printFunction(fetchTryCount + 1, printerAddress, printer_type, context);
                 } else {
-                    MainActivity.savePrinterSuccessOrFail(page, "", false, true, context);
+                    MainActivity.savePrinterSuccessOrFail(printerAddress, "", false, true, context);
                     isAlreadyInProgress = false;
                     setProgressStopped();
                 }
@@ -135,9 +135,9 @@ public class EscPosPrinterHelperPrintReports  implements Runnable{
                                 if (printer_type.equals("USB")) {
                                     PrinterCheckerGenericHelper.addDelay();
                                 }
-                                printFunction(fetchTryCount + 1, page, printer_type, context);
+                                printFunction(fetchTryCount + 1, printerAddress, printer_type, context);
                             } else {
-                                MainActivity.savePrinterSuccessOrFail(page, "", false, true, context);
+                                MainActivity.savePrinterSuccessOrFail(printerAddress, "", false, true, context);
                                 isAlreadyInProgress = false;
                                 setProgressStopped();
                             }
@@ -151,7 +151,7 @@ public class EscPosPrinterHelperPrintReports  implements Runnable{
                             playSound(1, asyncEscPosPrinter.getPrinterConnection());
                             // On success isAlreadyInProgress is not cleared and setProgressStopped
                             // is not called here, unlike the failure paths.
-                            MainActivity.savePrinterSuccessOrFail(page, "", false, false, context);
+                            MainActivity.savePrinterSuccessOrFail(printerAddress, "", false, false, context);
 
                         }
 
@@ -165,8 +165,8 @@ public class EscPosPrinterHelperPrintReports  implements Runnable{
                 isAlreadyInProgress = false;
                 setProgressStopped();
 
-            } catch (Exception a1) {
-                LogsHelper.writeStringToFileInDoccumentsFolder("Printer Exp 3 " + a1.getLocalizedMessage());
+            } catch (Exception ex) {
+                LogsHelper.writeStringToFileInDoccumentsFolder("Printer Exp 3 " + ex.getLocalizedMessage());
                 isAlreadyInProgress = false;
                 setProgressStopped();
             }
@@ -175,55 +175,55 @@ public class EscPosPrinterHelperPrintReports  implements Runnable{
 
 
     /**
-     * printerId selects the line width only: 377 gives 48 characters per line, any other value 70.
-     * The call in printFunction always passes 576, so receipts print at 70 characters, 203 dpi and
-     * 48 mm width.
+     * paperWidth selects the printing width only: 377 gives 48 mm, any other value 70 mm. The
+     * call in printFunction always passes 576, so receipts print 70 mm wide, at 203 dpi and 48
+     * characters per line.
      */
-    private AsyncEscPosPrinter getPrintData(DeviceConnection printerConnection, int printerId, StringBuilder printdata) {
-        float lineChars = 0;
-        if (printerId == 377) {
-            lineChars = (float) 48.0;
+    private AsyncEscPosPrinter getPrintData(DeviceConnection printerConnection, int paperWidth, StringBuilder printData) {
+        float printerWidthMM = 0;
+        if (paperWidth == 377) {
+            printerWidthMM = 48f;
         } else {
-            lineChars = (float) 70.0;
+            printerWidthMM = 70f;
         }
 
-        AsyncEscPosPrinter printer = new AsyncEscPosPrinter(printerConnection, 203, lineChars, 48);
-        printer.addTextToPrint(printdata.toString());
+        AsyncEscPosPrinter printer = new AsyncEscPosPrinter(printerConnection, 203, printerWidthMM, 48);
+        printer.addTextToPrint(printData.toString());
         return printer;
 
     }
 
     private void sendPrinterConnectionOkay(
-            PrinterModel.Printer printerModel
+            PrinterModel.Printer printer
     ) {
 
-        int id = printerModel.id;
-        String name = printerModel.address;
-        int isMaster = printerModel.is_master;
-        String categoriesJson = printerModel.categoriesJson;
-        String printerType = printerModel.type;
-        int printCount = printerModel.printCount;
-        int isOpenDrawer = printerModel.isOpenDrawer;
-        int printerId = printerModel.paperType;
-        String printer_type = printerModel.printerBrand;
-        String printer_address = printerModel.starJson;
+        int id = printer.id;
+        String address = printer.address;
+        int is_master = printer.is_master;
+        String categoriesJson = printer.categoriesJson;
+        String type = printer.type;
+        int printCount = printer.printCount;
+        int isOpenDrawer = printer.isOpenDrawer;
+        int paperType = printer.paperType;
+        String printerBrand = printer.printerBrand;
+        String starJson = printer.starJson;
 
         MainActivity.sendPrinterWarningsToDataToFlutter(new PrinterCheckerModel(
                 id,
-                name, isMaster, categoriesJson, printerType, printCount, isOpenDrawer, printerId, printer_type, printer_address, "true", ""));
+                address, is_master, categoriesJson, type, printCount, isOpenDrawer, paperType, printerBrand, starJson, "true", ""));
 
     }
 
 
-    void playBeepEsc(int playsoundtryCount, DeviceConnection printerConnection) {
+    void playBeepEsc(int tryCount, DeviceConnection printerConnection) {
         try {
             printerConnection.connect();
         } catch (Exception e) {
             e.printStackTrace();
             // Every failure in the beep retries through playSound, which starts a new thread; with
-            // playscoundtrycount at 2 and the first call at 1, at most one retry happens.
-            if (playsoundtryCount < playscoundtrycount) {
-                playSound(playsoundtryCount + 1, printerConnection);
+            // playSoundMaxTries at 2 and the first call at 1, at most one retry happens.
+            if (tryCount < playSoundMaxTries) {
+                playSound(tryCount + 1, printerConnection);
             }
             return;
         }
@@ -233,8 +233,8 @@ public class EscPosPrinterHelperPrintReports  implements Runnable{
             Thread.sleep(60);
 
         } catch (Exception e) {
-            if (playsoundtryCount < playscoundtrycount) {
-                playSound(playsoundtryCount + 1, printerConnection);
+            if (tryCount < playSoundMaxTries) {
+                playSound(tryCount + 1, printerConnection);
             }
             return;
         }
@@ -248,8 +248,8 @@ public class EscPosPrinterHelperPrintReports  implements Runnable{
                     printerConnection.send(1000);
                 } catch (Exception e) {
                     Log.d(/* tag */ "msg", "" + e.getStackTrace());
-                    if (playsoundtryCount < playscoundtrycount) {
-                        playSound(playsoundtryCount + 1, printerConnection);
+                    if (tryCount < playSoundMaxTries) {
+                        playSound(tryCount + 1, printerConnection);
                     }
                     return;
                 }
@@ -257,21 +257,21 @@ public class EscPosPrinterHelperPrintReports  implements Runnable{
             }
 
         } catch (Exception e) {
-            if (playsoundtryCount < playscoundtrycount) {
-                playSound(playsoundtryCount + 1, printerConnection);
+            if (tryCount < playSoundMaxTries) {
+                playSound(tryCount + 1, printerConnection);
             }
         }
     }
 
 
-    void playSound(int playsoundtryCount, final DeviceConnection finalConnection) {
-        Thread bl = new Thread(new Runnable() {
+    void playSound(int tryCount, final DeviceConnection finalConnection) {
+        Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                playBeepEsc(playsoundtryCount, finalConnection);
+                playBeepEsc(tryCount, finalConnection);
             }
         });
-        bl.start();
+        thread.start();
     }
 
     /**
@@ -312,7 +312,7 @@ public class EscPosPrinterHelperPrintReports  implements Runnable{
                         }
                     }
 
-                } catch (Exception e12) {
+                } catch (Exception e) {
                     // Fall back to the whole sequence when it cannot be split
                     finalSeqNo = seq;
                 }
@@ -336,18 +336,18 @@ public class EscPosPrinterHelperPrintReports  implements Runnable{
         return finalOrderNum;
     }
 
-    private DeviceConnection getBluetoothDevice(int fetchTryCount, String printerName) {
+    private DeviceConnection getBluetoothDevice(int fetchTryCount, String address) {
 
         BluetoothConnection matchedConnection = null;
 
-        Gson gson1 = new Gson();
+        Gson gson = new Gson();
         BluetoothPrintersConnections printers = new BluetoothPrintersConnections();
-        BluetoothConnection[] printerIDS = printers.getList();
-        String printerString = gson1.toJson(printerIDS);
+        BluetoothConnection[] bluetoothConnections = printers.getList();
+        gson.toJson(bluetoothConnections);
         try {
-            for (int o = 0; o < printerIDS.length; o++) {
-                if (printerIDS[o].getDevice().getAddress().equals(printerName)) {
-                    matchedConnection = printerIDS[o];
+            for (int o = 0; o < bluetoothConnections.length; o++) {
+                if (bluetoothConnections[o].getDevice().getAddress().equals(address)) {
+                    matchedConnection = bluetoothConnections[o];
                     break;
                 }
             }
@@ -357,10 +357,10 @@ public class EscPosPrinterHelperPrintReports  implements Runnable{
 
         }
 
-        // Up to four lookups of the paired-device list; matching uses the Bluetooth MAC address
-        // carried in page.
+        // Up to four lookups of the paired-device list; matching uses the given Bluetooth MAC
+        // address.
         if (matchedConnection == null && fetchTryCount < 4) {
-            return getBluetoothDevice(fetchTryCount + 1, printerName);
+            return getBluetoothDevice(fetchTryCount + 1, address);
 
         } else {
             return matchedConnection;
@@ -370,27 +370,27 @@ public class EscPosPrinterHelperPrintReports  implements Runnable{
     }
 
 
-    private DeviceConnection getWifiDevice(int fetchTryCount, String printerID) {
-        Gson gson1 = new Gson();
+    private DeviceConnection getWifiDevice(int fetchTryCount, String address) {
+        Gson gson = new Gson();
         // Raw TCP to port 9100 with a 5000 ms timeout. No connection is opened here, so the result
         // is never null, and the retry count is only logged.
-        DeviceConnection deviceConnection = new TcpConnection(printerID, Integer.parseInt("9100"), 5000);
-        LogsHelper.writeStringToFileInDoccumentsFolder(((fetchTryCount) + " Wifi fetchTryCount - " + gson1.toJson(deviceConnection)));
+        DeviceConnection deviceConnection = new TcpConnection(address, 9100, 5000);
+        LogsHelper.writeStringToFileInDoccumentsFolder(((fetchTryCount) + " Wifi fetchTryCount - " + gson.toJson(deviceConnection)));
 
         return deviceConnection;
     }
 
-    private UsbConnection getUsbDevice(int fetchTryCount, String printerName) {
+    private UsbConnection getUsbDevice(int fetchTryCount, String address) {
         try {
-            Gson gson1 = new Gson();
+            Gson gson = new Gson();
             UsbConnection[] usbConnections = new UsbPrintersConnections(context).getList();
 
-            LogsHelper.writeStringToFileInDoccumentsFolder(((fetchTryCount) + " USB fetchTryCount - " + gson1.toJson(usbConnections)));
+            LogsHelper.writeStringToFileInDoccumentsFolder(((fetchTryCount) + " USB fetchTryCount - " + gson.toJson(usbConnections)));
 
-            // printerName is expected to look like "x:0x04b8,y:0x0202": the text after ':' with
+            // address is expected to look like "x:0x04b8,y:0x0202": the text after ':' with
             // its first two characters dropped is parsed as hex. So "0x04b8" becomes 1208. Any
             // mismatch in this format throws and gives null.
-            String[] printerDetails = printerName.split(",");
+            String[] printerDetails = address.split(",");
 
 
             String printerVendor = printerDetails[0];
@@ -412,11 +412,10 @@ public class EscPosPrinterHelperPrintReports  implements Runnable{
                 }
             }
 
-            // Despite its name, this is true when nothing matched, and it triggers another scan,
-            // up to four in all.
-            boolean isValidNumber = matchedConnection == null;
-            if (isValidNumber && fetchTryCount < 4) {
-                return getUsbDevice(fetchTryCount + 1, printerName);
+            // When nothing matched, the list is scanned again, up to four times in all.
+            boolean noneMatched = matchedConnection == null;
+            if (noneMatched && fetchTryCount < 4) {
+                return getUsbDevice(fetchTryCount + 1, address);
 
             } else {
                 return matchedConnection;
@@ -428,14 +427,14 @@ public class EscPosPrinterHelperPrintReports  implements Runnable{
 
     }
 
-    public AsyncEscPosPrinter getAsyncEscPosPrinter(DeviceConnection printerConnection, Bitmap bitmap, int printerId) {
+    public AsyncEscPosPrinter getAsyncEscPosPrinter(DeviceConnection printerConnection, Bitmap bitmap, int paperWidth) {
 
         Bitmap grayscaleImage, binaryImage;
-        float lineChars = 0;
-        if (printerId == 377) {
-            lineChars = (float) 48.0;
+        float printerWidthMM = 0;
+        if (paperWidth == 377) {
+            printerWidthMM = 48f;
         } else {
-            lineChars = (float) 70.0;
+            printerWidthMM = 70f;
         }
 
         try {
@@ -450,8 +449,8 @@ public class EscPosPrinterHelperPrintReports  implements Runnable{
             // conversion.
             binaryImage = bitmap;
         }
-        // Image printing uses 210 dpi and 47 mm width, unlike the 203/48 used for text.
-        AsyncEscPosPrinter printer = new AsyncEscPosPrinter(printerConnection, 210, lineChars, 47);
+        // Image printing uses 210 dpi and 47 characters per line, unlike the 203/48 used for text.
+        AsyncEscPosPrinter printer = new AsyncEscPosPrinter(printerConnection, 210, printerWidthMM, 47);
         StringBuilder stringBuilder = new StringBuilder();
         // Break the image into chunks (horizontal strips)
 
@@ -527,7 +526,7 @@ public class EscPosPrinterHelperPrintReports  implements Runnable{
 
     @Override
     public void run() {
-        printFunction(1, page, printer_type, context);
+        printFunction(1, printerAddress, printer_type, context);
     }
 
     private BitSet getBitsImageData(Bitmap image) {

@@ -34,7 +34,7 @@ public class EscPosPrinterHelperTestPrint implements Runnable {
     String printer_type;
     Context context;
     String deviceNameOrId;
-    int playscoundtrycount = 2;
+    int playSoundMaxTries = 2;
     PrinterModel.Printer selectedPrinter;
 
     /**
@@ -212,7 +212,7 @@ public class EscPosPrinterHelperTestPrint implements Runnable {
         int id = selectedPrinter.id;
         String address = selectedPrinter.address;
         int is_master = selectedPrinter.is_master;
-        String category_name = selectedPrinter.categoriesJson;
+        String categoriesJson = selectedPrinter.categoriesJson;
         String type = selectedPrinter.type;
         int printCount = selectedPrinter.printCount;
         int isOpenDrawer = selectedPrinter.isOpenDrawer;
@@ -221,25 +221,24 @@ public class EscPosPrinterHelperTestPrint implements Runnable {
         String starJson = selectedPrinter.starJson;
         String isLatestStatus = "true";
         String msg = "";
-        MainActivity.sendPrinterWarningsToDataToFlutter(new PrinterCheckerModel(id, address, is_master, category_name, type, printCount, isOpenDrawer, paperType, printerBrand, starJson, isLatestStatus, msg));
+        MainActivity.sendPrinterWarningsToDataToFlutter(new PrinterCheckerModel(id, address, is_master, categoriesJson, type, printCount, isOpenDrawer, paperType, printerBrand, starJson, isLatestStatus, msg));
 
     }
 
     /**
      * Opens the connection, waits briefly, sends ESC B and disconnects; any failure retries
-     * through playSound on a new thread while tryCount is below playscoundtrycount, so there are
+     * through playSound on a new thread while tryCount is below playSoundMaxTries, so there are
      * at most two attempts.
      */
-    void playBeepEsc(final int tryCount, DeviceConnection usbConnection2) {
+    void playBeepEsc(final int tryCount, final DeviceConnection printerConnection) {
 
-        final DeviceConnection finalUsbConnection = usbConnection2;
         try {
-            finalUsbConnection.connect();
+            printerConnection.connect();
         } catch (Exception e) {
             e.printStackTrace();
 
-            if (tryCount < playscoundtrycount) {
-                playSound(tryCount + 1, finalUsbConnection);
+            if (tryCount < playSoundMaxTries) {
+                playSound(tryCount + 1, printerConnection);
             }
             return;
         }
@@ -248,34 +247,34 @@ public class EscPosPrinterHelperTestPrint implements Runnable {
             Thread.sleep(60);
         } catch (Exception e) {
 
-            if (tryCount < playscoundtrycount) {
-                playSound(tryCount + 1, finalUsbConnection);
+            if (tryCount < playSoundMaxTries) {
+                playSound(tryCount + 1, printerConnection);
             }
             return;
         }
 
         try {
-            if (finalUsbConnection.isConnected()) {
+            if (printerConnection.isConnected()) {
                 // ESC B n t: printer buzzer
                 byte[] bytes = {27, 66, 2, 2};
-                finalUsbConnection.write(bytes);
+                printerConnection.write(bytes);
                 try {
                     // Flushes the buffered bytes, passing 1000 to send.
-                    finalUsbConnection.send(1000);
+                    printerConnection.send(1000);
                 } catch (Exception e) {
 
                     Log.d("msg", "" + e.getStackTrace());
-                    if (tryCount < playscoundtrycount) {
-                        playSound(tryCount + 1, finalUsbConnection);
+                    if (tryCount < playSoundMaxTries) {
+                        playSound(tryCount + 1, printerConnection);
                     }
                     return;
                 }
-                finalUsbConnection.disconnect();
+                printerConnection.disconnect();
             }
         } catch (Exception e) {
 
-            if (tryCount < playscoundtrycount) {
-                playSound(tryCount + 1, finalUsbConnection);
+            if (tryCount < playSoundMaxTries) {
+                playSound(tryCount + 1, printerConnection);
             }
             return;
         }
@@ -311,16 +310,16 @@ public class EscPosPrinterHelperTestPrint implements Runnable {
      * Builds the label "(#seq)" followed by either orderNum or the device name. An orderSequence
      * of "0" leaves orderNum unchanged, and any exception returns what has been built so far.
      */
-    public static String getOrderNum(String orderNum, CartModel selectedCartItem2, boolean isNotSyncedOnly) {
-        String orderNum2 = orderNum + "";
+    public static String getOrderNum(String orderNum, CartModel cartModel, boolean isNotSyncedOnly) {
+        String orderNumText = orderNum + "";
         try {
-            String seqNum = selectedCartItem2.orderSequence;
+            String seqNum = cartModel.orderSequence;
             if (!seqNum.equals("0")) {
                 String[] arr = seqNum.split("-");
                 try {
                     // Website orders use the part before the first dash; other sources use arr[1].
                     // A sequence with no dash throws, and the catch keeps the whole sequence.
-                    if (selectedCartItem2.orderfrom.equals("Website")) {
+                    if (cartModel.orderfrom.equals("Website")) {
                         seqNum = arr[0];
                     } else {
                         // Other sources use the second dash-separated part
@@ -336,9 +335,9 @@ public class EscPosPrinterHelperTestPrint implements Runnable {
                     }
                 }
 
-                orderNum2 = "(#" + seqNum + ") " + orderNum;
+                orderNumText = "(#" + seqNum + ") " + orderNum;
                 boolean isSynced = false;
-                String isSyncedStr = selectedCartItem2.getIsSynced();
+                String isSyncedStr = cartModel.getIsSynced();
                 if (isSyncedStr != null && isSyncedStr.equals("1")) {
                     isSynced = true;
                 }
@@ -346,21 +345,21 @@ public class EscPosPrinterHelperTestPrint implements Runnable {
                 // the orderNum is replaced by the device name. So "W-12" from a POS source with
                 // device "T1" gives "(#12)T1".
                 if (!isNotSyncedOnly || isNotSyncedOnly && !isSynced) {
-                    orderNum2 = "(#" + seqNum + ")";
-                    String deviceName = selectedCartItem2.DeviceName;
-                    orderNum2 += selectedCartItem2.DeviceName != null && selectedCartItem2.DeviceName != "" ? "" + selectedCartItem2.DeviceName : deviceName;
+                    orderNumText = "(#" + seqNum + ")";
+                    String deviceName = cartModel.DeviceName;
+                    orderNumText += cartModel.DeviceName != null && cartModel.DeviceName != "" ? "" + cartModel.DeviceName : deviceName;
                 }
             }
         } catch (Exception ex) {
         }
-        return orderNum2;
+        return orderNumText;
     }
 
     /**
      * Retries the paired-device scan until attempt 4 is reached, up to four scans in all, matching
      * the device by Bluetooth address; returns null if none matches.
      */
-    private DeviceConnection getBluetoothDevice(int i, String to) {
+    private DeviceConnection getBluetoothDevice(int fetchTryCount, String to) {
         Gson gsonObj = new Gson();
         DeviceConnection selectedDevice = null;
         BluetoothConnection[] bluetoothDevicesList = (new BluetoothPrintersConnections()).getList();
@@ -381,8 +380,8 @@ public class EscPosPrinterHelperTestPrint implements Runnable {
         } catch (Exception ex) {
 
         }
-        if (selectedDevice == null && i < 4) {
-            return getBluetoothDevice(i + 1, to);
+        if (selectedDevice == null && fetchTryCount < 4) {
+            return getBluetoothDevice(fetchTryCount + 1, to);
         }
         return selectedDevice;
     }
@@ -391,12 +390,12 @@ public class EscPosPrinterHelperTestPrint implements Runnable {
      * Never returns null: uses port 9100 with a 5000 ms timeout. Reachability is only known when
      * the connection is actually used.
      */
-    private DeviceConnection getWifiDevice(int i, String to) {
+    private DeviceConnection getWifiDevice(int fetchTryCount, String to) {
 
         Gson gsonObj = new Gson();
         DeviceConnection selectedDevice = new TcpConnection(to, 9100, 5000);
         String json = gsonObj.toJson(selectedDevice);
-        LogsHelper.writeStringToFileInDoccumentsFolder(i + " Wifi fetchTryCount - " + json);
+        LogsHelper.writeStringToFileInDoccumentsFolder(fetchTryCount + " Wifi fetchTryCount - " + json);
 
         return selectedDevice;
     }
@@ -405,7 +404,7 @@ public class EscPosPrinterHelperTestPrint implements Runnable {
      * Matches vendor and product IDs parsed as hex from "to", rescanning up to four times. A
      * malformed "to" or any scan error returns null at once.
      */
-    private UsbConnection getUsbDevice(int i, String to) {
+    private UsbConnection getUsbDevice(int fetchTryCount, String to) {
         UsbConnection selectedDevice = null;
         try {
             Gson gsonObj = new Gson();
@@ -413,26 +412,26 @@ public class EscPosPrinterHelperTestPrint implements Runnable {
             UsbConnection[] usbDevicesList = (new UsbPrintersConnections(context)).getList();
 
             String json = gsonObj.toJson(usbDevicesList);
-            LogsHelper.writeStringToFileInDoccumentsFolder(i + " USB fetchTryCount - " + json);
+            LogsHelper.writeStringToFileInDoccumentsFolder(fetchTryCount + " USB fetchTryCount - " + json);
 
             // Expected form: "<label>:0x<vendorId>,<label>:0x<productId>"
             String[] arr = to.split(",");
-            String vd = arr[0].split(":")[1];
-            String pd = arr[1].split(":")[1];
-            int venderId = Integer.parseInt(vd.substring(2), 16);
-            int productId = Integer.parseInt(pd.substring(2), 16);
+            String vendorStr = arr[0].split(":")[1];
+            String productStr = arr[1].split(":")[1];
+            int vendorId = Integer.parseInt(vendorStr.substring(2), 16);
+            int productId = Integer.parseInt(productStr.substring(2), 16);
             for (int c = 0; c < usbDevicesList.length; c++) {
                 int selectedDeviceVenId = usbDevicesList[c].getDevice().getVendorId();
                 int selectedDeviceProductId = usbDevicesList[c].getDevice().getProductId();
 
-                if (venderId == selectedDeviceVenId && productId == selectedDeviceProductId) {
+                if (vendorId == selectedDeviceVenId && productId == selectedDeviceProductId) {
 
                     selectedDevice = usbDevicesList[c];
                     break;
                 }
             }
-            if (selectedDevice == null && i < 4) {
-                return getUsbDevice(i + 1, to);
+            if (selectedDevice == null && fetchTryCount < 4) {
+                return getUsbDevice(fetchTryCount + 1, to);
             }
             return selectedDevice;
         } catch (Exception ex) {
@@ -440,16 +439,16 @@ public class EscPosPrinterHelperTestPrint implements Runnable {
         }
     }
 
-    public AsyncEscPosPrinter getAsyncEscPosPrinter(DeviceConnection printerConnection, Bitmap logoBitmap, int printerMmWidth) {
-        // A width of 377 selects 48 dpmm; every other width uses 70.
-        float dividerDensity = printerMmWidth == 377 ? 48.0f : 70.0f;
+    public AsyncEscPosPrinter getAsyncEscPosPrinter(DeviceConnection printerConnection, Bitmap logoBitmap, int paperWidth) {
+        // A paper width of 377 selects 48 mm; every other width uses 70 mm.
+        float printerWidthMM = paperWidth == 377 ? 48.0f : 70.0f;
         try {
             logoBitmap = convertToGrayscale(logoBitmap);
             logoBitmap = binarizeBitmap(logoBitmap, 150); // Adjust threshold value as needed
         } catch (Exception exception) {
         }
         // The library reads these arguments as dpi, width in mm and characters per line.
-        AsyncEscPosPrinter printer = new AsyncEscPosPrinter(printerConnection, 210, dividerDensity, 47);
+        AsyncEscPosPrinter printer = new AsyncEscPosPrinter(printerConnection, 210, printerWidthMM, 47);
 
         StringBuilder escPosData = new StringBuilder();
 

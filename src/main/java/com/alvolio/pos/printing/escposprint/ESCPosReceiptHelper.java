@@ -36,8 +36,8 @@ public class ESCPosReceiptHelper {
 
         // A printer size of 377 is treated as the narrow printer, with a 48 mm print width and 32
         // characters per line. Any other value gets 70 mm and 48 characters per line.
-        float pw = (printerSize == 377) ? 48f : 70f;
-        int   cpl = (printerSize == 377) ? 32  : 48;
+        float pw = (printerSize == MainActivity.paperWidthSmall) ? 48f : 70f;
+        int   cpl = (printerSize == MainActivity.paperWidthSmall) ? 32  : 48;
 
         String str = "";
         str += "[C]<b><font size='big'>" + "(" + "1" + ") " + "ABC_123" + "</font></b>\n";
@@ -117,7 +117,7 @@ public class ESCPosReceiptHelper {
                                                   String StartDate, String EndDate,
                                                   String myDiscountVal, String finalDateTime, int printerSize) {
 
-        int   cpl = (printerSize == 377) ? 32  : 48;
+        int   cpl = (printerSize == MainActivity.paperWidthSmall) ? 32  : 48;
         StringBuilder str = new StringBuilder();
 
         double totalPayouts = 0.0;
@@ -185,10 +185,10 @@ public class ESCPosReceiptHelper {
                                                  String StartDate, String EndDate,
                                                  String myDiscountVal, String finalDateTime, int printerSize) {
 
-        int   cpl = (printerSize == 377) ? 32  : 48;
+        int   cpl = (printerSize == MainActivity.paperWidthSmall) ? 32  : 48;
         // The first-column wrap width is 14 characters, or 20 when the printer size is 576.
         int textsLimitt= 14;
-        if(printerSize == 576){
+        if(printerSize == MainActivity.paperWidthNormal){
             textsLimitt=20;
         }
         StringBuilder str = new StringBuilder();
@@ -299,8 +299,8 @@ public class ESCPosReceiptHelper {
                                                            String printTime, int printerSize,
                                                            boolean isFromNewOrders, boolean enablePrintingDeviceName) {
 
-        float pw = (printerSize == 377) ? 48f : 70f;
-        int   cpl = (printerSize == 377) ? 32  : 48;
+        float pw = (printerSize == MainActivity.paperWidthSmall) ? 48f : 70f;
+        int   cpl = (printerSize == MainActivity.paperWidthSmall) ? 32  : 48;
 
         StringBuilder orderInforBuilder = new StringBuilder();
 
@@ -1067,8 +1067,8 @@ public class ESCPosReceiptHelper {
                                                               int printerSize,
                                                               boolean largeText) {
 
-        float pw = (printerSize == 377) ? 48f : 70f;
-        int   cpl = (printerSize == 377) ? 32  : 48;
+        float pw = (printerSize == MainActivity.paperWidthSmall) ? 48f : 70f;
+        int   cpl = (printerSize == MainActivity.paperWidthSmall) ? 32  : 48;
         StringBuilder orderBuilder = new StringBuilder();
         String shopOrderNoPrint = cartModel.orderSequence;
         // "-1" means there is no stored sequence, so the caller's fallback sequence is used. The
@@ -1360,7 +1360,7 @@ public class ESCPosReceiptHelper {
                     int itemNameSize = PrinterFunctions.smallItemNameTextsSize;
                     int optionNameSize = PrinterFunctions.smallAddonNameTextSize2;
 
-                    if(printerSize == 576) {
+                    if(printerSize == MainActivity.paperWidthNormal) {
                         itemNameSize = PrinterFunctions.bigTextsSize;
                         optionNameSize = PrinterFunctions.smallAddonNameTextSize;
                     }
@@ -1368,7 +1368,7 @@ public class ESCPosReceiptHelper {
                     if(largeText) {
                         //for kot printer large texts
                         optionNameSize = PrinterFunctions.largeAddonNameTextSize2;
-                        if(printerSize == 576){
+                        if(printerSize == MainActivity.paperWidthNormal){
                             optionNameSize = PrinterFunctions.largeAddonNameTextSize;
                         }
                     }
@@ -1699,7 +1699,7 @@ public class ESCPosReceiptHelper {
     public StringBuilder buildEmployeeShiftReport(EmployeeReportAllModel employeeReportAllModel,
                                                   String start_Date, String end_Date,
                                                   String currency, int printerSize) {
-        int cpl = (printerSize == 377) ? 32 : 48;
+        int cpl = (printerSize == MainActivity.paperWidthSmall) ? 32 : 48;
         StringBuilder str = new StringBuilder();
         ArrayList<EmployeeReportAllModel.Report> report = new ArrayList<>();
         ArrayList<EmployeeReportAllModel.Employees> employees = new ArrayList<>();
@@ -1745,7 +1745,7 @@ public class ESCPosReceiptHelper {
                                                  String start_Date, String end_Date,
                                                  String finalDateTime, String currency,
                                                  String employeeModelWorkingHrs, int printerSize) {
-        int cpl = (printerSize == 377) ? 32 : 48;
+        int cpl = (printerSize == MainActivity.paperWidthSmall) ? 32 : 48;
         StringBuilder str = new StringBuilder();
 
         try {
@@ -1812,7 +1812,7 @@ public class ESCPosReceiptHelper {
 
                         // The wrapping here follows the same rule as the daily report: 14
                         // characters, or 20 when the printer size is 576.
-                        int limit = (printerSize == 576) ? 20 : 14;
+                        int limit = (printerSize == MainActivity.paperWidthNormal) ? 20 : 14;
                         String textToBePrinted = "", nextLineText = "";
                         boolean isNextLineNeeded = false;
                         if (rv1.length() > limit) {
@@ -1876,7 +1876,7 @@ public class ESCPosReceiptHelper {
                                                   String start_Date, String end_Date,
                                                   String currency, String finalDateTime,
                                                   String deviceID, int printerSize) {
-        int cpl = (printerSize == 377) ? 32 : 48;
+        int cpl = (printerSize == MainActivity.paperWidthSmall) ? 32 : 48;
         StringBuilder str = new StringBuilder();
 
         String TotalOrder = deviceReportModel.TotalOrder != null ? deviceReportModel.TotalOrder : "0";

@@ -565,7 +565,7 @@ public class EscPosPrinterHelper implements Runnable {
 
         // A paper width of exactly 377 selects 48 mm of printable width; any other value selects
         // 70 mm. The printer is created with 210 dpi and 47 characters per line.
-        float width = paperWidth == 377 ? 48f : 70f;
+        float width = paperWidth == MainActivity.paperWidthSmall ? 48f : 70f;
 
         try {
             // If the grayscale or threshold step fails, the original colour bitmap is printed

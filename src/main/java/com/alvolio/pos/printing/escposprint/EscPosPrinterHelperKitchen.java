@@ -616,7 +616,7 @@ public class EscPosPrinterHelperKitchen implements Runnable {
      */
     public AsyncEscPosPrinter getAsyncEscPosPrinter(DeviceConnection deviceConnection, Bitmap bitmap, int paperSelectWidth) {
         String textToPrint = "";
-        float paperWidth = paperSelectWidth != 377 ? 70f : 48f;
+        float paperWidth = paperSelectWidth != MainActivity.paperWidthSmall ? 70f : 48f;
         Bitmap grayBitmap;
         // If grayscale or thresholding fails, the original bitmap is printed as it is.
         try {

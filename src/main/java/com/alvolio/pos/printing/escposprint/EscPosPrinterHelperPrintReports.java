@@ -155,7 +155,7 @@ public class EscPosPrinterHelperPrintReports  implements Runnable{
 
                         }
 
-                    }).execute(getPrintData(deviceConnection, 576, printData));
+                    }).execute(getPrintData(deviceConnection, MainActivity.paperWidthNormal, printData));
                 }
 
             }
@@ -181,7 +181,7 @@ public class EscPosPrinterHelperPrintReports  implements Runnable{
      */
     private AsyncEscPosPrinter getPrintData(DeviceConnection printerConnection, int paperWidth, StringBuilder printData) {
         float printerWidthMM = 0;
-        if (paperWidth == 377) {
+        if (paperWidth == MainActivity.paperWidthSmall) {
             printerWidthMM = 48f;
         } else {
             printerWidthMM = 70f;
@@ -431,7 +431,7 @@ public class EscPosPrinterHelperPrintReports  implements Runnable{
 
         Bitmap grayscaleImage, binaryImage;
         float printerWidthMM = 0;
-        if (paperWidth == 377) {
+        if (paperWidth == MainActivity.paperWidthSmall) {
             printerWidthMM = 48f;
         } else {
             printerWidthMM = 70f;

@@ -441,7 +441,7 @@ public class EscPosPrinterHelperTestPrint implements Runnable {
 
     public AsyncEscPosPrinter getAsyncEscPosPrinter(DeviceConnection printerConnection, Bitmap logoBitmap, int paperWidth) {
         // A paper width of 377 selects 48 mm; every other width uses 70 mm.
-        float printerWidthMM = paperWidth == 377 ? 48.0f : 70.0f;
+        float printerWidthMM = paperWidth == MainActivity.paperWidthSmall ? 48.0f : 70.0f;
         try {
             logoBitmap = convertToGrayscale(logoBitmap);
             logoBitmap = binarizeBitmap(logoBitmap, 150); // Adjust threshold value as needed

@@ -410,14 +410,14 @@ public class KitchenReceiptBitmap {
                 if (skipItemsNotPrintedItems == true) {
                     // The item prints once for each category whose id equals its category id. An
                     // item whose category is not in the local list does not print at all.
-                    for (int i1 = 0; i1 < categoryListLocalCopy.size(); i1++) {
-                        CategoryModel.Category category = categoryListLocalCopy.get(i1);
+                    for (int categoryIndex = 0; categoryIndex < categoryListLocalCopy.size(); categoryIndex++) {
+                        CategoryModel.Category category = categoryListLocalCopy.get(categoryIndex);
                         if (category.getId() == catId) {
 
                             double optionsprice = 0;
 
-                            for (int z = 0; z < itemListCart.getCartAddonList().size(); z++) {
-                                CartModel.AddOnListCart addOnListCart = itemListCart.getCartAddonList().get(z);
+                            for (int addonIndex = 0; addonIndex < itemListCart.getCartAddonList().size(); addonIndex++) {
+                                CartModel.AddOnListCart addOnListCart = itemListCart.getCartAddonList().get(addonIndex);
                                 for (int k = 0; k < addOnListCart.getCartAddonOptionList().size(); k++) {
 
                                     CartModel.AddOnOptionsCart addOnOptionsCart = addOnListCart.getCartAddonOptionList().get(k);
@@ -436,13 +436,13 @@ public class KitchenReceiptBitmap {
                             int itemNameTextSize;
                             // A width of exactly 576 selects the large text sizes. Every other
                             // width uses the smaller set.
-                            if (paperWidth == 576) {
+                            if (paperWidth == MainActivity.paperWidthNormal) {
                                 itemNameTextSize = bigTextsSize;
                             } else {
                                 itemNameTextSize = smallItemNameTextsSize;
                             }
                             int addonTextSize;
-                            if (paperWidth == 576) {
+                            if (paperWidth == MainActivity.paperWidthNormal) {
                                 addonTextSize = largeText ? largeAddonNameTextSize : smallAddonNameTextSize;
                             } else {
                                 addonTextSize = largeText ? largeAddonNameTextSize2 : smallAddonNameTextSize2;
@@ -454,13 +454,13 @@ public class KitchenReceiptBitmap {
                             int allowedOptionMaxLength;
                             String optionIndent;
                             if (largeText) {
-                                allowedOptionMaxLength = paperWidth == 576 ? 25 : 20;
-                                optionIndent = paperWidth == 576 ? "  " : "   ";
+                                allowedOptionMaxLength = paperWidth == MainActivity.paperWidthNormal ? 25 : 20;
+                                optionIndent = paperWidth == MainActivity.paperWidthNormal ? "  " : "   ";
                             } else {
-                                allowedOptionMaxLength = paperWidth == 576 ? 30 : 20;
+                                allowedOptionMaxLength = paperWidth == MainActivity.paperWidthNormal ? 30 : 20;
                                 optionIndent = "   ";
                             }
-                            if (paperWidth == 576) {
+                            if (paperWidth == MainActivity.paperWidthNormal) {
                                 allowedNameLength = 25;
                             }
 
@@ -574,9 +574,9 @@ public class KitchenReceiptBitmap {
                                     // The first line of an option carries a " -" marker.
                                     // Continuation lines use two spaces instead, so they line up
                                     // under the text.
-                                    StarPrintingDataModel i233 = new StarPrintingDataModel("  " + optionIndent + " -" + optionLine, Layout.Alignment.ALIGN_NORMAL, addonTextSize, true, false, false, true);
+                                    StarPrintingDataModel optionRow = new StarPrintingDataModel("  " + optionIndent + " -" + optionLine, Layout.Alignment.ALIGN_NORMAL, addonTextSize, true, false, false, true);
 
-                                    starPrintingDataModelArrayList.add(i233);
+                                    starPrintingDataModelArrayList.add(optionRow);
                                     while (isOptionNameMoreThanAllowedLength) {
                                         if (remainingOptionsName.length() > allowedOptionMaxLength) {
                                             String remainingNewStr = remainingOptionsName.substring(0, allowedOptionMaxLength).trim();
@@ -598,9 +598,9 @@ public class KitchenReceiptBitmap {
                                             remainingOptionsName = "";
                                             isOptionNameMoreThanAllowedLength = false;
                                         }
-                                        i233 = new StarPrintingDataModel("  " + optionIndent + "  " + optionLine, Layout.Alignment.ALIGN_NORMAL, addonTextSize, true, false, false, true);
+                                        optionRow = new StarPrintingDataModel("  " + optionIndent + "  " + optionLine, Layout.Alignment.ALIGN_NORMAL, addonTextSize, true, false, false, true);
 
-                                        starPrintingDataModelArrayList.add(i233);
+                                        starPrintingDataModelArrayList.add(optionRow);
                                     }
                                     // Nested rows are indented further than the option and use a
                                     // narrower width, with a floor of 8. For example, 30 - 3 gives
@@ -642,8 +642,8 @@ public class KitchenReceiptBitmap {
                                 // Category headers print without a dash, and the modifiers under
                                 // them print with " -". This keeps the two levels apart on the
                                 // ticket.
-                                StarPrintingDataModel i233 = new StarPrintingDataModel("  " + optionIndent + " " + modCatName, Layout.Alignment.ALIGN_NORMAL, addonTextSize, true, false, false, true);
-                                starPrintingDataModelArrayList.add(i233);
+                                StarPrintingDataModel modCatRow = new StarPrintingDataModel("  " + optionIndent + " " + modCatName, Layout.Alignment.ALIGN_NORMAL, addonTextSize, true, false, false, true);
+                                starPrintingDataModelArrayList.add(modCatRow);
                                 while (isModCatNameMoreThanAllowedLength) {
                                     if (remainingModCatName.length() > allowedOptionMaxLength) {
                                         String remainingNewStrModCat = remainingModCatName.substring(0, allowedOptionMaxLength);
@@ -666,8 +666,8 @@ public class KitchenReceiptBitmap {
                                         modCatName = remainingModCatName;
                                         isModCatNameMoreThanAllowedLength = false;
                                     }
-                                    i233 = new StarPrintingDataModel("  " + optionIndent + " " + modCatName, Layout.Alignment.ALIGN_NORMAL, addonTextSize, true, false, false, true);
-                                    starPrintingDataModelArrayList.add(i233);
+                                    modCatRow = new StarPrintingDataModel("  " + optionIndent + " " + modCatName, Layout.Alignment.ALIGN_NORMAL, addonTextSize, true, false, false, true);
+                                    starPrintingDataModelArrayList.add(modCatRow);
                                 }
 
                                 if (posModList != null) {
@@ -801,7 +801,7 @@ public class KitchenReceiptBitmap {
 
         // The bitmap is 576 wide only when paperWidth is exactly 576. Every other width renders at
         // 384.
-        return PrinterFunctions.createBitmapFromText(starPrintingDataModelArrayList, paperWidth == 576 ? 576 : 384);
+        return PrinterFunctions.createBitmapFromText(starPrintingDataModelArrayList, paperWidth == MainActivity.paperWidthNormal ? MainActivity.paperWidthNormal : 384);
     }
 
     /**

@@ -428,8 +428,7 @@ public class MainReceiptBitmap {
             }
 
             if (!email.equals("")) {
-                String email1 = " " + email;
-                printList.add(new StarPrintingDataModel(email1, Layout.Alignment.ALIGN_NORMAL, PrinterFunctions.getDynamicSize(printingWidth, fontsize, PrinterFunctions.normalTextSize), true, false, false,false));
+                printList.add(new StarPrintingDataModel(" " + email, Layout.Alignment.ALIGN_NORMAL, PrinterFunctions.getDynamicSize(printingWidth, fontsize, PrinterFunctions.normalTextSize), true, false, false,false));
             }
 
             // An empty row ends the to-go contact block, because the name and email rows above
@@ -515,15 +514,15 @@ public class MainReceiptBitmap {
                 // Add-on lines use the same 33 or 24 character limit whatever the font flag. Only
                 // the indent changes: it is one space narrower for the large font on 576-dot
                 // paper.
-                maxAddonWidth = (printingWidth == 576)? 33:24;
-                indent = (printingWidth == 576)? "  ":"   ";
+                maxAddonWidth = (printingWidth == MainActivity.paperWidthNormal)? 33:24;
+                indent = (printingWidth == MainActivity.paperWidthNormal)? "  ":"   ";
             }else{
-                maxAddonWidth = (printingWidth == 576)? 33:24;
+                maxAddonWidth = (printingWidth == MainActivity.paperWidthNormal)? 33:24;
                 indent = "   ";
             }
 
             // The 576-dot paper fits 33 characters per item-name line. Every other width uses 24.
-            int maxItemNameWidth = (printingWidth == 576)? 33:24;
+            int maxItemNameWidth = (printingWidth == MainActivity.paperWidthNormal)? 33:24;
 
             String tempName = MainActivity.nameValidateMethod(itemName.trim(), maxItemNameWidth);
             String remainingText = "";
@@ -549,13 +548,13 @@ public class MainReceiptBitmap {
 
             // The quantity is prefixed with "X" before the first name line. The price that follows
             // is right-aligned and ends the row.
-            String IQandSI = "X" + itemQty + "  "+ tempName;
+            String itemRowText = "X" + itemQty + "  "+ tempName;
             // The final flag is false on the name and true on the price. This same pairing is used
             // for every label/amount row on the receipt.
-            printList.add(new StarPrintingDataModel(IQandSI, Layout.Alignment.ALIGN_NORMAL, itemNameSize1,true, false, false,false));
+            printList.add(new StarPrintingDataModel(itemRowText, Layout.Alignment.ALIGN_NORMAL, itemNameSize1,true, false, false,false));
 
-            IQandSI = MainActivity.currency + String.format("%.2f", itemPrice);
-            printList.add(new StarPrintingDataModel(IQandSI, Layout.Alignment.ALIGN_OPPOSITE, PrinterFunctions.getDynamicSize(printingWidth, fontsize, PrinterFunctions.normalTextSize), true, false, false,false));
+            itemRowText = MainActivity.currency + String.format("%.2f", itemPrice);
+            printList.add(new StarPrintingDataModel(itemRowText, Layout.Alignment.ALIGN_OPPOSITE, PrinterFunctions.getDynamicSize(printingWidth, fontsize, PrinterFunctions.normalTextSize), true, false, false,false));
 
             // An empty entry with the final flag true closes the item row after the name and
             // price.
@@ -584,9 +583,7 @@ public class MainReceiptBitmap {
                     remainingText = "";
                     breakTextFlag = false;
                 }
-                String tempName2 = "    " + tempName;
-
-                printList.add(new StarPrintingDataModel(tempName2, Layout.Alignment.ALIGN_NORMAL, itemNameSize1, true, false, false,true));
+                printList.add(new StarPrintingDataModel("    " + tempName, Layout.Alignment.ALIGN_NORMAL, itemNameSize1, true, false, false,true));
             }
 
             for (int j = 0; j < addOnL1.size(); j++) {
@@ -745,8 +742,8 @@ public class MainReceiptBitmap {
 
 
                     if (posModList != null) {
-                        for (int nnn = 0; nnn < posModList.size(); nnn++) {
-                            CartModel.POSModListCart posModCartItemObj = posModList.get(nnn);
+                        for (int modIndex = 0; modIndex < posModList.size(); modIndex++) {
+                            CartModel.POSModListCart posModCartItemObj = posModList.get(modIndex);
 
                             String modName = posModCartItemObj.getModifierName();
                             posModCartItemObj.getPrice();
@@ -895,21 +892,21 @@ public class MainReceiptBitmap {
 
                     // Discount and coupon names wrap at 27 characters on 576-dot paper and at 15
                     // otherwise. This leaves room for the bracketed amount on the same row.
-                    ArrayList<StarPrintingDataModel> discountItem = getWithBreakCharactersLinePriceBrackets(cartModel.discountDetails.get(i).discountName, (printingWidth == 576)? 27:15, cartItemValues, printingWidth, PrinterFunctions.getDynamicSize(printingWidth, fontsize, PrinterFunctions.normalTextSize));
+                    ArrayList<StarPrintingDataModel> discountItem = getWithBreakCharactersLinePriceBrackets(cartModel.discountDetails.get(i).discountName, (printingWidth == MainActivity.paperWidthNormal)? 27:15, cartItemValues, printingWidth, PrinterFunctions.getDynamicSize(printingWidth, fontsize, PrinterFunctions.normalTextSize));
                     printList.addAll(discountItem);
 
                 }
             }
         }else if(cartModel.discountPercentage != 0) {
             try {
-                ArrayList<StarPrintingDataModel> discountItem = getWithBreakCharactersLinePriceBrackets("Pre Tax Discount", (printingWidth == 576)? 27:15, cartModel.discountAmt, printingWidth, PrinterFunctions.getDynamicSize(printingWidth, fontsize, PrinterFunctions.normalTextSize));
+                ArrayList<StarPrintingDataModel> discountItem = getWithBreakCharactersLinePriceBrackets("Pre Tax Discount", (printingWidth == MainActivity.paperWidthNormal)? 27:15, cartModel.discountAmt, printingWidth, PrinterFunctions.getDynamicSize(printingWidth, fontsize, PrinterFunctions.normalTextSize));
                 printList.addAll(discountItem);
 
 
             } catch (Exception e) {
             }
         }else if(cartModel.discountAmt>0 && (cartModel.restChainPreTax || cartModel.orderfrom.toLowerCase().equals("ipos"))){
-            ArrayList<StarPrintingDataModel> discountItem = getWithBreakCharactersLinePriceBrackets("Pre Tax Discount", (printingWidth == 576)? 27:15, cartModel.discountAmt, printingWidth, PrinterFunctions.getDynamicSize(printingWidth, fontsize, PrinterFunctions.normalTextSize));
+            ArrayList<StarPrintingDataModel> discountItem = getWithBreakCharactersLinePriceBrackets("Pre Tax Discount", (printingWidth == MainActivity.paperWidthNormal)? 27:15, cartModel.discountAmt, printingWidth, PrinterFunctions.getDynamicSize(printingWidth, fontsize, PrinterFunctions.normalTextSize));
             printList.addAll(discountItem);
 
         }
@@ -921,7 +918,7 @@ public class MainReceiptBitmap {
             if (finalCart.couponName != null && !finalCart.couponName.equals("")) {
                 couponStr = "Pre Tax Coupon (" + finalCart.couponName + ")";
             }
-            ArrayList<StarPrintingDataModel> discountItem = getWithBreakCharactersLinePriceBrackets(couponStr, (printingWidth == 576)? 27:15, finalCart.couponAmt, printingWidth, PrinterFunctions.getDynamicSize(printingWidth, fontsize, PrinterFunctions.normalTextSize));
+            ArrayList<StarPrintingDataModel> discountItem = getWithBreakCharactersLinePriceBrackets(couponStr, (printingWidth == MainActivity.paperWidthNormal)? 27:15, finalCart.couponAmt, printingWidth, PrinterFunctions.getDynamicSize(printingWidth, fontsize, PrinterFunctions.normalTextSize));
             printList.addAll(discountItem);
 
         }
@@ -929,7 +926,7 @@ public class MainReceiptBitmap {
         // Depending on restChainPreTax, the same discountAmt is printed either here as post-tax or
         // above as pre-tax.
         if(cartModel.discountAmt>0 && !cartModel.restChainPreTax && !cartModel.orderfrom.toLowerCase().equals("ipos")) {
-            ArrayList<StarPrintingDataModel> discountItem = getWithBreakCharactersLinePriceBrackets("Post Tax Discount", (printingWidth == 576)? 27:15, cartModel.discountAmt, printingWidth, PrinterFunctions.getDynamicSize(printingWidth, fontsize, PrinterFunctions.normalTextSize));
+            ArrayList<StarPrintingDataModel> discountItem = getWithBreakCharactersLinePriceBrackets("Post Tax Discount", (printingWidth == MainActivity.paperWidthNormal)? 27:15, cartModel.discountAmt, printingWidth, PrinterFunctions.getDynamicSize(printingWidth, fontsize, PrinterFunctions.normalTextSize));
             printList.addAll(discountItem);
 
         }
@@ -937,7 +934,7 @@ public class MainReceiptBitmap {
         if(cartModel.discount1Amt>0 && !cartModel.orderfrom.toLowerCase().equals("ipos") && !cartModel.restChainPreTax){
             String disName = cartModel.discount1Name;
             if(disName == null || disName.equals("")) disName = "Payment Discount";
-            ArrayList<StarPrintingDataModel> discountItem = getWithBreakCharactersLinePriceBrackets(disName, (printingWidth == 576)? 27:15, cartModel.discount1Amt, printingWidth, PrinterFunctions.getDynamicSize(printingWidth, fontsize, PrinterFunctions.normalTextSize));
+            ArrayList<StarPrintingDataModel> discountItem = getWithBreakCharactersLinePriceBrackets(disName, (printingWidth == MainActivity.paperWidthNormal)? 27:15, cartModel.discount1Amt, printingWidth, PrinterFunctions.getDynamicSize(printingWidth, fontsize, PrinterFunctions.normalTextSize));
             printList.addAll(discountItem);
         }
 
@@ -946,7 +943,7 @@ public class MainReceiptBitmap {
             if (finalCart.couponName != null && !finalCart.couponName.equals("")) {
                 couponStr = "Post Tax Coupon(" + finalCart.couponName + ")";
             }
-            ArrayList<StarPrintingDataModel> discountItem = getWithBreakCharactersLinePriceBrackets(couponStr, (printingWidth == 576)? 27:15, finalCart.couponAmt, printingWidth, PrinterFunctions.getDynamicSize(printingWidth, fontsize, PrinterFunctions.normalTextSize));
+            ArrayList<StarPrintingDataModel> discountItem = getWithBreakCharactersLinePriceBrackets(couponStr, (printingWidth == MainActivity.paperWidthNormal)? 27:15, finalCart.couponAmt, printingWidth, PrinterFunctions.getDynamicSize(printingWidth, fontsize, PrinterFunctions.normalTextSize));
             printList.addAll(discountItem);
 
         }
@@ -964,20 +961,20 @@ public class MainReceiptBitmap {
         else if (finalCart.orderType.toLowerCase().equals("crubside"))
             strName = "Crubside Charge";
         if(convenience_fess > 0){
-            ArrayList<StarPrintingDataModel> deliveryChargesItem = getWithBreakCharactersLinePrice(strName, (printingWidth == 576)? 27:15, convenience_fess, printingWidth, PrinterFunctions.getDynamicSize(printingWidth, fontsize, PrinterFunctions.normalTextSize));
+            ArrayList<StarPrintingDataModel> deliveryChargesItem = getWithBreakCharactersLinePrice(strName, (printingWidth == MainActivity.paperWidthNormal)? 27:15, convenience_fess, printingWidth, PrinterFunctions.getDynamicSize(printingWidth, fontsize, PrinterFunctions.normalTextSize));
             printList.addAll(deliveryChargesItem);
         }
 
         temp = "Tip";
         printList.add(new StarPrintingDataModel(temp, Layout.Alignment.ALIGN_NORMAL, PrinterFunctions.getDynamicSize(printingWidth, fontsize, PrinterFunctions.normalTextSize), true, false, false,false));
 
-        String temp1 = "";
+        String tipText = "";
         // A zero tip prints a dash instead of an amount.
         if(tipAmount == 0)
-            temp1 = " — ";
+            tipText = " — ";
         else
-            temp1 = MainActivity.currency + String.format("%.2f", tipAmount);
-        printList.add(new StarPrintingDataModel(temp1, Layout.Alignment.ALIGN_OPPOSITE, PrinterFunctions.getDynamicSize(printingWidth, fontsize, PrinterFunctions.normalTextSize), true, false, false,true));
+            tipText = MainActivity.currency + String.format("%.2f", tipAmount);
+        printList.add(new StarPrintingDataModel(tipText, Layout.Alignment.ALIGN_OPPOSITE, PrinterFunctions.getDynamicSize(printingWidth, fontsize, PrinterFunctions.normalTextSize), true, false, false,true));
 
 
         if(deliverycharges>0){
@@ -985,7 +982,7 @@ public class MainReceiptBitmap {
             // The generic service charge line is skipped for ipos orders, which list their own
             // charge details below. Percent charges are a share of the subtotal.
             if(!cartModel.orderfrom.toLowerCase().equals("ipos")) {
-                ArrayList<StarPrintingDataModel> deliveryChargesItem = getWithBreakCharactersLinePrice("Service Charge", (printingWidth == 576)? 27:15, deliverycharges, printingWidth, PrinterFunctions.getDynamicSize(printingWidth, fontsize, PrinterFunctions.normalTextSize));
+                ArrayList<StarPrintingDataModel> deliveryChargesItem = getWithBreakCharactersLinePrice("Service Charge", (printingWidth == MainActivity.paperWidthNormal)? 27:15, deliverycharges, printingWidth, PrinterFunctions.getDynamicSize(printingWidth, fontsize, PrinterFunctions.normalTextSize));
                 printList.addAll(deliveryChargesItem);
             }
 
@@ -997,7 +994,7 @@ public class MainReceiptBitmap {
                         cartItemValues = (cartModel.chargeDetails.get(i).chargeRate / 100) * subTotal;
                     }
 
-                    ArrayList<StarPrintingDataModel> servCharge = getWithBreakCharactersLinePrice(cartModel.chargeDetails.get(i).chargeName, (printingWidth == 576)? 27:15, cartItemValues, printingWidth, PrinterFunctions.getDynamicSize(printingWidth, fontsize, PrinterFunctions.normalTextSize));
+                    ArrayList<StarPrintingDataModel> servCharge = getWithBreakCharactersLinePrice(cartModel.chargeDetails.get(i).chargeName, (printingWidth == MainActivity.paperWidthNormal)? 27:15, cartItemValues, printingWidth, PrinterFunctions.getDynamicSize(printingWidth, fontsize, PrinterFunctions.normalTextSize));
                     printList.addAll(servCharge);
 
                 }
@@ -1063,10 +1060,10 @@ public class MainReceiptBitmap {
             breakTextFlag = true;
         }
 
-        String strTMP= "";
+        String amountText= "";
         printList.add(new StarPrintingDataModel(printItem, Layout.Alignment.ALIGN_NORMAL, PrinterFunctions.getDynamicSize(printingWidth, fontsize, PrinterFunctions.normalTextSize), true, false, false,false));
-        strTMP = MainActivity.currency + String.format("%.2f", finalTotalAmount);
-        printList.add(new StarPrintingDataModel(strTMP, Layout.Alignment.ALIGN_OPPOSITE, PrinterFunctions.getDynamicSize(printingWidth, fontsize,PrinterFunctions.normalTextSize)+1, true, false, false,true));
+        amountText = MainActivity.currency + String.format("%.2f", finalTotalAmount);
+        printList.add(new StarPrintingDataModel(amountText, Layout.Alignment.ALIGN_OPPOSITE, PrinterFunctions.getDynamicSize(printingWidth, fontsize,PrinterFunctions.normalTextSize)+1, true, false, false,true));
 
         while (breakTextFlag) {
             String totalLine;
@@ -1110,7 +1107,7 @@ public class MainReceiptBitmap {
         if (finalCart.getOrderCCAdjustments() != null && !finalCart.getOrderCCAdjustments().isEmpty()) {
 
             for (int g = 0; g < finalCart.getOrderCCAdjustments().size(); g++) {
-                CartModel.OrderCCAdjustment oca = (CartModel.OrderCCAdjustment) finalCart.getOrderCCAdjustments().get(g);
+                CartModel.OrderCCAdjustment oca = finalCart.getOrderCCAdjustments().get(g);
                 // Adjust type 2 is an extra charge; every other type is a refund.
                 String title = oca.getAdjustType()==2? "Adjustment extra charge": "Adjustment Refund";
                 double amount = oca.getAmountToAdjust();
@@ -1137,8 +1134,8 @@ public class MainReceiptBitmap {
 
                 printList.add(new StarPrintingDataModel(item2, Layout.Alignment.ALIGN_NORMAL, PrinterFunctions.getDynamicSize(printingWidth, fontsize, PrinterFunctions.normalTextSize), true, false, false,false));
 
-                strTMP = MainActivity.currency + String.format("%.2f", amount);
-                printList.add(new StarPrintingDataModel(strTMP, Layout.Alignment.ALIGN_OPPOSITE, PrinterFunctions.getDynamicSize(printingWidth, fontsize,PrinterFunctions.normalTextSize)+1, true, false, false,true));
+                amountText = MainActivity.currency + String.format("%.2f", amount);
+                printList.add(new StarPrintingDataModel(amountText, Layout.Alignment.ALIGN_OPPOSITE, PrinterFunctions.getDynamicSize(printingWidth, fontsize,PrinterFunctions.normalTextSize)+1, true, false, false,true));
 
                 while (breakTextFlag) {
                     if(remainingText.length() > len) {
@@ -1174,17 +1171,16 @@ public class MainReceiptBitmap {
             // Worked example: a total of 50.00 with a 5.00 charge and a 3.00 refund gives an
             // adjusted total of 52.00.
             for (int g = 0; g < finalCart.getOrderCCAdjustments().size(); g++) {
-                CartModel.OrderCCAdjustment oca = (CartModel.OrderCCAdjustment) finalCart.getOrderCCAdjustments().get(g);
+                CartModel.OrderCCAdjustment oca = finalCart.getOrderCCAdjustments().get(g);
                 double amount = oca.getAmountToAdjust();
                 if(oca.getAdjustType()==2) adjustCharge+=amount;
                 else adjustRefund+=amount;
             }
 
-            String string2 =  "Adjusted Total";
-            printList.add(new StarPrintingDataModel(string2, Layout.Alignment.ALIGN_NORMAL, PrinterFunctions.getDynamicSize(printingWidth, fontsize,PrinterFunctions.normalTextSize), true, false, false,false));
+            printList.add(new StarPrintingDataModel("Adjusted Total", Layout.Alignment.ALIGN_NORMAL, PrinterFunctions.getDynamicSize(printingWidth, fontsize,PrinterFunctions.normalTextSize), true, false, false,false));
 
-            strTMP = MainActivity.currency + String.format("%.2f", finalTotalAmount + adjustCharge - adjustRefund );
-            printList.add(new StarPrintingDataModel(strTMP, Layout.Alignment.ALIGN_OPPOSITE, PrinterFunctions.getDynamicSize(printingWidth, fontsize,PrinterFunctions.normalTextSize)+1, true, false, false,true));
+            amountText = MainActivity.currency + String.format("%.2f", finalTotalAmount + adjustCharge - adjustRefund );
+            printList.add(new StarPrintingDataModel(amountText, Layout.Alignment.ALIGN_OPPOSITE, PrinterFunctions.getDynamicSize(printingWidth, fontsize,PrinterFunctions.normalTextSize)+1, true, false, false,true));
 
             printList.add(PrinterFunctions.dashedLine());
         }
@@ -1196,8 +1192,8 @@ public class MainReceiptBitmap {
                 String changeItem = "Change Amount";
 
                 printList.add(new StarPrintingDataModel(changeItem, Layout.Alignment.ALIGN_NORMAL, PrinterFunctions.getDynamicSize(printingWidth, fontsize,PrinterFunctions.normalTextSize), true, false, false,false));
-                strTMP = MainActivity.currency + String.format("%.2f", changeAmount);
-                printList.add(new StarPrintingDataModel(strTMP, Layout.Alignment.ALIGN_OPPOSITE, PrinterFunctions.getDynamicSize(printingWidth, fontsize,PrinterFunctions.normalTextSize)+1, true, false, false,true));
+                amountText = MainActivity.currency + String.format("%.2f", changeAmount);
+                printList.add(new StarPrintingDataModel(amountText, Layout.Alignment.ALIGN_OPPOSITE, PrinterFunctions.getDynamicSize(printingWidth, fontsize,PrinterFunctions.normalTextSize)+1, true, false, false,true));
 
             }
         }
@@ -1241,7 +1237,7 @@ public class MainReceiptBitmap {
         }
 
         // Any width other than 576 is drawn at 384 dots.
-        Bitmap bitmap = PrinterFunctions.createBitmapFromText(printList, (printingWidth == 576)? 576 : 384);
+        Bitmap bitmap = PrinterFunctions.createBitmapFromText(printList, (printingWidth == MainActivity.paperWidthNormal)? MainActivity.paperWidthNormal : 384);
         return bitmap;
     }
 

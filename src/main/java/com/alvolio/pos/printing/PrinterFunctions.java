@@ -64,7 +64,7 @@ public class PrinterFunctions {
      * Width 576 takes the larger size set; every other width takes the smaller one.
      */
     public static int getItemNameSize(int width, boolean isLarge) {
-        if (width == 576) {
+        if (width == MainActivity.paperWidthNormal) {
             return isLarge ? largeItemNameTextsSize : smallItemNameTextsSize;
         } else {
             return isLarge ? largeItemNameTextsSize2 : smallItemNameTextsSize2;
@@ -72,7 +72,7 @@ public class PrinterFunctions {
     }
 
     public static int getAddonNameSize(int width, boolean isLarge) {
-        if (width == 576) {
+        if (width == MainActivity.paperWidthNormal) {
             return isLarge ? largeAddonNameTextSize : smallAddonNameTextSize;
         } else {
             return isLarge ? largeAddonNameTextSize2 : smallAddonNameTextSize2;
@@ -83,7 +83,7 @@ public class PrinterFunctions {
      * large, gives round(40 * 0.75) = 30.
      */
     public static int getDynamicSize(int width, boolean isLarge, int base) {
-        final double scale = width == 576
+        final double scale = width == MainActivity.paperWidthNormal
                 ? isLarge ? 1.0 : 0.85
                 : isLarge ? 0.85 : 0.75;
         return (int) Math.round(base * scale);

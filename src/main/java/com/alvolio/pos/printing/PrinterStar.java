@@ -75,7 +75,7 @@ public class PrinterStar {
      */
     public void printTestMethod(String deviceNameOrId, StarPrinterData printerData, String to, Context context) {
 
-            int paperSize = 576;
+            int paperSize = MainActivity.paperWidthNormal;
             try {
                 paperSize = Integer.parseInt(printerData.getmPaperSize());
 
@@ -145,7 +145,7 @@ public class PrinterStar {
                 }
 
 
-                int paperSize = 576;
+                int paperSize = MainActivity.paperWidthNormal;
                 try {
                     paperSize = Integer.parseInt(printerData.getmPaperSize());
 
@@ -164,7 +164,7 @@ public class PrinterStar {
                             "",
                             "",
                             false,
-                            576
+                            MainActivity.paperWidthNormal
                     );
                     settings.setmPortName(printerData.getmPortName());
                     settings.setmPortSettings("");
@@ -429,7 +429,7 @@ public class PrinterStar {
                 }
 
 
-                int paperSize = 576;
+                int paperSize = MainActivity.paperWidthNormal;
                 try {
                     paperSize = Integer.parseInt(printerData.getmPaperSize());
 
@@ -479,8 +479,8 @@ public class PrinterStar {
 
                         if (!isBitPrinted) {
                             for (int j = 0; j < categoryList.size(); j++) {
-                                int iHas = categoryList.get(j).getId();
-                                if (iHas == categoryId) {
+                                int id = categoryList.get(j).getId();
+                                if (id == categoryId) {
                                     canPrint = true;
                                     break;
                                 }
@@ -513,8 +513,8 @@ public class PrinterStar {
 
         };
 
-        Thread mythread = new Thread(tasks);
-        mythread.start();
+        Thread thread = new Thread(tasks);
+        thread.start();
     }
 
     /**
@@ -550,7 +550,7 @@ public class PrinterStar {
                 }
 
 
-                int paperSize = 576;
+                int paperSize = MainActivity.paperWidthNormal;
                 try {
                     paperSize = Integer.parseInt(printerData.getmPaperSize());
 
@@ -583,8 +583,8 @@ public class PrinterStar {
 
         };
 
-        Thread mythread = new Thread(tasks);
-        mythread.start();
+        Thread thread = new Thread(tasks);
+        thread.start();
     }
 
 
@@ -749,7 +749,7 @@ public class PrinterStar {
         }
         // 576 is kept when the paper size is missing or not an integer. The 576 passed to the
         // constructor is overwritten by setmPaperSize.
-        int paperSize = 576;
+        int paperSize = MainActivity.paperWidthNormal;
         try {
             paperSize = Integer.parseInt(printerData.getmPaperSize());
 
@@ -764,7 +764,7 @@ public class PrinterStar {
                 "",
                 "",
                 false,
-                576
+                MainActivity.paperWidthNormal
         );
         settings.setmPortName(printerData.getmPortName());
         settings.setmPortSettings("");
@@ -783,7 +783,7 @@ public class PrinterStar {
         if (printerData == null) {
             return;
         }
-        int paperSize = 576;
+        int paperSize = MainActivity.paperWidthNormal;
         try {
             paperSize = Integer.parseInt(printerData.getmPaperSize());
 
@@ -798,7 +798,7 @@ public class PrinterStar {
                     "",
                     "",
                     false,
-                    576
+                    MainActivity.paperWidthNormal
             );
             settings.setmPortName(printerData.getmPortName());
             settings.setmPortSettings("");

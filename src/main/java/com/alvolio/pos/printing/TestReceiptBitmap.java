@@ -64,7 +64,7 @@ public class TestReceiptBitmap {
         mStarPrintingDataModel.add(new StarPrintingDataModel("ITEM", Layout.Alignment.ALIGN_CENTER, PrinterFunctions.smallTextSize, false, false, false, false));
         mStarPrintingDataModel.add(new StarPrintingDataModel("Total", Layout.Alignment.ALIGN_OPPOSITE, PrinterFunctions.smallTextSize, false, false, false, true));
         mStarPrintingDataModel.add(PrinterFunctions.dashedLine());
-        for (int lpm = 0; lpm < 2; lpm++) {
+        for (int sampleItem = 0; sampleItem < 2; sampleItem++) {
             String modifier = "Make it spicy";
 
             mStarPrintingDataModel.add(new StarPrintingDataModel("X" + qty + " " + productTitle, Layout.Alignment.ALIGN_NORMAL, PrinterFunctions.bigTextsSize, true, false, false, false));
@@ -78,8 +78,8 @@ public class TestReceiptBitmap {
 
             modifier = "**" + modifier + "**";
             modifier = MainActivity.nameValidateMethod(modifier, 34);
-            boolean ischange = false;
-            String modifierAd = "";
+            boolean isModifierWrapped = false;
+            String remainingModifier = "";
             // Breaks at the last space within the first 34 characters. If there is no space, j
             // stays 34 and the text is cut mid-word. "**Make it spicy**" is 17 characters, so this
             // sample never wraps.
@@ -100,22 +100,22 @@ public class TestReceiptBitmap {
                 modifierSubString = modifier.substring(0, j);
                 // The remainder starts at the breaking space itself, so the space is carried into
                 // the next modifier line.
-                modifierAd = modifier.substring(j);
+                remainingModifier = modifier.substring(j);
                 modifier = modifierSubString;
-                ischange = true;
+                isModifierWrapped = true;
             }
 
             mStarPrintingDataModel.add(new StarPrintingDataModel("     " + modifier, Layout.Alignment.ALIGN_NORMAL, PrinterFunctions.smallTextSize, true, false, false, true));
 
             // Each pass emits up to 34 characters of the remaining modifier with the same
             // five-space indent as its first line.
-            while (ischange) {
-                if (modifierAd.length() > 34) {
-                    String mdfrSublast = modifierAd.substring(0, 34);
+            while (isModifierWrapped) {
+                if (remainingModifier.length() > 34) {
+                    String modifierLine = remainingModifier.substring(0, 34);
 
                     int j = 34;
-                    for (int i = mdfrSublast.length() - 1; i >= 0; i--) {
-                        Character ch = mdfrSublast.charAt(i);
+                    for (int i = modifierLine.length() - 1; i >= 0; i--) {
+                        Character ch = modifierLine.charAt(i);
                         Character whtspce = ' ';
                         Log.d("msg", ch + "  " + i);
                         if (ch.equals(whtspce)) {
@@ -124,14 +124,14 @@ public class TestReceiptBitmap {
                         }
                     }
 
-                    mdfrSublast = modifierAd.substring(0, j);
-                    modifierAd = modifierAd.substring(j);
+                    modifierLine = remainingModifier.substring(0, j);
+                    remainingModifier = remainingModifier.substring(j);
 
-                    mStarPrintingDataModel.add(new StarPrintingDataModel("     " + mdfrSublast, Layout.Alignment.ALIGN_NORMAL, PrinterFunctions.smallTextSize, true, false, false, true));
+                    mStarPrintingDataModel.add(new StarPrintingDataModel("     " + modifierLine, Layout.Alignment.ALIGN_NORMAL, PrinterFunctions.smallTextSize, true, false, false, true));
 
                 } else {
-                    ischange = false;
-                    mStarPrintingDataModel.add(new StarPrintingDataModel("     " + modifierAd, Layout.Alignment.ALIGN_NORMAL, PrinterFunctions.smallTextSize, true, false, false, true));
+                    isModifierWrapped = false;
+                    mStarPrintingDataModel.add(new StarPrintingDataModel("     " + remainingModifier, Layout.Alignment.ALIGN_NORMAL, PrinterFunctions.smallTextSize, true, false, false, true));
                 }
             }
 
@@ -140,16 +140,16 @@ public class TestReceiptBitmap {
 
         // This value is printed as the tip, 1.00, not as a grand total.
         double total = 1;
-        String subToatalName = "Sub Total";
-        double subToatalValue = 24.46;
+        String subtotalName = "Sub Total";
+        double subtotalValue = 24.46;
         mStarPrintingDataModel.add(PrinterFunctions.dashedLine());
-        mStarPrintingDataModel.add(new StarPrintingDataModel(subToatalName, Layout.Alignment.ALIGN_NORMAL, PrinterFunctions.normalTextSize, true, false, false, false));
-        mStarPrintingDataModel.add(new StarPrintingDataModel(currency + String.format("%.2f", subToatalValue), Layout.Alignment.ALIGN_OPPOSITE, PrinterFunctions.normalTextSize, true, false, false, true));
+        mStarPrintingDataModel.add(new StarPrintingDataModel(subtotalName, Layout.Alignment.ALIGN_NORMAL, PrinterFunctions.normalTextSize, true, false, false, false));
+        mStarPrintingDataModel.add(new StarPrintingDataModel(currency + String.format("%.2f", subtotalValue), Layout.Alignment.ALIGN_OPPOSITE, PrinterFunctions.normalTextSize, true, false, false, true));
 
-        subToatalName = "Tax";
-        subToatalValue = 1.20;
-        mStarPrintingDataModel.add(new StarPrintingDataModel(subToatalName, Layout.Alignment.ALIGN_NORMAL, PrinterFunctions.normalTextSize, true, false, false, false));
-        mStarPrintingDataModel.add(new StarPrintingDataModel(currency + String.format("%.2f", subToatalValue), Layout.Alignment.ALIGN_OPPOSITE, PrinterFunctions.normalTextSize, true, false, false, true));
+        subtotalName = "Tax";
+        subtotalValue = 1.20;
+        mStarPrintingDataModel.add(new StarPrintingDataModel(subtotalName, Layout.Alignment.ALIGN_NORMAL, PrinterFunctions.normalTextSize, true, false, false, false));
+        mStarPrintingDataModel.add(new StarPrintingDataModel(currency + String.format("%.2f", subtotalValue), Layout.Alignment.ALIGN_OPPOSITE, PrinterFunctions.normalTextSize, true, false, false, true));
 
         String tip = "Tip";String tipValue = currency + String.format("%.2f", total);
         mStarPrintingDataModel.add(new StarPrintingDataModel(tip, Layout.Alignment.ALIGN_NORMAL, PrinterFunctions.normalTextSize, true, false, false, false));
@@ -177,7 +177,7 @@ public class TestReceiptBitmap {
 
         String title = MainActivity.nameValidateMethod(paymentName.trim(), 18);
         boolean isTitleChange = false;
-        String titleAd = "";
+        String remainingTitle = "";
         // The length test uses the untrimmed name, while title came from the trimmed one. "(Credit
         // Card) Total" has 19 characters and is split at the space at index 13, giving "(Credit
         // Card)" here and "Total" on the next line.
@@ -198,7 +198,7 @@ public class TestReceiptBitmap {
             title = paymentName.substring(0, j);
             // Skipping j + 1 drops the breaking space, so continuation lines of the title do not
             // start with a space, unlike the modifier wrap.
-            titleAd = paymentName.substring(j + 1);
+            remainingTitle = paymentName.substring(j + 1);
             isTitleChange = true;
 
         }
@@ -212,8 +212,8 @@ public class TestReceiptBitmap {
         // Each pass prints at most 18 characters of the remaining title, breaking at its last
         // space. The final shorter piece ends the loop.
         while (isTitleChange){
-            if(titleAd.length()>18){
-                paymentName = titleAd.substring(0, 18);
+            if(remainingTitle.length()>18){
+                paymentName = remainingTitle.substring(0, 18);
                 int j = 18;
                 for(int i = paymentName.length()-1; i>=0; i--){
                     Character aa = paymentName.charAt(i);
@@ -225,12 +225,12 @@ public class TestReceiptBitmap {
                     }
                 }
 
-                paymentName = titleAd.substring(0,j);
-                titleAd = titleAd.substring(j+1);
+                paymentName = remainingTitle.substring(0,j);
+                remainingTitle = remainingTitle.substring(j+1);
 
             }else{
                 isTitleChange = false;
-                paymentName = titleAd;
+                paymentName = remainingTitle;
             }
             mStarPrintingDataModel.add(new StarPrintingDataModel(paymentName, Layout.Alignment.ALIGN_NORMAL, PrinterFunctions.normalTextSize, true, false, false, true));
 
@@ -238,7 +238,6 @@ public class TestReceiptBitmap {
 
         mStarPrintingDataModel.add(PrinterFunctions.dashedLine());
 
-        int returnValue = 576;
-        return PrinterFunctions.createBitmapFromText(mStarPrintingDataModel, returnValue);
+        return PrinterFunctions.createBitmapFromText(mStarPrintingDataModel, MainActivity.paperWidthNormal);
     }
 }

@@ -36,7 +36,7 @@ public class PrinterCheckerGenericHelper {
      * another worker loop that drains the same shared queue.
      */
     public static void startCheckingGenericPrinterQueue(Context context) {
-        c = context;
+        PrinterCheckerGenericHelper.context = context;
         doneGenericQ.clear();
         checkGenericQueueQ.clear();
         new Thread(new Runnable() {
@@ -51,20 +51,20 @@ public class PrinterCheckerGenericHelper {
                 while (true) {
                     try {
 
-                        PrinterModel.Printer qbeingPrinted = checkGenericQueueQ.take();
-                        if (qbeingPrinted != null) {
+                        PrinterModel.Printer printer = checkGenericQueueQ.take();
+                        if (printer != null) {
                             // Drops any stale token from an earlier check that finished after its
                             // 4 s wait had expired.
                             doneGenericQ.clear();
                             // While a print job is running the check is skipped, and the poll
                             // below then just waits out its full 4 s timeout.
                             if (!EscPosPrinterHelper.isAlreadyInProgress) {
-                                checkConnection(qbeingPrinted, 1);
+                                checkConnection(printer, 1);
                             }
                             // Waits at most 4 s for a token. A check that has not finished by then
-                            // does not block the next request, and its late token is cleared at
-                            // line 48.
-                            String errr = doneGenericQ.poll(4000, TimeUnit.MILLISECONDS);
+                            // does not block the next request, and its late token is cleared when
+                            // the next request is taken.
+                            doneGenericQ.poll(4000, TimeUnit.MILLISECONDS);
                             Thread.sleep(200);
                         }
                     } catch (Exception e) {
@@ -74,7 +74,7 @@ public class PrinterCheckerGenericHelper {
             }
         }).start();
     }
-    public static Context c = null;
+    public static Context context = null;
     /**
      * Finds the attached USB printer whose vendor and product IDs match the address. It makes up
      * to three attempts (fetchTryCount 1 to 3) and returns null if none matches or the address
@@ -83,7 +83,7 @@ public class PrinterCheckerGenericHelper {
     private static UsbConnection getUsbDevice(int fetchTryCount, String address) {
         try {
             UsbConnection mUsbDevice = null;
-            UsbConnection[] devices = new UsbPrintersConnections(c).getList();
+            UsbConnection[] devices = new UsbPrintersConnections(context).getList();
 
 
             Gson gg = new Gson();
@@ -181,7 +181,7 @@ public class PrinterCheckerGenericHelper {
 
         } else if (type.equals("USB")) {
             selectedDevice = usbprinterConnection;
-            UsbManager usbManager = (UsbManager) c.getSystemService(Context.USB_SERVICE);
+            UsbManager usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
             if (selectedDevice == null || usbManager == null) {
                 errorMessage = "Check USB Connection";
                 isConnected = false;
@@ -244,7 +244,7 @@ public class PrinterCheckerGenericHelper {
             if (printerConnection.isConnected()) {
                 printerConnection.disconnect();
 
-                                    ((Activity) c).runOnUiThread(() -> {
+                                    ((Activity) context).runOnUiThread(() -> {
                                         MainActivity.sendPrinterWarningsToDataToFlutter(new PrinterCheckerModel(printer.id, printer.address, printer.is_master, printer.categoriesJson,
                                                 printer.type, printer.printCount, printer.isOpenDrawer, printer.paperType,
                                                 printer.printerBrand, printer.starJson, "true",""));

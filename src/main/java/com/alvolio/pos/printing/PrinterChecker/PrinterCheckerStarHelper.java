@@ -40,15 +40,15 @@ public class PrinterCheckerStarHelper {
                 while (true) {
                     try {
 
-                        PrinterModel.Printer starQueue = checkStarQueueQ.take();
-                        if (starQueue != null) {
+                        PrinterModel.Printer printer = checkStarQueueQ.take();
+                        if (printer != null) {
                             // Drops stale tokens; the wait below is 5 s, which matches the status
                             // retrieval timeout.
                             doneStarQ.clear();
                             if (!EscPosPrinterHelper.isAlreadyInProgress) {
-                                checkStarPrinterStatus(starQueue, "", contextPC, 1);
+                                checkStarPrinterStatus(printer, "", contextPC, 1);
                             }
-                            String errr = doneStarQ.poll(5000, TimeUnit.MILLISECONDS);
+                            doneStarQ.poll(5000, TimeUnit.MILLISECONDS);
                             Thread.sleep(200);
                         }
                     } catch (Exception e) {
@@ -156,9 +156,9 @@ public class PrinterCheckerStarHelper {
             } catch (Exception lk) {
                 // A paper size that can't be parsed falls back to 576, the same value as the
                 // default below.
-                paperSize = 576;
+                paperSize = MainActivity.paperWidthNormal;
             }
-            PrinterSettings printerSettingsStar = new PrinterSettings(0, "", "", "", "", false, 576);
+            PrinterSettings printerSettingsStar = new PrinterSettings(0, "", "", "", "", false, MainActivity.paperWidthNormal);
             printerSettingsStar.setmPortName(printer.getmPortName());
             printerSettingsStar.setmPortSettings(settingStr);
             printerSettingsStar.setmMacAddress(printer.getmMacAddress());

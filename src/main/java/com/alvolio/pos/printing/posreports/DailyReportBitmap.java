@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.alvolio.pos.MainActivity;
 import com.alvolio.pos.model.DailyReportModel;
 import com.alvolio.pos.printing.PrinterFunctions;
 import com.alvolio.pos.printing.StarPrintingDataModel;
@@ -130,7 +131,7 @@ public class DailyReportBitmap {
 
                     // Characters per item-name line: 20 on 576-dot paper, 14 otherwise, so the
                     // name leaves room for the quantity and amount columns on the same line.
-                    if(paperSize==576)
+                    if(paperSize==MainActivity.paperWidthNormal)
                     {
                          len = 20;
                     }
@@ -217,9 +218,9 @@ public class DailyReportBitmap {
         markDownList.add(PrinterFunctions.emptyLine());
         // Convert Markdown Text to Bitmap
         int contentsWidth = 384;
-        if(paperSize==576)
+        if(paperSize==MainActivity.paperWidthNormal)
         {
-            contentsWidth = 576;
+            contentsWidth = MainActivity.paperWidthNormal;
         }
 
         return PrinterFunctions.createBitmapFromText(markDownList, contentsWidth);

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.alvolio.pos.MainActivity;
 import com.alvolio.pos.model.DeviceReportModel;
 import com.alvolio.pos.printing.PrinterFunctions;
 import com.alvolio.pos.printing.StarPrintingDataModel;
@@ -114,9 +115,9 @@ public class DeviceReportBitmap {
 
         // Convert Markdown Text to Bitmap
         int size = 384;
-        if(paperSize==576)
+        if(paperSize==MainActivity.paperWidthNormal)
         {
-            size = 576;
+            size = MainActivity.paperWidthNormal;
         }
         return PrinterFunctions.createBitmapFromText(markDownList, size);
     }

@@ -5,6 +5,7 @@ import android.text.Layout;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.alvolio.pos.MainActivity;
 import com.alvolio.pos.model.EmployeeReportAllModel;
 import com.alvolio.pos.printing.PrinterFunctions;
 import com.alvolio.pos.printing.StarPrintingDataModel;
@@ -142,7 +143,7 @@ public class EmployeeAllReportBitmap {
                                         }
 
 
-                                    }catch (Exception e11){
+                                    }catch (Exception e){
 
                                     }
 
@@ -173,9 +174,9 @@ public class EmployeeAllReportBitmap {
 
         // Convert Markdown Text to Bitmap
         int size = 384;
-        if(paperSize==576)
+        if(paperSize==MainActivity.paperWidthNormal)
         {
-            size = 576;
+            size = MainActivity.paperWidthNormal;
         }
         return PrinterFunctions.createBitmapFromText(markDownList, size);
     }

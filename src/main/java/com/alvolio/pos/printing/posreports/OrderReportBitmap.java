@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.alvolio.pos.MainActivity;
 import com.alvolio.pos.model.DailyReportModel;
 import com.alvolio.pos.model.OrderReportModel;
 import com.alvolio.pos.printing.PrinterFunctions;
@@ -104,7 +105,7 @@ public class OrderReportBitmap {
                         ready = false;
                     }
                 }
-            }catch (Exception e111){
+            }catch (Exception e){
 
 
 
@@ -251,7 +252,7 @@ public class OrderReportBitmap {
 
                         // Item-name wrap width: 20 characters on 576-dot paper, 14 otherwise,
                         // keeping room for the quantity and amount columns.
-                        if(paperSize==576)
+                        if(paperSize==MainActivity.paperWidthNormal)
                         {
                             len = 20;
                         }
@@ -342,9 +343,9 @@ public class OrderReportBitmap {
         int contentsWidth = 384;
         // The bitmap width must match the paper; only 576 selects 576 dots, every other value
         // gives 384.
-        if(paperSize==576)
+        if(paperSize==MainActivity.paperWidthNormal)
         {
-            contentsWidth = 576;
+            contentsWidth = MainActivity.paperWidthNormal;
         }
 
         return PrinterFunctions.createBitmapFromText(markDownList, contentsWidth);

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.alvolio.pos.MainActivity;
 import com.alvolio.pos.model.PayoutReportModel;
 import com.alvolio.pos.printing.PrinterFunctions;
 import com.alvolio.pos.printing.StarPrintingDataModel;
@@ -73,7 +74,7 @@ public class PayoutReportBitmap {
             listOfItems.add(bigText);
 
 
-            StarPrintingDataModel popUpNameNo =
+            StarPrintingDataModel fromRow =
                     new StarPrintingDataModel(
                             "From: " + fromDate ,
                             android.text.Layout.Alignment.ALIGN_NORMAL,
@@ -83,10 +84,10 @@ public class PayoutReportBitmap {
                             false,
                             true
                     );
-            listOfItems.add(popUpNameNo);
+            listOfItems.add(fromRow);
 
 
-            StarPrintingDataModel popUpAddr =
+            StarPrintingDataModel toRow =
                     new StarPrintingDataModel(
                             "To  : " + toDate,
                             android.text.Layout.Alignment.ALIGN_NORMAL,
@@ -96,8 +97,8 @@ public class PayoutReportBitmap {
                             false,
                             true
                     );
-            listOfItems.add(popUpAddr);
-            StarPrintingDataModel newEmpty =
+            listOfItems.add(toRow);
+            StarPrintingDataModel spacerRow =
                     new StarPrintingDataModel(
                             "",
                             android.text.Layout.Alignment.ALIGN_NORMAL,
@@ -107,7 +108,7 @@ public class PayoutReportBitmap {
                             false,
                             true
                     );
-            listOfItems.add(newEmpty);
+            listOfItems.add(spacerRow);
 
             StarPrintingDataModel payout =
                     new StarPrintingDataModel(
@@ -121,8 +122,8 @@ public class PayoutReportBitmap {
                     );
             listOfItems.add(payout);
 
-            StarPrintingDataModel empyLineModel = PrinterFunctions.emptyLine();
-            listOfItems.add(empyLineModel);
+            StarPrintingDataModel emptyLineModel = PrinterFunctions.emptyLine();
+            listOfItems.add(emptyLineModel);
             // Each payout adds three lines: created-on date in bold, description with amount in
             // small text, and a blank 10-size spacer.
             for (int a = 0; a < payoutsList.size(); a++) {
@@ -185,7 +186,7 @@ public class PayoutReportBitmap {
                         );
                 listOfItems.add(payoutModel);
 
-                StarPrintingDataModel newEmpty2 =
+                StarPrintingDataModel payoutSpacerRow =
                         new StarPrintingDataModel(
                                 "",
                                 android.text.Layout.Alignment.ALIGN_NORMAL,
@@ -195,12 +196,12 @@ public class PayoutReportBitmap {
                                 false,
                                 true
                         );
-                listOfItems.add(newEmpty2);
+                listOfItems.add(payoutSpacerRow);
 
 
             }
-            StarPrintingDataModel empyLineModel2 = PrinterFunctions.dashedLine();
-            listOfItems.add(empyLineModel2);
+            StarPrintingDataModel dashedLineModel = PrinterFunctions.dashedLine();
+            listOfItems.add(dashedLineModel);
 
             // The total is the sum of parsed amounts formatted to two decimals, e.g. 12.5 + 7.25
             // prints "Total: SAR19.75".
@@ -220,8 +221,8 @@ public class PayoutReportBitmap {
         // Only a paper size of 576 selects the wide layout; every other value renders at 384
         // pixels.
         int width = 384;
-        if (paperSize == 576 || paperSize == 576)
-            width = 576;
+        if (paperSize == MainActivity.paperWidthNormal)
+            width = MainActivity.paperWidthNormal;
         return PrinterFunctions.createBitmapFromText(listOfItems, width);
     }
 }

@@ -460,15 +460,15 @@ public class PrinterStar {
                     // Stops at the first item that still needs printing and whose category id
                     // appears in categoryList.
                     for (int i = 0; i < cartModel.getItemList().size(); i++) {
-                        CartModel.ItemListCart cartItemX = cartModel.getItemList().get(i);
-                        int categoryId = cartItemX.getCatld();
+                        CartModel.ItemListCart cartItem = cartModel.getItemList().get(i);
+                        int categoryId = cartItem.getCatld();
 
                         boolean isBitPrinted = false;
                         // An item already marked bit-printed is skipped only when this job is a
                         // bit print. isForKitchenPrintWithNoBit overrides that, so every item
                         // counts.
                         if (isForBitPrintingTemp.equals("true")) {
-                            if (cartItemX.isBitPrinted) {
+                            if (cartItem.isBitPrinted) {
                                 isBitPrinted = true;
                             }
                         }

@@ -679,8 +679,8 @@ public class MainActivity extends FlutterFragmentActivity {
         }
     }
 
-    public static void savePrinterSuccessOrFail(String BluetoothIP, String starJson, boolean isStar2, boolean isForFailure, Context context) {
-        if (isStar2) {
+    public static void savePrinterSuccessOrFail(String BluetoothIP, String starJson, boolean isStar, boolean isForFailure, Context context) {
+        if (isStar) {
             try {
                 StarPrinterData sModelData = new Gson().fromJson(starJson, StarPrinterData.class);
                 if (sModelData.getmMacAddress() != null) {
@@ -707,7 +707,7 @@ public class MainActivity extends FlutterFragmentActivity {
         editor.putInt(keySucess, success);
         editor.putInt(keyFail, fail);
         editor.putString("printer_" + BluetoothIP + "_starJson", starJson);
-        editor.putBoolean("printer_" + BluetoothIP + "_isStar", isStar2);
+        editor.putBoolean("printer_" + BluetoothIP + "_isStar", isStar);
         editor.apply();
     }
 
@@ -760,7 +760,7 @@ public class MainActivity extends FlutterFragmentActivity {
         GeneratedPluginRegistrant.registerWith(flutterEngine);
         activity = this;
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        setFirebaseAnalytycsEevnt("SELECT_CONTENT");
+        setFirebaseAnalyticsEvent("SELECT_CONTENT");
         checkPermissions();
 
         // The checker and retry queues are started here, before any method call can arrive.
@@ -859,7 +859,7 @@ public class MainActivity extends FlutterFragmentActivity {
                     //This method is from firebase analytics
                     String eventName = call.argument("eventName");
                     if (eventName != null)
-                        setFirebaseAnalytycsEevnt(eventName);
+                        setFirebaseAnalyticsEvent(eventName);
                 }
 
 
@@ -1074,7 +1074,7 @@ public class MainActivity extends FlutterFragmentActivity {
                     Bitmap bitmap = MainReceiptBitmap.createMainReceipt(cartModel,
                             orderNo, orderId, isAsap, 1,
                             paymentModel, isOpenDrawerB, result, isForBitPrinting,
-                            "USB:", createAt, 576, isLarge, isPaidB);
+                            "USB:", createAt, paperWidthNormal, isLarge, isPaidB);
 
 
                     if (bitmap != null) {
@@ -1266,7 +1266,7 @@ public class MainActivity extends FlutterFragmentActivity {
                     // bitmap and returned to Flutter.
                     printReport(model, selectedDateFrom, selectedDateTo, currency, printerlistModel, locationName);
 
-                    Bitmap bitmap = OrderReportBitmap.create(userName, "to", model, selectedDateFrom, selectedDateTo, currency, locationName, "USB", 576);
+                    Bitmap bitmap = OrderReportBitmap.create(userName, "to", model, selectedDateFrom, selectedDateTo, currency, locationName, "USB", paperWidthNormal);
 
 
                     if (bitmap != null) {
@@ -1412,7 +1412,7 @@ public class MainActivity extends FlutterFragmentActivity {
                     printPayoutReport(model, selectedDateFrom, selectedDateTo, currency, printerlistModel, locationName);
 
 
-                    Bitmap bitmap = PayoutReportBitmap.create("", "to", model, selectedDateFrom, selectedDateTo, currency, locationName, "USB", 576);
+                    Bitmap bitmap = PayoutReportBitmap.create("", "to", model, selectedDateFrom, selectedDateTo, currency, locationName, "USB", paperWidthNormal);
 
 
                     if (bitmap != null) {
@@ -1483,7 +1483,7 @@ public class MainActivity extends FlutterFragmentActivity {
                     printDailyReport(model, selectedDateFrom, selectedDateTo, currency, printerlistModel, locationName);
 
 
-                    Bitmap bitmap = DailyReportBitmap.create("", "to", model, selectedDateFrom, selectedDateTo, currency, locationName, "USB", 576);
+                    Bitmap bitmap = DailyReportBitmap.create("", "to", model, selectedDateFrom, selectedDateTo, currency, locationName, "USB", paperWidthNormal);
 
 
                     if (bitmap != null) {
@@ -1525,7 +1525,7 @@ public class MainActivity extends FlutterFragmentActivity {
                     printDeviceReport(model, selectedDateFrom, selectedDateTo, currency, printerlistModel, locationName, sequencePrefix);
 
 
-                    Bitmap bitmap = DeviceReportBitmap.create("", "", model, selectedDateFrom, selectedDateTo, currency, locationName, "USB", sequencePrefix, 576);
+                    Bitmap bitmap = DeviceReportBitmap.create("", "", model, selectedDateFrom, selectedDateTo, currency, locationName, "USB", sequencePrefix, paperWidthNormal);
 
 
                     if (bitmap != null) {
@@ -1566,7 +1566,7 @@ public class MainActivity extends FlutterFragmentActivity {
                     printEmployeeAllReport(model, selectedDateFrom, selectedDateTo, currencyStr, printerlistModel);
 
 
-                    Bitmap bitmap = EmployeeAllReportBitmap.create("", "", model, selectedDateFrom, selectedDateTo, currencyStr, "USB", 576);
+                    Bitmap bitmap = EmployeeAllReportBitmap.create("", "", model, selectedDateFrom, selectedDateTo, currencyStr, "USB", paperWidthNormal);
 
 
                     if (bitmap != null) {
@@ -2790,7 +2790,7 @@ public class MainActivity extends FlutterFragmentActivity {
         doneRetryQ.clear();
         RetryPrintQueueQ.clear();
 
-        Thread networkListenerTread = new Thread(new Runnable() {
+        Thread networkListenerThread = new Thread(new Runnable() {
             @Override
             public void run() {
 
@@ -2863,7 +2863,7 @@ public class MainActivity extends FlutterFragmentActivity {
 
             }
         });
-        networkListenerTread.start();
+        networkListenerThread.start();
 
     }
 
@@ -3183,7 +3183,7 @@ public class MainActivity extends FlutterFragmentActivity {
 
                             // Only grouped receipts at 576 dots get xScale 1. Ungrouped receipts
                             // get a three-space indent instead.
-                            if (maxWidth == 576) {
+                            if (maxWidth == paperWidthNormal) {
                                 xScale = 1;
                             } else {
                                 xScale = 0;
@@ -3439,11 +3439,11 @@ public class MainActivity extends FlutterFragmentActivity {
      * amount at a fixed column on the right. A name longer than 16 characters wraps at the last
      * space. A null personDetail prints nothing.
      */
-    private void splitPaymentPrint(SplitPaymentModel splitPaymentModelDetails, Pointer printer, int widht) {
+    private void splitPaymentPrint(SplitPaymentModel splitPaymentModelDetails, Pointer printer, int width) {
 
         // Names are printed at horizontal scale 1 only when the width is exactly 576, and at scale
         // 0 otherwise.
-        boolean isSmallWidth = widht == 576 ? true : false ;
+        boolean isSmallWidth = width == paperWidthNormal;
 
         if (splitPaymentModelDetails.personDetail == null) {
             return;
@@ -3481,7 +3481,7 @@ public class MainActivity extends FlutterFragmentActivity {
             String firstHalfName = nameValidateMethod(name.trim(),16) ;
 
             String secondHalfName = "";
-            boolean isSeondHalfPrintable = false;
+            boolean isSecondHalfPrintable = false;
 
 
             // Worked example: "Alexander Smith (Card)" has 22 characters, and the last space in
@@ -3508,7 +3508,7 @@ public class MainActivity extends FlutterFragmentActivity {
                 firstHalfName = name.substring(0, lastSpaceIndex);
                 secondHalfName = name.substring(lastSpaceIndex).trim();
 
-                isSeondHalfPrintable = true;
+                isSecondHalfPrintable = true;
 
             }
 
@@ -3526,7 +3526,7 @@ public class MainActivity extends FlutterFragmentActivity {
             AutoReplyPrint.INSTANCE.CP_Pos_SetAlignment(printer, 2);
 
             // The amount column starts 100 dots before the right edge, at 476 on 576-wide paper.
-            AutoReplyPrint.INSTANCE.CP_Pos_SetHorizontalAbsolutePrintPosition(printer, widht - 100 /* 100 is margin */);
+            AutoReplyPrint.INSTANCE.CP_Pos_SetHorizontalAbsolutePrintPosition(printer, width - 100 /* 100 is margin */);
             AutoReplyPrint.INSTANCE.CP_Pos_SetTextScale(printer,0,0);
             AutoReplyPrint.INSTANCE.CP_Pos_PrintText(printer, currency + String.format("%.2f", amount));
 
@@ -3535,7 +3535,7 @@ public class MainActivity extends FlutterFragmentActivity {
             AutoReplyPrint.INSTANCE.CP_Pos_SetTextBold(printer,0);
 
             // print the rest of the name in lines of at most 16 characters
-            while (isSeondHalfPrintable){
+            while (isSecondHalfPrintable){
 
                 firstHalfName = secondHalfName;
 
@@ -3560,10 +3560,10 @@ public class MainActivity extends FlutterFragmentActivity {
                     secondHalfName = firstHalfName.substring(lastSpaceIndex).trim();
                     firstHalfName = firstHalfName.substring(0, lastSpaceIndex);
 
-                    isSeondHalfPrintable = true;
+                    isSecondHalfPrintable = true;
 
                 }else{
-                    isSeondHalfPrintable = false;
+                    isSecondHalfPrintable = false;
                     secondHalfName="";
                 }
 
@@ -3577,7 +3577,7 @@ public class MainActivity extends FlutterFragmentActivity {
                 AutoReplyPrint.INSTANCE.CP_Pos_SetAlignment(printer, 2);
 
 
-                AutoReplyPrint.INSTANCE.CP_Pos_SetHorizontalAbsolutePrintPosition(printer, widht - 100 /* 100 is margin */);
+                AutoReplyPrint.INSTANCE.CP_Pos_SetHorizontalAbsolutePrintPosition(printer, width - 100 /* 100 is margin */);
                 // A blank is printed at the amount column so every continuation line has the same
                 // layout as the first.
                 AutoReplyPrint.INSTANCE.CP_Pos_PrintText(printer, " ");
@@ -3904,9 +3904,8 @@ public class MainActivity extends FlutterFragmentActivity {
 
                             }
 
-                            int sleepTime1 = sleepTime;
                             try {
-                                Thread.sleep(sleepTime1);  // Sleep for milliseconds
+                                Thread.sleep(sleepTime);  // Sleep for milliseconds
                             } catch (Exception e) {
                             }
 
@@ -3976,9 +3975,8 @@ public class MainActivity extends FlutterFragmentActivity {
                                     if(printer_type.equals("USB")){
                                         addDelay();
                                     }else{
-                                        int sleepTime3 = 1100;
                                         try {
-                                            Thread.sleep(sleepTime3);  // Sleep for milliseconds
+                                            Thread.sleep(1100);  // Sleep for milliseconds
                                         } catch (Exception e) {
                                         }
 
@@ -4079,12 +4077,12 @@ public class MainActivity extends FlutterFragmentActivity {
             int paper_type=pos.getPaperType();
             // 0 means no paper type set; treat it as 80mm (type 1)
             if (paper_type==0){
-                paper_type=1;
+                paper_type=ppTypeNormal;
             }
-            if (paper_type==1){
-                paperWidth=576;
-            }else if(paper_type==2){
-                paperWidth=377;
+            if (paper_type==ppTypeNormal){
+                paperWidth=paperWidthNormal;
+            }else if(paper_type==ppTypeSmall){
+                paperWidth=paperWidthSmall;
             }
         }catch (Exception e){
 
@@ -4471,7 +4469,7 @@ public class MainActivity extends FlutterFragmentActivity {
 
         // The bitmap is always drawn 576 dots wide, whatever pageWidth is; the raster call below
         // rescales it to the page width.
-        Bitmap bitmap = OrderReportBitmap.create("","to",reportModel,selectedDateFrom,selectedDateTo,currency,locationName,"USB",576);
+        Bitmap bitmap = OrderReportBitmap.create("","to",reportModel,selectedDateFrom,selectedDateTo,currency,locationName,"USB",paperWidthNormal);
         // A missing or zero-sized bitmap would make the height ratio meaningless, so the method
         // returns before any paper is fed or cut.
         if (bitmap==null||bitmap.getWidth()==0||bitmap.getHeight()==0) return;
@@ -4829,7 +4827,7 @@ public class MainActivity extends FlutterFragmentActivity {
                     EmployeeReportAllModel.Report report = reports.get(positionH);
                     if(report!=null && report.getDay()!=null) {
                         String title = report.getDay();
-                        String h3 = "00:00:00";
+                        String hours = "00:00:00";
                         // Any exception, such as a null data list or a null labour id, stops the
                         // scan and keeps the hours found so far.
                         try {
@@ -4840,19 +4838,19 @@ public class MainActivity extends FlutterFragmentActivity {
                             for (int positionL = 0; positionL < data.size(); positionL++) {
                                 if (data.get(positionL).getLabourId().equals(employee.getLabourId())) {
                                     if(data.get(positionL).getHrsMin()!=null && !data.get(positionL).getHrsMin().equals("")) {
-                                        h3 = data.get(positionL).getHrsMin();
+                                        hours = data.get(positionL).getHrsMin();
                                     }
                                 }
                             }
                         }catch (Exception e){}
                         // A day with no matching hours, or an exact zero, is printed as "-".
-                        if(h3.equals("00:00:00")){
-                            h3 = "-";
+                        if(hours.equals("00:00:00")){
+                            hours = "-";
                         }
                         /*Printing*/
                         AutoReplyPrint.INSTANCE.CP_Pos_SetTextScale(h, 0, 0);
                         AutoReplyPrint.INSTANCE.CP_Pos_SetAlignment(h, 0);
-                        AutoReplyPrint.INSTANCE.CP_Pos_PrintText(h, title + " :  " + h3);
+                        AutoReplyPrint.INSTANCE.CP_Pos_PrintText(h, title + " :  " + hours);
                         AutoReplyPrint.INSTANCE.CP_Pos_FeedLine(h, 1);
                     }
                 }
@@ -4897,7 +4895,7 @@ public class MainActivity extends FlutterFragmentActivity {
         // Moves the paper back to the print position before the raster image is sent.
         AutoReplyPrint.INSTANCE.CP_Label_BackPaperToPrintPosition(h);
         // Uses the static currency field, not the parameter, and always renders at 576 px.
-        Bitmap bitmap = DailyReportBitmap.create("", "to", dailyReportModel, startDate, endDate, MainActivity.currency, deviceType, "USB", 576);
+        Bitmap bitmap = DailyReportBitmap.create("", "to", dailyReportModel, startDate, endDate, MainActivity.currency, deviceType, "USB", paperWidthNormal);
         if (bitmap != null) {
             int bitmapWidth = bitmap.getWidth();
             int bitmapHeight = bitmap.getHeight();
@@ -5024,7 +5022,7 @@ public class MainActivity extends FlutterFragmentActivity {
         // 377 is the only width with its own offsets. With charWidth 576 the count column sits at
         // 276 and the amount at 426; at 377 they move to 217 and 277. Any other width uses 300 and
         // 150, so a width under 300 makes charWidth - space1 negative.
-        if(charWidth == 377){
+        if(charWidth == paperWidthSmall){
             space1 = 160;
             space2 = 100;
         }
@@ -5099,12 +5097,10 @@ public class MainActivity extends FlutterFragmentActivity {
             }
             index--;
         }
-        // line1 prints beside the amounts, and line2 goes through the wrap loop below.
-        String line1 = coupons_discount.substring(0, index);
-        String line2 = coupons_discount.substring(index + 1);
-
-        coupons_discount = line1;
-        String a = line2;
+        // The first part prints beside the amounts, and the rest (a) goes through the wrap loop
+        // below.
+        String a = coupons_discount.substring(index + 1);
+        coupons_discount = coupons_discount.substring(0, index);
         int brk = 1;
         int more = 0;
 
@@ -5245,11 +5241,8 @@ public class MainActivity extends FlutterFragmentActivity {
             k--;
         }
 
-        String line10 = Total_Cash_Online.substring(0, k);
-        String line20 = Total_Cash_Online.substring(k + 1);
-
-        Total_Cash_Online = line10;
-        String b = line20;
+        String b = Total_Cash_Online.substring(k + 1);
+        Total_Cash_Online = Total_Cash_Online.substring(0, k);
         int brk2 = 1;
 
         AutoReplyPrint.INSTANCE.CP_Pos_FeedLine(handle, 1);
@@ -5451,11 +5444,8 @@ public class MainActivity extends FlutterFragmentActivity {
             j--;
         }
 
-        String line11 = Less_Taxes_Collected.substring(0, j);
-        String line21 = Less_Taxes_Collected.substring(j + 1);
-
-        Less_Taxes_Collected = line11;
-        String c = line21;
+        String c = Less_Taxes_Collected.substring(j + 1);
+        Less_Taxes_Collected = Less_Taxes_Collected.substring(0, j);
         int brk3 = 1;
         int more3 = 0;
 
@@ -5773,13 +5763,13 @@ public class MainActivity extends FlutterFragmentActivity {
         AutoReplyPrint.INSTANCE.CP_Pos_FullCutPaper(ptr);
 
         playBeep(ptr);
-        // rt is the result of the final bold reset and only picks a branch. The port is closed on
-        // both paths, so ptr must not be used after this method returns.
-        boolean rt = AutoReplyPrint.INSTANCE.CP_Pos_SetTextBold(ptr, 0);
+        // resetSuccess is the result of the final bold reset and only picks a branch. The port is
+        // closed on both paths, so ptr must not be used after this method returns.
+        boolean resetSuccess = AutoReplyPrint.INSTANCE.CP_Pos_SetTextBold(ptr, 0);
         // Waits up to 30000 ms (30 s) for the print result before closing. The result itself is
         // not used.
         AutoReplyPrint.INSTANCE.CP_Pos_QueryPrintResult(ptr, 30000);
-        if (rt) {
+        if (resetSuccess) {
             AutoReplyPrint.INSTANCE.CP_Port_Close(ptr);
         } else {
             // A failure while closing is swallowed so it does not reach the caller.
@@ -5824,9 +5814,9 @@ public class MainActivity extends FlutterFragmentActivity {
 
         playBeep(pointer);// Play a beep
 
-        boolean rt = AutoReplyPrint.INSTANCE.CP_Pos_SetTextBold(pointer, 0);// Reset Text Bold to the default style
+        boolean resetSuccess = AutoReplyPrint.INSTANCE.CP_Pos_SetTextBold(pointer, 0);// Reset Text Bold to the default style
         AutoReplyPrint.INSTANCE.CP_Pos_QueryPrintResult(pointer, 30000);// Query Print Result (timeout: 30 seconds)
-        if (rt) {// Close the printer
+        if (resetSuccess) {// Close the printer
             AutoReplyPrint.INSTANCE.CP_Port_Close(pointer);
         } else {// Close the printer, ignoring failures
             try {
@@ -6011,11 +6001,11 @@ public class MainActivity extends FlutterFragmentActivity {
 
         playBeep(pointer);// Play a beep
 
-        boolean rt = AutoReplyPrint.INSTANCE.CP_Pos_SetTextBold(pointer, 0);// Reset Text Bold to the default style
+        boolean resetSuccess = AutoReplyPrint.INSTANCE.CP_Pos_SetTextBold(pointer, 0);// Reset Text Bold to the default style
         AutoReplyPrint.INSTANCE.CP_Pos_QueryPrintResult(pointer, 30000);// Query Print Result (timeout: 30 seconds)
         // Only the success path calls sendPrinterConnectionOkay. The two savePrinterSuccessOrFail
         // calls differ only in their fourth argument.
-        if (rt) {// Close the printer and report success
+        if (resetSuccess) {// Close the printer and report success
             AutoReplyPrint.INSTANCE.CP_Port_Close(pointer);
             sendPrinterConnectionOkay(printer);
             savePrinterSuccessOrFail(encodedPrinter,"",false,false,context);
@@ -6074,7 +6064,7 @@ public class MainActivity extends FlutterFragmentActivity {
         String str = nameValidateMethod(name.trim(), paperChars);
         int textScale = 0;
 
-        if (paperWidth == 576) {
+        if (paperWidth == paperWidthNormal) {
             textScale = 1;
         }
 
@@ -6173,7 +6163,7 @@ public class MainActivity extends FlutterFragmentActivity {
         String str = nameValidateMethod(name.trim(), paperChars);
         int textScale = 0;
 
-        if (paperWidth == 576) {
+        if (paperWidth == paperWidthNormal) {
             textScale = 1;
         }
 
@@ -6808,24 +6798,24 @@ public class MainActivity extends FlutterFragmentActivity {
     }
 
 
-    public void generateNoteOnSD(Context context, String s, String s1) {
+    public void generateNoteOnSD(Context context, String fileName, String text) {
         try {
             File root = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
             root.mkdirs();
-            FileWriter writer = new FileWriter(new File(root, s));
-            writer.write(s1);
+            FileWriter writer = new FileWriter(new File(root, fileName));
+            writer.write(text);
             writer.close();
         } catch (Exception e) {
         }
     }
 
 
-    void runImagePrintThreadCode(int i, String s, Bitmap bitmap) {
+    void runImagePrintThreadCode(int tryCount, String to, Bitmap bitmap) {
     }
 
 
-    void setFirebaseAnalytycsEevnt(String s) {
-        mFirebaseAnalytics.logEvent(s, new Bundle());
+    void setFirebaseAnalyticsEvent(String eventName) {
+        mFirebaseAnalytics.logEvent(eventName, new Bundle());
     }
 
 
@@ -6986,10 +6976,10 @@ public class MainActivity extends FlutterFragmentActivity {
         int paperWidth;
 
         // the fifth argument is not kept; the shared currency is used instead
-        public MultithreadingDeviceReport(String to_, DeviceReportModel reportModel_, String s1, String selectedDateTo_, String s, String locationName_, String type_, String sequencePrefix_, int paperWidth_) {
+        public MultithreadingDeviceReport(String to_, DeviceReportModel reportModel_, String selectedDateFrom_, String selectedDateTo_, String currency_, String locationName_, String type_, String sequencePrefix_, int paperWidth_) {
             to = to_;
             reportModel = reportModel_;
-            selectedDateFrom = s1;
+            selectedDateFrom = selectedDateFrom_;
             selectedDateTo = selectedDateTo_;
             locationName = locationName_;
             type = type_;
@@ -7009,8 +6999,8 @@ public class MainActivity extends FlutterFragmentActivity {
         String to;
         Bitmap img;
 
-        public MultithreadingBitmapPrint(String s, Bitmap img_) {
-            to = s;
+        public MultithreadingBitmapPrint(String to_, Bitmap img_) {
+            to = to_;
             img = img_;
         }
 

@@ -1035,9 +1035,9 @@ public class MainActivity extends FlutterFragmentActivity {
                         isPaidB = isPaid.toLowerCase().equals("true");
                     }
 
-                    boolean returnableB = false;
+                    boolean isForKitchenPrintWithNoBitB = false;
                     if (isForKitchenPrintWithNoBit != null) {
-                        returnableB = isForKitchenPrintWithNoBit.toLowerCase().equals("true");
+                        isForKitchenPrintWithNoBitB = isForKitchenPrintWithNoBit.toLowerCase().equals("true");
                     }
 
 
@@ -1185,9 +1185,9 @@ public class MainActivity extends FlutterFragmentActivity {
                         isPaidB = isPaid.toLowerCase().equals("true");
                     }
 
-                    boolean returnableB = false;
+                    boolean isForKitchenPrintWithNoBitB = false;
                     if (isForKitchenPrintWithNoBit != null) {
-                        returnableB = isForKitchenPrintWithNoBit.toLowerCase().equals("true");
+                        isForKitchenPrintWithNoBitB = isForKitchenPrintWithNoBit.toLowerCase().equals("true");
                     }
 
 
@@ -1238,7 +1238,7 @@ public class MainActivity extends FlutterFragmentActivity {
                     cartModel = trimAllStringInCartModel(cartModel);
 
                     allPrintLogic(printerModel, cartModel, orderNo, orderId, isAsap, isForMainTicketPrint, isForCategoryPrint, paymentModel, result,
-                            isForBitPrinting, isOpenDrawer, isPaidB, createAt, returnableB, isLarge, isAsapB);
+                            isForBitPrinting, isOpenDrawer, isPaidB, createAt, isForKitchenPrintWithNoBitB, isLarge, isAsapB);
 
                 } else if (call.method.equals("printOrderReport")) {
 
@@ -1291,16 +1291,16 @@ public class MainActivity extends FlutterFragmentActivity {
                     hitKeyBoard();
                 } else if (call.method.equals("set_this_device_master")) {
                     try {
-                        String d = call.argument("d");
+                        String masterId = call.argument("d");
 
                         // With no manager the call still answers true. An empty id makes this
                         // device master, any other id is passed on to forceMaster, and a null id
                         // ends in MASTER_ERROR.
                         if (manager != null) {
-                            if (d.isEmpty()) {
+                            if (masterId.isEmpty()) {
                                 manager.forceSelfMaster();
                             } else {
-                                manager.forceMaster(d);
+                                manager.forceMaster(masterId);
                             }
                         }
 
@@ -1635,7 +1635,7 @@ public class MainActivity extends FlutterFragmentActivity {
                     if (brand != null && brand.equals(printerBrandStar)) {
                         getStarPrintersList("USB:", result);
                     } else {
-                        getUspPortDeices(result, printers, true);
+                        getUsbPortDevices(result, printers, true);
                     }
 
 
@@ -1656,7 +1656,7 @@ public class MainActivity extends FlutterFragmentActivity {
                     if (brand != null && brand.equals(printerBrandStar)) {
                         getStarPrintersList("USB:", result);
                     } else {
-                        getUspPortDeices(result, printers, true);
+                        getUsbPortDevices(result, printers, true);
                     }
 
 
@@ -2251,7 +2251,7 @@ public class MainActivity extends FlutterFragmentActivity {
     }
 
     // Lists generic USB printers and returns them as JSON through the method channel
-    private void getUspPortDeices(MethodChannel.Result result, ArrayList<PrinterModel.Printer> wifiPrinters, boolean excludeStar) {
+    private void getUsbPortDevices(MethodChannel.Result result, ArrayList<PrinterModel.Printer> wifiPrinters, boolean excludeStar) {
         try {
             LogsHelper.writeStringToFileInDoccumentsFolder("### fetching generic USB devices");
 
@@ -6070,11 +6070,11 @@ public class MainActivity extends FlutterFragmentActivity {
 
         if (name.length() > paperChars) {
             hasLine = true;
-            String breakMde = name.substring(0, paperChars);
+            String firstPart = name.substring(0, paperChars);
             // Break at the last space within the line width
             int lastBreakPoint = paperChars;
-            for (int i = breakMde.length() - 1; i >= 0; i--) {
-                if (breakMde.charAt(i) == ' ') {
+            for (int i = firstPart.length() - 1; i >= 0; i--) {
+                if (firstPart.charAt(i) == ' ') {
                     lastBreakPoint = i;
                     break;
                 }

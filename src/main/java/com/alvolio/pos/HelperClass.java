@@ -17,7 +17,7 @@ public class HelperClass {
         try {
             LayoutInflater inflater = (LayoutInflater) applicationContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View layout = inflater.inflate(R.layout.custom_toast_warning, null);
-            TextView text = (TextView) layout.findViewById(R.id.textView);
+            TextView text = layout.findViewById(R.id.textView);
             text.setText(msg);
             Toast toast = new Toast(applicationContext);
             toast.setDuration(Toast.LENGTH_LONG);
@@ -44,7 +44,7 @@ public class HelperClass {
         try {
             LayoutInflater inflater = (LayoutInflater) applicationContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View layout = inflater.inflate(R.layout.custom_toast_green, null);
-            TextView text = (TextView) layout.findViewById(R.id.textMsg);
+            TextView text = layout.findViewById(R.id.textMsg);
             text.setText(msg);
             Toast toast = new Toast(applicationContext);
             toast.setDuration(Toast.LENGTH_LONG);

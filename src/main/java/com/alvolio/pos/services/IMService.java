@@ -45,9 +45,9 @@ public class IMService extends Service {
     AbstractXMPPConnection connection;
     XMPPTCPConnectionConfiguration.Builder configBuilder;
     String username, password;
-    PingManager pm;
+    PingManager pingManager;
     String deviceId;
-    Thread conT;
+    Thread reconnectThread;
 
     public void createConfig() throws XmppStringprepException {
         Log.d("msg", "####creating config");
@@ -73,10 +73,10 @@ public class IMService extends Service {
         // IMConnect reconnects this same instance instead of building a new one.
         connection = new XMPPTCPConnection(configBuilder.build());
 
-        pm = PingManager.getInstanceFor(connection);
+        pingManager = PingManager.getInstanceFor(connection);
         Log.d("msg", "####creating config 3 ");
         // A failed ping drops the link and opens it again through IMConnect.
-        pm.registerPingFailedListener(new PingFailedListener() {
+        pingManager.registerPingFailedListener(new PingFailedListener() {
             @Override
             public void pingFailed() {
                 OrderUtil.logToServer("ping failed"+connection.isConnected(),getApplicationContext());
@@ -282,12 +282,12 @@ public class IMService extends Service {
     private void startReconnect() {
 
         // Only one ping loop runs at a time.
-        if (conT != null && conT.isAlive()) {
+        if (reconnectThread != null && reconnectThread.isAlive()) {
             return;
         }
 
         OrderUtil.logToServer("startReconnect",getApplicationContext());
-        conT = new Thread(new Runnable() {
+        reconnectThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 // If the connection was never created, the thread ends at once and no pinging
@@ -303,7 +303,7 @@ public class IMService extends Service {
                         // With true, a ping that gets no reply also fires the PingFailedListener
                         // from createConfig. When not connected, this throws instead, and the
                         // catch reconnects.
-                        pm.pingMyServer(true);
+                        pingManager.pingMyServer(true);
                     } catch (SmackException.NotConnectedException ex) {
                         LogsHelper.writeStringToFileInDoccumentsFolder("startReconnect NotConnectedException " + ex.getStackTrace());
                         OrderUtil.logToServer("startReconnect-thread error1"+OrderUtil.exceptionToString(ex),getApplicationContext());
@@ -324,7 +324,7 @@ public class IMService extends Service {
                 }
             }
         });
-        conT.start();
+        reconnectThread.start();
     }
 
     /**
@@ -389,20 +389,20 @@ public class IMService extends Service {
 
     protected void onMessage(String text, Jid from) {
 
-        JSONObject jsonbody = null;
+        JSONObject jsonBody = null;
         try {
-            jsonbody = new JSONObject(text);
+            jsonBody = new JSONObject(text);
             SharedPreferences sharedPref = getApplicationContext().getSharedPreferences("imenu", 0);
             username = sharedPref.getString("IMusername", "");
             Log.i("onMessage username", username);
             // The flag is set only when isRegister is exactly "1". A missing preference never
             // matches.
             if ("1".equals(getApplicationContext().getSharedPreferences("imenu", 0).getString("isRegister", null)))
-                jsonbody.put("foreground", true);
-            Log.d("IMService", "RECIEVED: " + jsonbody);
+                jsonBody.put("foreground", true);
+            Log.d("IMService", "RECIEVED: " + jsonBody);
             // A missing alertType throws JSONException, which is logged to the server.
-            if (jsonbody.getString("alertType").equals("1")) {
-                Log.d("IMService", "RECIEVED orderNumber: " + jsonbody.getString("orderNumber"));
+            if (jsonBody.getString("alertType").equals("1")) {
+                Log.d("IMService", "RECIEVED orderNumber: " + jsonBody.getString("orderNumber"));
             }
 
         } catch (JSONException e) {

@@ -527,11 +527,11 @@ public class LanDeviceManager {
                         // UPDATE = printer berubah
                         else if ("PRINTER_MODEL_HELLO".equals(type) || "PRINTER_MODEL_UPDATE".equals(type)) {
 
-                            String json64 = json.optString("printerModel", "");
-                            if (json64.isEmpty()) continue;
+                            String printerModelJson = json.optString("printerModel", "");
+                            if (printerModelJson.isEmpty()) continue;
 
 
-                            PrinterModel model = PrinterModelSerializer.fromJson(json64);
+                            PrinterModel model = PrinterModelSerializer.fromJson(printerModelJson);
 
                             // Pastikan device ada
                             LanDevice d = deviceMap.computeIfAbsent(
@@ -674,11 +674,11 @@ public class LanDeviceManager {
 
     // Helper kecil untuk menyimpan printerModel dari payload json kalau ada
     private void storePrinterModelIfPresent(String otherId, JSONObject json) {
-        String pb64 = json.optString("printerModel", "");
-        if (pb64.isEmpty()) return;
+        String printerModelJson = json.optString("printerModel", "");
+        if (printerModelJson.isEmpty()) return;
         LanDevice d = deviceMap.get(otherId);
         if (d != null) {
-            d.printerModel = PrinterModelSerializer.fromJson(pb64);
+            d.printerModel = PrinterModelSerializer.fromJson(printerModelJson);
             if (printerModelListener != null) {
                 PrinterModel printerModel = d.printerModel;
                 mainHandler.post(() -> printerModelListener.onPrinterModelUpdated(otherId, printerModel));

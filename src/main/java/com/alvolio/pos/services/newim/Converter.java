@@ -347,13 +347,13 @@ public class Converter {
         if (number < 0.00) {
             number = 0;
         }
-        int degreees = (int) (number);
-        double minutes = (number - degreees) * 6000;
+        int degrees = (int) (number);
+        double minutes = (number - degrees) * 6000;
 
         try {
             String latlong = "";
 
-            latlong = degreees + ("" + minutes).replace(".", "");
+            latlong = degrees + ("" + minutes).replace(".", "");
 
             DecimalFormat df = new DecimalFormat("#000000000000000");
 
@@ -377,14 +377,14 @@ public class Converter {
         if (number < 0.00) {
             number = 0;
         }
-        int degreees = (int) (number);
+        int degrees = (int) (number);
 
-        double minutes = (number - degreees) * 60;
+        double minutes = (number - degrees) * 60;
 
         try {
             String latlong = "";
 
-            latlong = "" + degreees + minutes;
+            latlong = "" + degrees + minutes;
 
             DecimalFormat df = new DecimalFormat("#0000.00000000000");
 
@@ -454,10 +454,10 @@ public class Converter {
      */
     public static String SpeedConversion(float speed) {
         // Divides the speed by 1.85 and pads the rounded result to three digits
-        double konvertierteGeschwindigkeit = speed / 1.85;
+        double convertedSpeed = speed / 1.85;
         String doubleToStringValue = "";
         try {
-            doubleToStringValue = String.format("%03d", (int) Math.round(konvertierteGeschwindigkeit));
+            doubleToStringValue = String.format("%03d", (int) Math.round(convertedSpeed));
 
             return doubleToStringValue;
         } catch (Exception e) {

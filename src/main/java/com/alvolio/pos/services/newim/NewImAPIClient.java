@@ -140,10 +140,10 @@ public class NewImAPIClient {
                 try {
                     // login message: command 0101, a sequence, then the device id three times
                     String seq = UUID.randomUUID().toString();
-                    String s = "^0101|"+ seq +"|"+MainActivity.DEVICE_ID+"|"+MainActivity.DEVICE_ID+"|"+MainActivity.DEVICE_ID+"|!";
-                    Log.i(TAG,"Sending Login: "+s);
-                    MainActivity.addLog(""+s);
-                    sendData(s);
+                    String loginMessage = "^0101|"+ seq +"|"+MainActivity.DEVICE_ID+"|"+MainActivity.DEVICE_ID+"|"+MainActivity.DEVICE_ID+"|!";
+                    Log.i(TAG,"Sending Login: "+loginMessage);
+                    MainActivity.addLog(""+loginMessage);
+                    sendData(loginMessage);
                 }catch (Exception e){
                     MainActivity.addLog("Login Error "+e);
                     Log.e(TAG,"Login Error",e);

@@ -6867,9 +6867,9 @@ public class MainActivity extends FlutterFragmentActivity {
         int paperWidth;
         boolean isForKitchenPrintWithNoBit;
         PrinterModel.Printer selectedPrinter;
-        BluetoothPrintQueueModel dmm;
+        BluetoothPrintQueueModel queueItem;
 
-        public MultithreadingMain(String to_, CartModel cartModel_, String orderNo_, String orderId_, String isAsapStr_, int printCount_, PaymentDetailsModel paymentDetailsModel_, boolean isOpenDrawer_, MethodChannel.Result methodChannelResult_, String isForBitPrintingStr, String printer_type_, String created_at, int paperWidth_, boolean isSelectedLarge_, boolean isPaid_, boolean isFromNotification_, String isForMainTicketPrintStr_, String isForCategoryPrintStr_, String isOpenDrawerStr, boolean isForKitchenPrintWithNoBit_, PrinterModel.Printer selectedPrinter_, BluetoothPrintQueueModel dmm_) {
+        public MultithreadingMain(String to_, CartModel cartModel_, String orderNo_, String orderId_, String isAsapStr_, int printCount_, PaymentDetailsModel paymentDetailsModel_, boolean isOpenDrawer_, MethodChannel.Result methodChannelResult_, String isForBitPrintingStr, String printer_type_, String created_at, int paperWidth_, boolean isSelectedLarge_, boolean isPaid_, boolean isFromNotification_, String isForMainTicketPrintStr_, String isForCategoryPrintStr_, String isOpenDrawerStr, boolean isForKitchenPrintWithNoBit_, PrinterModel.Printer selectedPrinter_, BluetoothPrintQueueModel queueItem_) {
             to = to_;
             cartModel = cartModel_;
             orderNo = orderNo_;
@@ -6891,14 +6891,14 @@ public class MainActivity extends FlutterFragmentActivity {
             this.isOpenDrawerStr = isOpenDrawerStr;
             isForKitchenPrintWithNoBit = isForKitchenPrintWithNoBit_;
             selectedPrinter = selectedPrinter_;
-            dmm = dmm_;
+            queueItem = queueItem_;
         }
 
         @Override
         public void run() {
             // Fields are passed in exactly the order the constructor takes them, so reordering one
             // side means reordering the other.
-            runMainReceiptThreadCode(1, to, cartModel, orderNo, orderId, isAsapStr, printCount, paymentDetailsModel, isOpenDrawer, methodChannelResult, isForBitPrinting, printer_type, create_at, paperWidth, isSelectedLarge, isPaid, isFromNotification, isForMainTicketPrintStr, isForCategoryPrintStr, isOpenDrawerStr, isForKitchenPrintWithNoBit, selectedPrinter, dmm);
+            runMainReceiptThreadCode(1, to, cartModel, orderNo, orderId, isAsapStr, printCount, paymentDetailsModel, isOpenDrawer, methodChannelResult, isForBitPrinting, printer_type, create_at, paperWidth, isSelectedLarge, isPaid, isFromNotification, isForMainTicketPrintStr, isForCategoryPrintStr, isOpenDrawerStr, isForKitchenPrintWithNoBit, selectedPrinter, queueItem);
         }
     }
 
@@ -6930,9 +6930,9 @@ public class MainActivity extends FlutterFragmentActivity {
         String isForCategoryPrintStr;
         String isOpenDrawerStr;
         PrinterModel.Printer selectedPrinter;
-        BluetoothPrintQueueModel dmm;
+        BluetoothPrintQueueModel queueItem;
 
-        public MultithreadingCategory(String to_, CartModel cartModel_, ArrayList<CategoryModel.Category> categoryList_, String orderNo_, String orderId_, int printCount_, MethodChannel.Result methodChannelResult_, String isForBitPrintingStr, String isAsapStr_, PaymentDetailsModel paymentDetailsModel_, String printer_type_, boolean isPaid, String create_at, boolean isForKitchenPrintWithNoBit_, int paperWidth_, boolean isSelectedLarge_, boolean isFromNotification_, String isForMainTicketPrintStr_, String isForCategoryPrintStr_, String isOpenDrawerStr, PrinterModel.Printer selectedPrinter_, BluetoothPrintQueueModel dmm_) {
+        public MultithreadingCategory(String to_, CartModel cartModel_, ArrayList<CategoryModel.Category> categoryList_, String orderNo_, String orderId_, int printCount_, MethodChannel.Result methodChannelResult_, String isForBitPrintingStr, String isAsapStr_, PaymentDetailsModel paymentDetailsModel_, String printer_type_, boolean isPaid, String create_at, boolean isForKitchenPrintWithNoBit_, int paperWidth_, boolean isSelectedLarge_, boolean isFromNotification_, String isForMainTicketPrintStr_, String isForCategoryPrintStr_, String isOpenDrawerStr, PrinterModel.Printer selectedPrinter_, BluetoothPrintQueueModel queueItem_) {
             to = to_;
             cartModel = cartModel_;
             categoryList = categoryList_;
@@ -6954,12 +6954,12 @@ public class MainActivity extends FlutterFragmentActivity {
             isForCategoryPrintStr = isForCategoryPrintStr_;
             this.isOpenDrawerStr = isOpenDrawerStr;
             selectedPrinter = selectedPrinter_;
-            dmm = dmm_;
+            queueItem = queueItem_;
         }
 
         @Override
         public void run() {
-            runCategoryReceiptThreadCode(1, to, cartModel, categoryList, orderNo, orderId, printCount, methodChannelResult, isForBitPrinting, isAsapStr, paymentDetailsModel, printer_type, isPaid, create_at, isForKitchenPrintWithNoBit, paperWidth, isSelectedLarge, isFromNotification, isForMainTicketPrintStr, isForCategoryPrintStr, isOpenDrawerStr, selectedPrinter, dmm);
+            runCategoryReceiptThreadCode(1, to, cartModel, categoryList, orderNo, orderId, printCount, methodChannelResult, isForBitPrinting, isAsapStr, paymentDetailsModel, printer_type, isPaid, create_at, isForKitchenPrintWithNoBit, paperWidth, isSelectedLarge, isFromNotification, isForMainTicketPrintStr, isForCategoryPrintStr, isOpenDrawerStr, selectedPrinter, queueItem);
         }
     }
 

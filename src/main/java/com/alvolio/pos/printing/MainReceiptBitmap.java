@@ -1225,9 +1225,9 @@ public class MainReceiptBitmap {
                     if (printType.equalsIgnoreCase("link")) {
                         if(!isDescriptionPrinted)
                             printList.add(PrinterFunctions.emptyLine());
-                        printList.add(new StarPrintingDataModel(printData, Layout.Alignment.ALIGN_CENTER, PrinterFunctions.getDynamicSize(printingWidth, fontsize, PrinterFunctions.bigTextsSize30), true, false, false,true));
+                        printList.add(new StarPrintingDataModel(printData, Layout.Alignment.ALIGN_CENTER, PrinterFunctions.getDynamicSize(printingWidth, fontsize, PrinterFunctions.titleTextSize), true, false, false,true));
                     } else if (printType.equalsIgnoreCase("qr")) {
-                        printList.add(new StarPrintingDataModel(printData, Layout.Alignment.ALIGN_CENTER, PrinterFunctions.getDynamicSize(printingWidth, fontsize, PrinterFunctions.bigTextsSize30), true, false, false,false,true));
+                        printList.add(new StarPrintingDataModel(printData, Layout.Alignment.ALIGN_CENTER, PrinterFunctions.getDynamicSize(printingWidth, fontsize, PrinterFunctions.titleTextSize), true, false, false,false,true));
                     }
 
                 }

@@ -31,7 +31,7 @@ public class PrinterFunctions {
 
     public static int headerTextsSize = 50;
     public static int bigTextsSize = 41;
-    public static int bigTextsSize30 = 40;
+    public static int titleTextSize = 40;
     public static int normalTextSize = 35;
     public static int smallTextSize = 32;
 

@@ -59,7 +59,7 @@ public class PrinterCheckerStarHelper {
         }).start();
     }
     public static Context contextPC = null;
-    public static PrinterModel.Printer dmmPrinter = null;
+    public static PrinterModel.Printer checkedPrinter = null;
     public static StarPrinterData startprinter = null;
     public static String startsettingStr;
     public static int startCurrentTryCount = 0;
@@ -90,9 +90,9 @@ public class PrinterCheckerStarHelper {
                         connectionError = "Printer is near out of paper.";
                     }
                     if (connectionError.isEmpty()) {
-                        MainActivity.sendPrinterWarningsToDataToFlutter(new PrinterCheckerModel(dmmPrinter.id, dmmPrinter.address, dmmPrinter.is_master, dmmPrinter.categoriesJson,
-                                dmmPrinter.type, dmmPrinter.printCount, dmmPrinter.isOpenDrawer, dmmPrinter.paperType,
-                                dmmPrinter.printerBrand, dmmPrinter.starJson, "true",connectionError));
+                        MainActivity.sendPrinterWarningsToDataToFlutter(new PrinterCheckerModel(checkedPrinter.id, checkedPrinter.address, checkedPrinter.is_master, checkedPrinter.categoriesJson,
+                                checkedPrinter.type, checkedPrinter.printCount, checkedPrinter.isOpenDrawer, checkedPrinter.paperType,
+                                checkedPrinter.printerBrand, checkedPrinter.starJson, "true",connectionError));
                         try {
                             doneStarQ.put("checkSuccess");
                         } catch (Exception a) {
@@ -102,12 +102,12 @@ public class PrinterCheckerStarHelper {
                         if (startCurrentTryCount < printerStarConnectionRetryCount) {
                             // Retries at once with no delay, reusing the stored settings string
                             // and context.
-                            checkStarPrinterStatus(dmmPrinter, startsettingStr, contextPC, (startCurrentTryCount+1));
+                            checkStarPrinterStatus(checkedPrinter, startsettingStr, contextPC, (startCurrentTryCount+1));
                             return;
                         } else {
-                            MainActivity.sendPrinterWarningsToDataToFlutter(new PrinterCheckerModel(dmmPrinter.id, dmmPrinter.address, dmmPrinter.is_master, dmmPrinter.categoriesJson,
-                                    dmmPrinter.type, dmmPrinter.printCount, dmmPrinter.isOpenDrawer, dmmPrinter.paperType,
-                                    dmmPrinter.printerBrand, dmmPrinter.starJson, "false",connectionError));
+                            MainActivity.sendPrinterWarningsToDataToFlutter(new PrinterCheckerModel(checkedPrinter.id, checkedPrinter.address, checkedPrinter.is_master, checkedPrinter.categoriesJson,
+                                    checkedPrinter.type, checkedPrinter.printCount, checkedPrinter.isOpenDrawer, checkedPrinter.paperType,
+                                    checkedPrinter.printerBrand, checkedPrinter.starJson, "false",connectionError));
                             try {
                                 doneStarQ.put("checkError");
                             } catch (Exception a) {
@@ -116,9 +116,9 @@ public class PrinterCheckerStarHelper {
                         }
                     }
                 }
-                MainActivity.sendPrinterWarningsToDataToFlutter(new PrinterCheckerModel(dmmPrinter.id, dmmPrinter.address, dmmPrinter.is_master, dmmPrinter.categoriesJson,
-                        dmmPrinter.type, dmmPrinter.printCount, dmmPrinter.isOpenDrawer, dmmPrinter.paperType,
-                        dmmPrinter.printerBrand, dmmPrinter.starJson, "false","Printer is offline."));
+                MainActivity.sendPrinterWarningsToDataToFlutter(new PrinterCheckerModel(checkedPrinter.id, checkedPrinter.address, checkedPrinter.is_master, checkedPrinter.categoriesJson,
+                        checkedPrinter.type, checkedPrinter.printCount, checkedPrinter.isOpenDrawer, checkedPrinter.paperType,
+                        checkedPrinter.printerBrand, checkedPrinter.starJson, "false","Printer is offline."));
 
             } catch (Exception e) {
                 LogsHelper.writeStringToFileInDoccumentsFolder("PrinterCheckerStarHelper EXCEPTION 2: " + e.getStackTrace().toString());
@@ -146,14 +146,14 @@ public class PrinterCheckerStarHelper {
             if (printer == null) {
                 return;
             }
-            dmmPrinter = newprinter;
+            checkedPrinter = newprinter;
             startCurrentTryCount = currentTryCount;
             startprinter = printer;
             startsettingStr = settingStr;
             int paperSize;
             try {
                 paperSize = Integer.parseInt(printer.getmPaperSize());
-            } catch (Exception lk) {
+            } catch (Exception e) {
                 // A paper size that can't be parsed falls back to 576, the same value as the
                 // default below.
                 paperSize = MainActivity.paperWidthNormal;
@@ -168,8 +168,8 @@ public class PrinterCheckerStarHelper {
             printerSettingsStar.setmModelName(printer.getmModelName());
             Communication.retrieveStatus(context, printerSettingsStar.getPortName(), printerSettingsStar.getPortSettings(), 5000, context, mStatusCallbackStarPrinter);
 
-        } catch (Exception o) {
-            LogsHelper.writeStringToFileInDoccumentsFolder("PrinterCheckerStarHelper EXCEPTION 1: " + o.getStackTrace().toString());
+        } catch (Exception e) {
+            LogsHelper.writeStringToFileInDoccumentsFolder("PrinterCheckerStarHelper EXCEPTION 1: " + e.getStackTrace().toString());
         }
     }
 

@@ -95,7 +95,7 @@ public class DailyReportBitmap {
             // Blank row with a 10 size, giving a smaller gap than emptyLine().
             markDownList.add(new StarPrintingDataModel("", Layout.Alignment.ALIGN_NORMAL, 10, false, false,false, true));
 
-            markDownList.add(new StarPrintingDataModel("Daily Report", Layout.Alignment.ALIGN_CENTER, PrinterFunctions.bigTextsSize30, true, false,false, true));
+            markDownList.add(new StarPrintingDataModel("Daily Report", Layout.Alignment.ALIGN_CENTER, PrinterFunctions.titleTextSize, true, false,false, true));
             markDownList.add(PrinterFunctions.emptyLine());
 
 

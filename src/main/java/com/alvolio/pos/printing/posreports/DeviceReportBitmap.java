@@ -88,7 +88,7 @@ public class DeviceReportBitmap {
         markDownList.add(new StarPrintingDataModel("From: " + fromDateTime, android.text.Layout.Alignment.ALIGN_NORMAL, PrinterFunctions.normalTextSize, false, false, false, true));
         markDownList.add(new StarPrintingDataModel("To  : " + toDateTime, android.text.Layout.Alignment.ALIGN_NORMAL, PrinterFunctions.normalTextSize, false, false, false, true));
         markDownList.add(PrinterFunctions.emptyLine());
-        markDownList.add(new StarPrintingDataModel("Device (#" + versionNo + ") Report", android.text.Layout.Alignment.ALIGN_CENTER, PrinterFunctions.bigTextsSize30, true, false, false, true));
+        markDownList.add(new StarPrintingDataModel("Device (#" + versionNo + ") Report", android.text.Layout.Alignment.ALIGN_CENTER, PrinterFunctions.titleTextSize, true, false, false, true));
         markDownList.add(PrinterFunctions.emptyLine());
         addRow(markDownList, "Total Orders", orZero(model.TotalOrder), currency + orZero(model.TotalNetSale));
         addRow(markDownList, "POS Sales", orZero(model.TotalPOSSale_Cnt), currency + orZero(model.TotalPOSSale));

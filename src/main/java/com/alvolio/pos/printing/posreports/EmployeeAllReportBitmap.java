@@ -88,7 +88,7 @@ public class EmployeeAllReportBitmap {
                 employeesArray = model.getEmployees();
             }
 
-            markDownList.add(new StarPrintingDataModel("Shift Report", Layout.Alignment.ALIGN_CENTER, PrinterFunctions.bigTextsSize30, true, false,false, true));
+            markDownList.add(new StarPrintingDataModel("Shift Report", Layout.Alignment.ALIGN_CENTER, PrinterFunctions.titleTextSize, true, false,false, true));
             markDownList.add(new StarPrintingDataModel("From: "+from, Layout.Alignment.ALIGN_NORMAL, PrinterFunctions.normalTextSize, false, false,false, true));
             markDownList.add(new StarPrintingDataModel("To  : "+to, Layout.Alignment.ALIGN_NORMAL, PrinterFunctions.normalTextSize, false, false,false, true));
 
@@ -102,7 +102,7 @@ public class EmployeeAllReportBitmap {
                     employees = employeesArray.get(i);
                     if(employees.getName()!=null) {
                         String name = employees.getName();
-                        markDownList.add(new StarPrintingDataModel(name, Layout.Alignment.ALIGN_CENTER, PrinterFunctions.bigTextsSize30, true, false, false, true));
+                        markDownList.add(new StarPrintingDataModel(name, Layout.Alignment.ALIGN_CENTER, PrinterFunctions.titleTextSize, true, false, false, true));
 
                         /* now get all of reports */
                         for (int j = 0; j < reportArray.size(); j++) {

@@ -114,7 +114,7 @@ public class PayoutReportBitmap {
                     new StarPrintingDataModel(
                             "Payouts",
                             android.text.Layout.Alignment.ALIGN_CENTER,
-                            PrinterFunctions.bigTextsSize30,
+                            PrinterFunctions.titleTextSize,
                             true,
                             false,
                             false,
@@ -209,7 +209,7 @@ public class PayoutReportBitmap {
                     new StarPrintingDataModel(
                             "Total: "+currency  + String.format("%.2f", total),
                             android.text.Layout.Alignment.ALIGN_NORMAL,
-                            PrinterFunctions.bigTextsSize30,
+                            PrinterFunctions.titleTextSize,
                             true,
                             false,
                             false,

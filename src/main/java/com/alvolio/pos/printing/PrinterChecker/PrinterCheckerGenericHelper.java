@@ -286,9 +286,9 @@ public class PrinterCheckerGenericHelper {
     private static DeviceConnection getBluetoothDevice(int fetchTryCount, String address) {
         DeviceConnection mPrinter = null;
 
-        Gson vcc = new Gson();
+        Gson gson = new Gson();
         BluetoothConnection[] devices = new BluetoothPrintersConnections().getList();
-        final String logMsg = vcc.toJson(devices);
+        final String logMsg = gson.toJson(devices);
         int i = 0;
         while (i < devices.length) {
             try {

@@ -187,9 +187,9 @@ public class ESCPosReceiptHelper {
 
         int   cpl = (printerSize == MainActivity.paperWidthSmall) ? 32  : 48;
         // The first-column wrap width is 14 characters, or 20 when the printer size is 576.
-        int textsLimitt= 14;
+        int textsLimit= 14;
         if(printerSize == MainActivity.paperWidthNormal){
-            textsLimitt=20;
+            textsLimit=20;
         }
         StringBuilder str = new StringBuilder();
 
@@ -217,7 +217,6 @@ public class ESCPosReceiptHelper {
                     try { reportvalue3 = table.getFields().get(2); } catch (Exception e) { }
 
 
-                    int textsLimit = textsLimitt; // adjust based on your printer width
                     String textToBePrinted="";
                     String nextLineText = "";
                     boolean isNextLineNeeded = false;

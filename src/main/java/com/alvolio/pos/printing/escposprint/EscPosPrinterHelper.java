@@ -517,8 +517,8 @@ public class EscPosPrinterHelper implements Runnable {
         // TCP connection to the printer's raw print port 9100 with a 5000 ms timeout. No
         // connection is attempted here, so this never returns null.
         TcpConnection connection = new TcpConnection(address, 9100, 5000);
-        String abc = gson.toJson(connection);
-        LogsHelper.writeStringToFileInDoccumentsFolder(fetchTryCount + " Wifi fetchTryCount - " + abc);
+        String json = gson.toJson(connection);
+        LogsHelper.writeStringToFileInDoccumentsFolder(fetchTryCount + " Wifi fetchTryCount - " + json);
         return connection;
     }
 
@@ -534,8 +534,8 @@ public class EscPosPrinterHelper implements Runnable {
             final Gson gson = new Gson();
             UsbPrintersConnections connections = new UsbPrintersConnections(context);
             UsbConnection[] lst = connections.getList();
-            String abc = gson.toJson(lst);
-            LogsHelper.writeStringToFileInDoccumentsFolder(fetchTryCount + " USB fetchTryCount - " + abc);
+            String json = gson.toJson(lst);
+            LogsHelper.writeStringToFileInDoccumentsFolder(fetchTryCount + " USB fetchTryCount - " + json);
             String[] addressArr = address.split(",");
             String vendorStr = addressArr[0].split(":")[1];
             String modelStr = addressArr[1].split(":")[1];

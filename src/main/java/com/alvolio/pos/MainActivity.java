@@ -4870,10 +4870,10 @@ public class MainActivity extends FlutterFragmentActivity {
         playBeep(h);
         // Only this boolean result decides whether the close is wrapped in try. Both branches
         // close the port.
-        boolean b = AutoReplyPrint.INSTANCE.CP_Pos_SetTextBold(h, 0);
+        boolean resetSuccess = AutoReplyPrint.INSTANCE.CP_Pos_SetTextBold(h, 0);
         // Waits for the print result, timeout 30000, before the port is closed.
         AutoReplyPrint.INSTANCE.CP_Pos_QueryPrintResult(h, 30000);
-        if(b){
+        if(resetSuccess){
             AutoReplyPrint.INSTANCE.CP_Port_Close(h);
         }else{
             try {
@@ -4914,9 +4914,9 @@ public class MainActivity extends FlutterFragmentActivity {
                 AutoReplyPrint.INSTANCE.CP_Pos_FeedLine(h, 2);
                 AutoReplyPrint.INSTANCE.CP_Pos_FullCutPaper(h);
                 playBeep(h);
-                boolean b = AutoReplyPrint.INSTANCE.CP_Pos_SetTextBold(h, 0);
+                boolean resetSuccess = AutoReplyPrint.INSTANCE.CP_Pos_SetTextBold(h, 0);
                 AutoReplyPrint.INSTANCE.CP_Pos_QueryPrintResult(h, 30000);
-                if(b){
+                if(resetSuccess){
                     AutoReplyPrint.INSTANCE.CP_Port_Close(h);
                 }else{
                     try {
@@ -6415,8 +6415,8 @@ public class MainActivity extends FlutterFragmentActivity {
 
                 // The reported success is this bold-reset write, not the KickOutDrawer result, so
                 // it reflects whether the port still accepted a command after the pulses.
-                boolean b = AutoReplyPrint.INSTANCE.CP_Pos_SetTextBold(connectedPrinter,0);
-                if (b) {
+                boolean resetSuccess = AutoReplyPrint.INSTANCE.CP_Pos_SetTextBold(connectedPrinter,0);
+                if (resetSuccess) {
                     AutoReplyPrint.INSTANCE.CP_Port_Close(connectedPrinter);
                 } else {
                     try{
@@ -6432,7 +6432,7 @@ public class MainActivity extends FlutterFragmentActivity {
                 catch (Exception _exp){}
 
 
-                MethodChannelResponseModel statusReport = new MethodChannelResponseModel("", b, false, "");
+                MethodChannelResponseModel statusReport = new MethodChannelResponseModel("", resetSuccess, false, "");
                 String json = new Gson().toJson(statusReport);
                 result.success(json);
             } catch (Exception e) {
@@ -6607,28 +6607,28 @@ public class MainActivity extends FlutterFragmentActivity {
         }
         final int CP_RTSTATUS_TIMEOUT = 3000;
         int out = AutoReplyPrint.INSTANCE.CP_Pos_QueryRTStatus(pointerOfConnectedPrinter, CP_RTSTATUS_TIMEOUT);
-        String s = "";
+        String statusText = "";
         if(out != 0)
         {
             long status = out;
             if(AutoReplyPrint.CP_RTSTATUS_Helper.CP_RTSTATUS_OFFLINE(status))
             {
-                s = "Printer is offline";
+                statusText = "Printer is offline";
             }
             if(AutoReplyPrint.CP_RTSTATUS_Helper.CP_RTSTATUS_COVERUP(status))
             {
-                s = "Printer cover is open";
+                statusText = "Printer cover is open";
             }
             final int CP_RTSTATUS_PAPEREMPTYADVANCE = 0x60;
             // Both bits of the mask must be set in the top byte of the status for this to count as
             // out of paper.
             if(AutoReplyPrint.CP_RTSTATUS_Helper.CP_RTSTATUS_NOPAPER(status) || ((status >> 24) & CP_RTSTATUS_PAPEREMPTYADVANCE) == CP_RTSTATUS_PAPEREMPTYADVANCE)
             {
-                s = "Printer is out of paper";
+                statusText = "Printer is out of paper";
             }
         }
 
-        return s;
+        return statusText;
     }
 
 

@@ -6169,11 +6169,11 @@ public class MainActivity extends FlutterFragmentActivity {
 
         if (name.length() > paperChars) {
             hasLine = true;
-            String breakMde = name.substring(0, paperChars);
+            String firstPart = name.substring(0, paperChars);
             // Break at the last space within the line width
             int lastBreakPoint = paperChars;
-            for (int i = breakMde.length() - 1; i >= 0; i--) {
-                if (breakMde.charAt(i) == ' ') {
+            for (int i = firstPart.length() - 1; i >= 0; i--) {
+                if (firstPart.charAt(i) == ' ') {
                     lastBreakPoint = i;
                     break;
                 }

@@ -97,15 +97,15 @@ public class Communication {
 
         void onFinish(int position);
 
-        void onAllFinish(CommunicationResult communicationResul);
+        void onAllFinish(CommunicationResult communicationResult);
     }
 
     public interface StatusCallback {
         void onStatus(StarPrinterStatus printerStatus);
     }
 
-    static public void retrieveStatus(final Object threadId, final String portName, final String portSettings, final int callbackWhat, final Context context, final StatusCallback callback) {
-        new RetrieveStatusThread(threadId, portName, portSettings, callbackWhat, context, callback).start();
+    static public void retrieveStatus(final Object threadId, final String portName, final String portSettings, final int timeout, final Context context, final StatusCallback callback) {
+        new RetrieveStatusThread(threadId, portName, portSettings, timeout, context, callback).start();
     }
 
     interface FirmwareInformationCallback {
@@ -116,8 +116,8 @@ public class Communication {
         void onSerialNumber(CommunicationResult communicationResult, String serialNumber);
     }
 
-    static public void parseDoNotCheckCondition(final Object threadId, final IPeripheralCommandParser parser, final String portName, final String portSettings, final int callbackWhat, final Context context, final SendCallback callback) {
-        new ParseDoNotCheckConditionThread(threadId, parser, portName, portSettings, callbackWhat, context, callback).start();
+    static public void parseDoNotCheckCondition(final Object threadId, final IPeripheralCommandParser parser, final String portName, final String portSettings, final int timeout, final Context context, final SendCallback callback) {
+        new ParseDoNotCheckConditionThread(threadId, parser, portName, portSettings, timeout, context, callback).start();
     }
 
     static public void parseDoNotCheckCondition(final Object threadId, final IPeripheralCommandParser parser, final StarIOPort port, final SendCallback callback) {

@@ -1643,7 +1643,7 @@ public class ESCPosReceiptHelper {
     public static ArrayList<String> getBreakStrings(int charsPerLine, String fullText, String fontSize) {
         ArrayList<String> lines = new ArrayList<>();
 
-        // Wide and big glyphs take two fontSize columns, so a 20-column budget becomes 10 wide
+        // Wide and big glyphs take two normal columns, so a 20-column budget becomes 10 wide
         // characters. The extra minus one leaves a one-column gap, so 20 in wide font yields 9
         // characters per line.
         charsPerLine = convertCharsPerLine(charsPerLine, fontSize);
@@ -1676,7 +1676,7 @@ public class ESCPosReceiptHelper {
 
     /**
      * Maps a font-size tag, with or without single quotes, to how many of its characters fit in
-     * the given fontSize-size width. Tags it does not know are treated as fontSize width.
+     * the given normal-size width. Tags it does not know are treated as normal width.
      */
     public static int convertCharsPerLine(int charsPerLine, String fontSize) {
         String sizeName = fontSize.replaceAll("'", "");
